@@ -1,0 +1,1482 @@
+package com.app.brain.num.match.canvas
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.RectF
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import androidx.core.view.ViewCompat
+import anim.AnimGroup
+import anim.AnimItem
+import com.app.brain.num.match.NumberMatchActivity
+import com.app.brain.num.match.info.GameArchiveInfo
+import com.app.brain.num.match.info.GameInfo
+import com.selvinor.cas.CasGroupAnimator
+import common.BackgroundRunner
+import common.Logger
+import common.ScreenUtil
+import gesture.GestureCanvasUtil
+import gesture.GestureListenerBase
+import io.paperdb.Book
+import io.paperdb.Paper
+import res.ColorRes
+import tools.ToastUtil
+import kotlin.math.abs
+import kotlin.random.Random
+
+class GameView @JvmOverloads constructor(
+    context: Context, attributeSet: AttributeSet?, defStyleAttr: Int = 0
+) : View(context, attributeSet, defStyleAttr) {
+    private val orangeColor = Color.parseColor("#596674")
+    private val greyColor = Color.parseColor("#e1e7ee")
+    private val blackColor = Color.BLACK
+    private val shadowColor = Color.parseColor("#22000000")
+    private val selectedPurpleColor = resources.getColor(ColorRes.cellSelected)
+    private val alphaPurpleColor = resources.getColor(ColorRes.cellAppear)
+    private val tipSelectedColor = resources.getColor(ColorRes.cellTip)
+
+    private val borderPaint = Paint()
+    private val gridPaint = Paint()
+    private val textPaint = Paint()
+    private val dimTextPaint = Paint()
+    private val fillPaint = Paint()
+    private val alphaFillPaint = Paint()
+
+
+    init {
+        borderPaint.isAntiAlias = true
+        dimTextPaint.isAntiAlias = true
+        textPaint.typeface = NumberMatchActivity.typeface
+        dimTextPaint.typeface = NumberMatchActivity.typeface
+        textPaint.textAlign = Paint.Align.CENTER
+        dimTextPaint.textAlign = Paint.Align.CENTER
+        fillPaint.isAntiAlias = true
+        alphaFillPaint.isAntiAlias = true
+        fillPaint.color = selectedPurpleColor
+        fillPaint.style = Paint.Style.FILL
+        alphaFillPaint.color = alphaPurpleColor
+        alphaFillPaint.style = Paint.Style.FILL
+    }
+
+    var archive: GameArchiveInfo = GameArchiveInfo()
+
+    private var gameInfos = archive.gameInfoList
+    private var gameConfigBook: Book = Paper.book("game_config")
+    private var targetScoreBook = Paper.book("target_score")
+    private var configName = "main_thread"
+    private var handler = Handler(Looper.getMainLooper())
+    private var selectedInfo: GameInfo? = null
+    private var pendingInfo: GameInfo? = null
+
+    private var canTouch = false
+    private var gameOver = false
+    private var canRefill = true
+    private var lastSaveTime = 0L
+    private var listener: GameListener? = null
+
+    private var tutorialIndices = mutableListOf<Int>()
+    private var tutorialMode = false
+
+    /**
+     * Fifteen digits fill the 3 x 5 tutorial board in reading order.
+     */
+    private val numbers = intArrayOf(6, 3, 2, 2, 5, 4, 9, 1, 4, 9, 1, 8, 6, 7, 4)
+    private val otherNumbers = intArrayOf(4, 7, 1, 1, 5, 6, 2, 8, 4, 9, 1, 9, 6, 3, 4)
+
+    private val gestureCanvasUtil by lazy { GestureCanvasUtil(this) }
+
+    inner class GridMetrics {
+        var visibleRows = if (tutorialMode) 3 else 12
+        var columns = if (tutorialMode) 5 else 9
+        var totalRows = 12
+        var contentWidth = 0F
+        var contentHeight = 0F
+        var cellSize = 0F
+        var lastVisibleRows = 0
+        var initialized = false
+        var offsetX = 0F
+        var offsetY = 0F
+        var originX = 0F
+        val contentBottom: Float
+            get() = totalRows * cellSize + paddingBottom
+        val left: Float
+            get() = originX
+        val right: Float
+            get() = originX + columns * cellSize
+        val top: Float
+            get() = paddingTop.toFloat()
+        val gridLeft: Float
+            get() = originX
+
+        fun layout(width: Int, padding: Float) {
+            if (tutorialMode) {
+                visibleRows = 3
+                columns = 5
+                totalRows = 3
+            }
+            contentWidth = width.toFloat() - (padding * 2)
+            // Example: width 1000 with padding 50 and no view padding gives contentWidth 900,
+            // cellSize 100 and originX 50.
+            cellSize = (contentWidth - paddingLeft - paddingRight) / columns
+            lastVisibleRows = visibleRows
+            originX = (width.toFloat() - (columns * cellSize)) / 2
+            contentHeight = cellSize * visibleRows + paddingTop + paddingBottom
+            borderPaint.strokeWidth = cellSize * 0.06F
+            gridPaint.strokeWidth = cellSize * 0.03F
+            borderPaint.color = orangeColor
+            gridPaint.color = greyColor
+            textPaint.color = blackColor
+            dimTextPaint.color = shadowColor
+            textPaint.textSize = cellSize * 0.75F
+            dimTextPaint.textSize = cellSize * 0.75F
+
+            var visibleRect = RectF()
+            visibleRect.set(0F, 0F, contentWidth, contentHeight)
+            var contentRect = RectF()
+            contentRect.set(0F, 0F, contentWidth, contentHeight)
+            // The gesture helper is configured once. Later layouts only update its rects. Min and
+            // max scale are both 1, so the board pans but never zooms.
+            if (!initialized) {
+                initialized = true
+                gestureCanvasUtil.setup(visibleRect, contentRect)
+                gestureCanvasUtil.setMinScale(1F)
+                gestureCanvasUtil.setMaxScale(1F)
+                gestureCanvasUtil.setListener(TouchListener())
+            } else {
+                gestureCanvasUtil.setCanvasRect(visibleRect)
+                gestureCanvasUtil.setViewRect(contentRect)
+            }
+            updateGridLayout(gameInfos.size)
+        }
+
+        fun resetRows() {
+            var n: Int
+            var n2: Int
+            if (tutorialMode) {
+                n2 = 5
+                n = 3
+            } else {
+                n = 12
+                n2 = 9
+            }
+            visibleRows = n
+            columns = n2
+        }
+    }
+
+    inner class TouchListener : GestureListenerBase() {
+        override fun onClick(x: Float, y: Float) {
+            if (!canTouch) {
+                return
+            }
+            // Touch is locked for the whole tap and restored on every exit path. When an animation
+            // starts, it is restored only when that animation ends.
+            canTouch = false
+            // Row and column are fractional here. Negative values are rejected before toInt(),
+            // since truncation would send -0.5 to 0. Rows past the last cell are caught by the
+            // size check below.
+            val row = (y - gridMetrics.offsetY - paddingTop) / gridMetrics.cellSize
+            val column = (x - gridMetrics.offsetX - gridMetrics.gridLeft) / gridMetrics.cellSize
+            if (!(column < 0F) && !(column >= gridMetrics.columns) && !(row < 0F)) {
+                val index = row.toInt() * gridMetrics.columns + column.toInt()
+                // An empty tutorial list allows every cell. Otherwise only the listed indices
+                // respond.
+                if (tutorialIndices.isEmpty() || tutorialIndices.contains(index)) {
+                    if (index >= gameInfos.size) {
+                        canTouch = true
+                        return
+                    }
+                    val info = gameInfos[index]
+                    // States 2 (matched, drawn dim) and 3 (marked for removal) ignore taps.
+                    if (info.state != 2 && info.state != 3) {
+                        if (selectedInfo == null) {
+                            selectedInfo = info
+                            if (info.state == 1) {
+                                info.state = 0
+                            } else {
+                                info.state = 1
+                            }
+                            canTouch = true
+                            listener?.onCellSelected()
+                            ViewCompat.postInvalidateOnAnimation(this@GameView)
+                            saveProgress()
+                            return
+                        }
+                        if (info.state == 0) {
+                            if (canPair(selectedInfo!!, info)) {
+                                val path = findConnectingPath(selectedInfo!!, info)
+                                // An empty path means nothing in play lies between the two cells,
+                                // so they match. animateShake runs its action at once for an empty
+                                // list, so the match is applied during this tap.
+                                if (path.isEmpty()) {
+                                    pendingInfo = info
+                                    selectedInfo?.state = 1
+                                    pendingInfo?.state = 1
+                                    animateShake(path) {
+                                        selectedInfo?.state = 2
+                                        pendingInfo?.state = 2
+                                        // The pair is set to state 2 before applyMatch on purpose,
+                                        // because getMatchedRow counts only state-2 cells, so a
+                                        // row completed by this very pair is cleared. The score
+                                        // and midpoint are read first because applyMatch may
+                                        // remove cells and renumber the indices they rely on.
+                                        var score = getPairScore(selectedInfo!!.index, pendingInfo!!.index)
+                                        val midpoint = getMidpoint(selectedInfo!!.index, pendingInfo!!.index)
+                                        archive.tipArray = null
+                                        ViewCompat.postInvalidateOnAnimation(this@GameView)
+                                        val clearedRows = applyMatch(selectedInfo!!, pendingInfo!!)
+                                        if (clearedRows > 0) {
+                                            // Example: at level 2, a pair two columns apart scores
+                                            // 2 * 4 = 8. If it also clears one row, that adds 1 *
+                                            // 2 * 10 = 20, for 28 in all.
+                                            score += clearedRows * archive.level * 10
+                                            listener?.onRowCleared()
+                                        } else {
+                                            listener?.onMatched()
+                                        }
+                                        archive.score = archive.score + score
+                                        listener?.onScoreGained(score, midpoint.x, midpoint.y)
+                                        checkGameOver()
+                                        selectedInfo = null
+                                        pendingInfo = null
+                                        canTouch = true
+                                        ViewCompat.postInvalidateOnAnimation(this@GameView)
+                                        saveProgress()
+                                    }
+                                } else {
+                                    listener?.onMismatch()
+                                    // The path is not empty, so the cells in between are shaken.
+                                    // Both cells return to state 0 and the selection is dropped
+                                    // when the shake ends.
+                                    info.state = 1
+                                    pendingInfo = info
+                                    animateShake(path) {
+                                        selectedInfo?.state = 0
+                                        selectedInfo = null
+                                        pendingInfo?.state = 0
+                                        pendingInfo = null
+                                        canTouch = true
+                                        ViewCompat.postInvalidateOnAnimation(this@GameView)
+                                        saveProgress()
+                                    }
+                                }
+                                return
+                            }
+                            // The numbers neither match nor sum to 10, so the tapped cell becomes
+                            // the new selection instead.
+                            listener?.onCellSelected()
+                            selectedInfo?.state = 0
+                            pendingInfo = null
+                            selectedInfo = info
+                            info.state = 1
+                            canTouch = true
+                            ViewCompat.postInvalidateOnAnimation(this@GameView)
+                            saveProgress()
+                            return
+                        }
+                        if (info.state == 1) {
+                            info.state = 0
+                            ViewCompat.postInvalidateOnAnimation(this@GameView)
+                        }
+                    }
+                }
+            }
+            canTouch = true
+        }
+
+        override fun onTransform(offsetX: Float, offsetY: Float, scale: Float) {
+            gridMetrics.offsetX = offsetX
+            gridMetrics.offsetY = offsetY
+            ViewCompat.postInvalidateOnAnimation(this@GameView)
+        }
+    }
+
+    interface GameListener {
+        fun onCellSelected()
+        fun onMismatch()
+        fun onMatched()
+        fun onScoreGained(i: Int, f: Float, f2: Float)
+        fun onLevelChanged(i: Int)
+        fun onRowCleared()
+        fun onNoMoves()
+        fun onFail()
+    }
+
+    private val gridMetrics = GridMetrics()
+
+    private val boardRect = RectF()
+
+    private var firstDraw = true
+    val config: GameArchiveInfo
+        get() = this.archive
+
+    fun showHint(): Boolean {
+        val findAllMatches = this.findAllMatches()
+        if (findAllMatches.isNotEmpty()) {
+            val hintCells = findAllMatches.random(Random.Default)
+            val selected = gameInfos[hintCells[0]]
+            val pending = gameInfos[hintCells[1]]
+            // The hint stays stored until a pair is matched, which clears tipArray.
+            archive.tipArray = hintCells
+            ViewCompat.postInvalidateOnAnimation(this)
+            animateShake(mutableListOf(selected, pending)) { }
+            return true
+        }
+        return false
+    }
+
+    /**
+     * This returns true when no hint is stored. Otherwise it shakes the stored hint cells again.
+     */
+    fun hasNoTip(): Boolean {
+        val noTipAvailable = archive.tipArray == null
+        val currentTip = archive.tipArray
+        if (!noTipAvailable && currentTip != null) {
+            animateShake(mutableListOf(gameInfos[currentTip[0]], gameInfos[currentTip[1]])) { }
+        }
+        return noTipAvailable
+    }
+
+    public fun checkGameOver() {
+        val findAllMatches = this.findAllMatches()
+        if (findAllMatches.isEmpty()) {
+            this.listener?.onNoMoves()
+        }
+        // onNoMoves above fires whenever no pair exists, even while refills remain. The game only
+        // ends when refills are used up and cells are still left.
+        if (archive.gameInfoList.isNotEmpty() && archive.addNumber == 0 && findAllMatches.isEmpty()) {
+            this.gameOver = true
+            archive.isFail = true
+            if (archive.score >= archive.targetScore) {
+                archive.isComplete = true
+            }
+            saveSnapshot(true) {
+                listener?.onFail()
+            }
+        }
+    }
+
+    // Returns the cells of the given cell's row if every cell in it is already matched, else an empty list
+    private fun getMatchedRow(selected: GameInfo): MutableList<GameInfo> {
+        val list = mutableListOf<GameInfo>()
+        val rowIndex = selected.index / gridMetrics.columns
+        for (i2 in 0..<gridMetrics.columns) {
+            val rowIndexPos = gridMetrics.columns * rowIndex + i2
+            if (rowIndexPos >= gameInfos.size) {
+                break
+            }
+            val cell = gameInfos[rowIndexPos]
+            if (cell.state == 2) {
+                list.add(cell)
+            } else {
+                list.clear()
+                break
+            }
+        }
+        return list
+    }
+
+    private fun canPair(
+        cell1: GameInfo, cell2: GameInfo
+    ): Boolean {
+        if (cell1.index == cell2.index) {
+            return false
+        }
+        // A pair must show equal numbers or numbers that sum to 10. A cell never pairs with
+        // itself.
+        return cell1.num == cell2.num || cell1.num + cell2.num == 10
+    }
+
+    fun clearTutorialChoices() {
+        tutorialIndices.clear()
+    }
+
+    private fun drawGridLines(canvas: Canvas) {
+        for (i in 1..8) {
+            canvas.drawLine(
+                gridMetrics.left + (gridMetrics.cellSize * i),
+                gridMetrics.top + gridMetrics.offsetY,
+                gridMetrics.left + (gridMetrics.cellSize * i),
+                gridMetrics.contentBottom + gridMetrics.offsetY,
+                gridPaint
+            )
+        }
+
+        var rowIndex = 1
+        while (rowIndex <= gridMetrics.totalRows) {
+            val y = gridMetrics.top + (gridMetrics.cellSize * rowIndex) + gridMetrics.offsetY
+            var y2 = gridMetrics.top + (gridMetrics.cellSize * rowIndex) + gridMetrics.offsetY
+            if (y > -gridMetrics.cellSize && y2 < gridMetrics.contentHeight + (gridMetrics.cellSize * 2)) {
+                canvas.drawLine(gridMetrics.left, y, gridMetrics.right, y2, gridPaint)
+            }
+            rowIndex++
+        }
+        canvas.drawLine(
+            gridMetrics.left - borderPaint.strokeWidth / 2F,
+            gridMetrics.top + gridMetrics.offsetY,
+            gridMetrics.right + borderPaint.strokeWidth / 2F,
+            gridMetrics.top + gridMetrics.offsetY,
+            borderPaint
+        )
+        canvas.drawLine(
+            gridMetrics.left,
+            gridMetrics.top + gridMetrics.offsetY,
+            gridMetrics.left,
+            gridMetrics.contentBottom + gridMetrics.offsetY + gridPaint.strokeWidth / 2F,
+            borderPaint
+        )
+
+        canvas.drawLine(
+            gridMetrics.right,
+            gridMetrics.top + gridMetrics.offsetY,
+            gridMetrics.right,
+            gridMetrics.contentBottom + gridMetrics.offsetY + gridPaint.strokeWidth / 2F,
+            borderPaint
+        )
+    }
+
+    private fun drawCells(canvas: Canvas) {
+        for (i in gameInfos.indices) {
+            val column = (i % gridMetrics.columns)
+            val row = (i / gridMetrics.columns)
+            val cellLeft = gridMetrics.left + (gridMetrics.cellSize * column)
+            val cellRight = gridMetrics.left + (gridMetrics.cellSize * (column + 1))
+            val cellTop = gridMetrics.top + (gridMetrics.cellSize * row) + gridMetrics.offsetY
+            val cellBottom = gridMetrics.top + (gridMetrics.cellSize * (row + 1)) + gridMetrics.offsetY
+            // Only cells in the visible band, plus a one-cell margin, are drawn.
+            if (cellTop <= -gridMetrics.cellSize || cellBottom >= gridMetrics.contentHeight + gridMetrics.cellSize) {
+                continue
+            }
+            boardRect.set(cellLeft, cellTop, cellRight, cellBottom)
+            val archiveInfo = gameInfos[i]
+            if (tutorialIndices.contains(i)) {
+                fillPaint.color = tipSelectedColor
+                canvas.drawRect(boardRect, fillPaint)
+            }
+            if (archiveInfo.state == 0) {
+                val tipArray = archive.tipArray
+                // The hint highlight is drawn only while a cell is unselected. A selected hint
+                // cell shows the selection colour.
+                if (tipArray != null && (archiveInfo.index == tipArray[0] || archiveInfo.index == tipArray[1])) {
+                    fillPaint.color = tipSelectedColor
+                    canvas.drawRect(boardRect, fillPaint)
+                }
+                if (archiveInfo.fillAlpha > 0F) {
+                    alphaFillPaint.alpha = (archiveInfo.fillAlpha * 255).toInt()
+                    canvas.drawRect(boardRect, alphaFillPaint)
+                }
+            } else if (archiveInfo.state == 1) {
+                fillPaint.color = selectedPurpleColor
+                canvas.drawRect(boardRect, fillPaint)
+            }
+        }
+    }
+
+    private fun drawNumbers(canvas: Canvas) {
+        for (i in gameInfos.indices) {
+            val archiveInfo = gameInfos[i]
+            val column = (i % gridMetrics.columns)
+            val row = (i / gridMetrics.columns)
+            val moveLeft = gridMetrics.left + (gridMetrics.cellSize * column) + archiveInfo.offsetX
+            val moveRight = gridMetrics.left + (gridMetrics.cellSize * (column + 1)) + archiveInfo.offsetX
+            val moveTop = gridMetrics.top + (gridMetrics.cellSize * row) + archiveInfo.offsetY + gridMetrics.offsetY
+            val moveBottom =
+                gridMetrics.top + (gridMetrics.cellSize * (row + 1)) + archiveInfo.offsetY + gridMetrics.offsetY
+            if (moveTop <= -gridMetrics.cellSize || moveBottom >= gridMetrics.contentHeight + gridMetrics.cellSize) {
+                continue
+            }
+            val numberPaint: Paint
+            // Cells in play use numAlpha, so they can fade in. Matched cells use the fixed dim
+            // paint.
+            if (archiveInfo.state == 0 || archiveInfo.state == 1) {
+                textPaint.alpha = (255.0F * archiveInfo.numAlpha).toInt()
+                numberPaint = textPaint
+            } else {
+                numberPaint = dimTextPaint
+            }
+            canvas.drawText(
+                "${archiveInfo.num}",
+                (moveLeft + moveRight) / 2F,
+                ((moveTop + moveBottom) / 2F) - (numberPaint.fontMetrics.top / 2F) - (numberPaint.fontMetrics.bottom / 2F),
+                numberPaint
+            )
+        }
+    }
+
+    private fun getColumnPath(
+        col: Int, row1: Int, row2: Int
+    ): MutableList<GameInfo> {
+        val list = ArrayList<GameInfo>()
+        for (i4 in kotlin.math.min(row1, row2)..<kotlin.math.max(
+            row1,
+            row2
+        )) {
+            if (i4 != row1 && i4 != row2) {
+                val pathIndex = i4 * gridMetrics.columns + col
+                if (pathIndex > 0 && pathIndex < gameInfos.size) {
+                    val pathCell = gameInfos[pathIndex]
+                    if (pathCell.state != 3 && pathCell.state != 2) {
+                        list.add(pathCell)
+                    }
+                }
+            }
+        }
+        return list
+    }
+
+    private fun getDiagonalPath(
+        col1: Int, col2: Int, row1: Int, row2: Int
+    ): List<GameInfo> {
+        val number = col1 - col2
+        val abs = abs(number)
+        var num2 = -1
+        val number2 = if (number < 0) 1 else -1
+        if (row1 - row2 < 0) {
+            num2 = 1
+        }
+        val list = ArrayList<GameInfo>()
+        // This steps from (col1, row1) toward (col2, row2), one column and one row per step. The
+        // two end cells are skipped.
+        for (i5 in 0..<abs) {
+            val col = (number2 * i5) + col1
+            val row = (i5 * num2) + row1
+            if (col != col1 && col != col2) {
+                val pathIndex = (row * gridMetrics.columns) + col
+                if (pathIndex > 0 && pathIndex < gameInfos.size) {
+                    val pathCell = gameInfos[pathIndex]
+                    if (pathCell.state != 3 && pathCell.state != 2) {
+                        list.add(pathCell)
+                    }
+                }
+            }
+        }
+        return list
+    }
+
+    private fun getRowPath(
+        index1: Int, index2: Int
+    ): MutableList<GameInfo> {
+        val list = ArrayList<GameInfo>()
+        for (i in kotlin.math.min(index1, index2) + 1..<kotlin.math.max(
+            index1,
+            index2
+        )) {
+            val cell = gameInfos[i]
+            if (cell.state == 3 || cell.state == 2) {
+                continue
+            }
+            list.add(cell)
+        }
+        return list
+    }
+
+    private fun getHorizontalPath(
+        row: Int, col1: Int, col2: Int
+    ): List<GameInfo> {
+        val list = ArrayList<GameInfo>()
+        for (col in kotlin.math.min(col1, col2)..<kotlin.math.max(
+            col1,
+            col2
+        )) {
+            if (col != col1 && col != col2) {
+                val pathIndex = (gridMetrics.columns * row) + col
+                if (pathIndex > 0 && pathIndex < gameInfos.size) {
+                    val pathCell = gameInfos[pathIndex]
+                    if (pathCell.state != 3 && pathCell.state != 2) {
+                        list.add(pathCell)
+                    }
+                }
+            }
+        }
+        return list
+    }
+
+    // Cells still in play that block the line between two cells; empty when the pair may be matched
+    private fun findConnectingPath(
+        cell1: GameInfo, cell2: GameInfo
+    ): List<GameInfo> {
+        val y = cell1.index / gridMetrics.columns
+        val x = cell1.index % gridMetrics.columns
+        val y2 = cell2.index / gridMetrics.columns
+        val x2 = cell2.index % gridMetrics.columns
+        // Pairs in the same row, column or exact diagonal are checked along that line. Any other
+        // pair is checked in reading order between the two indices, which wraps across row ends.
+        return when {
+            y == y2 -> getHorizontalPath(y, x, x2).takeIf { it.isNotEmpty() }
+                ?: mutableListOf()
+            x == x2 -> getColumnPath(x, y, y2).takeIf { it.isNotEmpty() } ?: mutableListOf()
+            kotlin.math.abs(y - y2) == kotlin.math.abs(x - x2) -> {
+                getDiagonalPath(x, x2, y, y2).takeIf { it.isNotEmpty() } ?: mutableListOf()
+            }
+
+            else -> getRowPath(cell1.index, cell2.index).takeIf { it.isNotEmpty() }
+                ?: mutableListOf()
+        }
+    }
+
+    private fun findColumnMatches(
+        num: Int, cellCol: Int, cellRow: Int
+    ): MutableList<Int> {
+        val list = ArrayList<Int>()
+        // rowCount includes one row past the last full row, so a partly filled last row is
+        // covered.
+        val rowCount = gameInfos.size / gridMetrics.columns + 1
+        var rowIndex = kotlin.math.max(0, cellRow)
+        val minRowIndex = kotlin.math.min(0, cellRow)
+
+        // This scans the same column upward from cellRow to row 0, stopping at the first cell in
+        // play.
+        while (rowIndex >= minRowIndex) {
+            if (rowIndex != cellRow && rowIndex < rowCount) {
+                val cellIndex = (rowIndex * gridMetrics.columns) + cellCol
+                val targetCell = gameInfos[cellIndex]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(cellIndex)
+                    }
+                    break
+                }
+            }
+            rowIndex--
+        }
+
+        for (rowIndex2 in kotlin.math.min(rowCount - 1, cellRow)..<kotlin.math.max(
+            rowCount,
+            cellRow
+        )) {
+            if (rowIndex2 != cellRow && rowIndex2 < rowCount) {
+                val cellIndex = rowIndex2 * gridMetrics.columns + cellCol
+                if (cellIndex < gameInfos.size) {
+                    val targetCell = gameInfos[cellIndex]
+                    if (targetCell.state == 1 || targetCell.state == 0) {
+                        if (targetCell.num + num == 10 || targetCell.num == num) {
+                            list.add(cellIndex)
+                        }
+                        return list
+                    }
+                }
+            }
+        }
+        return list
+    }
+
+    private fun findDiagonalMatches(
+        num: Int, cellCol: Int, cellRow: Int
+    ): MutableList<Int> {
+        val list = ArrayList<Int>()
+        val rowCount = gameInfos.size / gridMetrics.columns + 1
+        val dfCol = gridMetrics.columns
+        // Each of the four directional scans starts at offset 0, the cell itself, which the
+        // row/col checks skip. It then walks outward until it reaches a cell in play or the edge.
+        val diffUp = kotlin.math.min(cellRow, cellCol) + 1
+        var diffIndex = 0
+        while (diffIndex < diffUp) {
+            val col = cellCol - diffIndex
+            val row = cellRow - diffIndex
+            val pathIndex = row * gridMetrics.columns + col
+            if (row != cellRow && col != cellCol && pathIndex >= 0) {
+                val targetCell = gameInfos[pathIndex]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(pathIndex)
+                        break
+                    }
+                    break
+                }
+            }
+            diffIndex++
+        }
+
+        val diffLeftDown = kotlin.math.min(rowCount - cellRow, dfCol - cellCol)
+        for (otherIndex in 0..<diffLeftDown) {
+            val row = cellRow + otherIndex
+            val col = cellCol + otherIndex
+            val pathIndex = row * gridMetrics.columns + col
+            if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
+                val targetCell = gameInfos[pathIndex]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(pathIndex)
+                        break
+                    }
+                    break
+                }
+            }
+        }
+
+        val diffLeftUp = kotlin.math.min(cellRow, dfCol - cellCol)
+        for (otherIndex2 in 0..<diffLeftUp) {
+            val row = cellRow - otherIndex2
+            val col = cellCol + otherIndex2
+            val pathIndex = row * gridMetrics.columns + col
+            if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
+                val targetCell = gameInfos[pathIndex]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(pathIndex)
+                        break
+                    }
+                    break
+                }
+            }
+        }
+
+        val diffRightDown = kotlin.math.min(cellCol, rowCount - cellRow)
+        for (otherIndex3 in 0..<diffRightDown) {
+            val row = cellRow + otherIndex3
+            val col = cellCol - otherIndex3
+            val pathIndex = row * gridMetrics.columns + col
+            if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
+                val targetCell = gameInfos[pathIndex]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(pathIndex)
+                        break
+                    }
+                    break
+                }
+            }
+        }
+        return list
+    }
+
+    private fun findRowMatches(
+        num: Int, cellCol: Int, cellRow: Int
+    ): MutableList<Int> {
+        val list = ArrayList<Int>()
+        val cellCount = gameInfos.size
+        val cellIndex = cellRow * gridMetrics.columns + cellCol
+        var rowIndex = kotlin.math.max(0, cellIndex)
+        val minRowIndex = kotlin.math.min(0, cellIndex)
+
+        // This scans backwards in reading order to the first cell still in play (state 0 or 1). It
+        // is added only if it pairs, and the scan stops either way, because that cell blocks
+        // anything further on.
+        while (rowIndex >= minRowIndex) {
+            if (rowIndex != cellIndex && rowIndex < cellCount) {
+                val targetCell = gameInfos[rowIndex]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(rowIndex)
+                        break
+                    }
+                    break
+                }
+            }
+            rowIndex--
+        }
+
+        // The forward scan starts at the cell itself, which is skipped, and stops at the next cell
+        // in play, just like the backward scan.
+        for (rowIndex2 in kotlin.math.min(cellCount - 1, cellIndex)..<kotlin.math.max(
+            cellCount,
+            cellIndex
+        )) {
+            if (rowIndex2 != cellIndex && rowIndex2 < cellCount) {
+                val targetCell = gameInfos[rowIndex2]
+                if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(rowIndex2)
+                    }
+                    return list
+                }
+            }
+        }
+        return list
+    }
+
+    /**
+     * Each pair shows up once from each end, as [a, b] and [b, a]. Only emptiness and random picks
+     * depend on this list.
+     */
+    private fun findAllMatches(): MutableList<IntArray> {
+        val list = ArrayList<IntArray>()
+        val cellCount = gameInfos.size
+        for (i2 in 0..<cellCount) {
+            val cell = gameInfos[i2]
+            if (cell.state == 0 || cell.state == 1) {
+                val cellCol = i2 % gridMetrics.columns
+                val cellRow = i2 / gridMetrics.columns
+                val rowMatches = findRowMatches(cell.num, cellCol, cellRow)
+                val columnMatches = findColumnMatches(cell.num, cellCol, cellRow)
+                val diagonalMatches = findDiagonalMatches(cell.num, cellCol, cellRow)
+                val list2 = ArrayList<Int>()
+                list2.addAll(rowMatches)
+                list2.addAll(columnMatches)
+                list2.addAll(diagonalMatches)
+                for (targetIndex in list2) {
+                    val pair = IntArray(2)
+                    pair[0] = i2
+                    pair[1] = targetIndex
+                    list.add(pair)
+                }
+            }
+        }
+        return list
+    }
+
+    private fun getMidpoint(
+        index1: Int, index2: Int
+    ): PointF {
+        val column1 = index1 / gridMetrics.columns
+        val column2 = index2 / gridMetrics.columns
+        val row1 = index1 % gridMetrics.columns
+        val row2 = index2 % gridMetrics.columns
+        val floatX1 = gridMetrics.left + row1 * gridMetrics.cellSize
+        val floatX2 = gridMetrics.cellSize / 2F
+        val floatX3 = gridMetrics.left + row2 * gridMetrics.cellSize + gridMetrics.cellSize / 2F
+        val floatY1 = gridMetrics.top + column1 * gridMetrics.cellSize +
+                gridMetrics.offsetY + gridMetrics.cellSize / 2F
+        val floatY2 = gridMetrics.top + column2 * gridMetrics.cellSize +
+                gridMetrics.offsetY + gridMetrics.cellSize / 2F
+        // This is the mean of both cell centres: (x1 + cs/2 + x2 + cs/2) / 2. Example: left 0,
+        // cellSize 100, columns 0 and 2 give (0 + 50 + 250) / 2 = 150.
+        return PointF((floatX1 + floatX2 + floatX3) / 2F, (floatY1 + floatY2) / 2F)
+    }
+
+    // Digits 1..9 for which "pairs with a neighbouring cell on the 9-wide board" equals the flag
+    private fun findValidNumbers(cellIndex: Int, flag: Boolean): MutableList<Int> {
+        var z: Boolean
+        val rowCount = cellIndex / 9
+        val columnCount1 = rowCount - 1
+        val columnCount2 = rowCount + 1
+        val mod9 = cellIndex % 9
+        val rowIndex1 = mod9 - 1
+        val rowIndex2 = mod9 + 1
+        val list = ArrayList<Int>()
+        val totalRows = gameInfos.size / 9 + 1
+
+        for (i3 in 1..9) {
+            z = false
+            for (i8 in columnCount1..columnCount2) {
+                if (i8 < 0 || i8 >= totalRows) {
+                    continue
+                }
+                if (z) {
+                    break
+                }
+                for (i10 in rowIndex1..rowIndex2) {
+                    if (i10 < 0 || i10 >= 9) {
+                        continue
+                    }
+                    val cellIdx = (i8 * 9) + i10
+                    // During fillRandomBoard, cellIndex equals the current list size. The row
+                    // below is then cut off by totalRows, and the right-hand neighbour (size + 1)
+                    // by this bound. Only the up-left, up, up-right and left cells are ever read.
+                    if (cellIdx != cellIndex && cellIdx >= 0 && cellIdx <= gameInfos.size) {
+                        val archiveInfo = gameInfos[cellIdx]
+                        if (archiveInfo.num + i3 == 10 || i3 == archiveInfo.num) {
+                            z = true
+                            break
+                        }
+                    }
+                }
+            }
+
+            if (z == flag) {
+                list.add(i3)
+            }
+        }
+
+        return list
+    }
+
+    private fun getPairScore(
+        index1: Int, index2: Int
+    ): Int {
+        val column1 = index1 / gridMetrics.columns
+        val column2 = index2 / gridMetrics.columns
+        val abs = abs((index1 % gridMetrics.columns) - (index2 % gridMetrics.columns))
+        val abs2 = abs(column1 - column2)
+        // Neighbours, including diagonal ones, score the level. Farther pairs score four times the
+        // level (level 3 gives 3 or 12).
+        return if (abs <= 1 && abs2 <= 1) {
+            archive.level
+        } else {
+            archive.level * 4
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(motionEvent: MotionEvent): Boolean {
+        // Every event goes to the gesture helper, which calls TouchListener back for taps and
+        // scrolls.
+        gestureCanvasUtil.onTouchEvent(motionEvent)
+        return true
+    }
+
+    fun loadConfig(configName: String) {
+        this.gameOver = false
+        this.configName = configName
+        this.selectedInfo = null
+        this.pendingInfo = null
+        this.gestureCanvasUtil.reset()
+
+        if (this.gameConfigBook.contains(configName)) {
+            val readConfigInfo = gameConfigBook.read<GameArchiveInfo>(configName)
+            if (readConfigInfo != null) {
+                this.archive = readConfigInfo
+                this.archive.name = configName
+                this.gameInfos = archive.gameInfoList
+                for (cellInfo in gameInfos) {
+                    // A selection is not restored (selectedInfo is null), so saved highlight
+                    // states are cleared to match.
+                    if (cellInfo.state == 1) {
+                        cellInfo.state = 0
+                    }
+                }
+                this.updateGridLayout(gameInfos.size)
+                // The appear animation is posted to the main looper. canTouch becomes true only
+                // when that animation ends.
+                handler.post {
+                    this.animateAllIn()
+                }
+                this.checkGameOver()
+                return
+            }
+        }
+
+        this.startNewGame(configName)
+    }
+
+    fun startNewGame(str: String) {
+        this.configName = str
+        this.selectedInfo = null
+        this.pendingInfo = null
+        this.archive = GameArchiveInfo()
+        archive.name = str
+        if (str != "main_thread" && !tutorialMode) {
+            // The target is one of 400, 450, 500, 550 or 600. A target already stored for this
+            // name wins, so restarting a named game keeps its target.
+            val targetScore = ((Math.random() * 5.0).toInt()) * 50 + 400
+            // The fresh random value is only the default for the read. It is written back whether
+            // or not it was used.
+            val readTargetScore = targetScoreBook.read(str, targetScore)
+            val actualScore = readTargetScore ?: targetScore
+            archive.targetScore = actualScore
+            targetScoreBook.write(str, actualScore)
+        }
+        gridMetrics.offsetY = 0F
+        setupBoard()
+    }
+
+    /**
+     * A refill appends a copy of every in-play cell, in order, after the last cell. canRefill
+     * blocks a second refill until both animations finish.
+     */
+    fun addRow(): Boolean {
+        if (canRefill.not()) {
+            return false
+        }
+        // checkGameOver ends the game only when this reaches exactly 0.
+        archive.addNumber = archive.addNumber - 1
+        canRefill = false
+        canTouch = false
+        val startIndex = gameInfos.size
+        val newLocalInfos = mutableListOf<GameInfo>()
+        for (local in gameInfos) {
+            if (local.state == 1 || local.state == 0) {
+                newLocalInfos.add(local)
+            }
+        }
+        // This is the number of rows after the in-play cells are appended. The grid is only grown
+        // when it reaches totalRows.
+        val newList = (gameInfos.size + newLocalInfos.size) / gridMetrics.columns
+        if (newList >= gridMetrics.totalRows) {
+            updateGridLayout(gameInfos.size + newLocalInfos.size)
+        }
+        animateAppear(gameInfos) {
+            val originArchiveList = mutableListOf<GameInfo>()
+            for (i in newLocalInfos.indices) {
+                val cellInfo = GameInfo().apply {
+                    index = startIndex + i
+                    state = 0
+                    num = newLocalInfos[i].num
+                }
+                originArchiveList.add(cellInfo)
+            }
+            gameInfos.addAll(originArchiveList)
+            saveProgress(true)
+            animateAppear(originArchiveList) {
+                ViewCompat.postInvalidateOnAnimation(this)
+                canTouch = true
+                canRefill = true
+                checkGameOver()
+            }
+        }
+        return true
+    }
+
+    fun restartGame() {
+        if (tutorialMode) {
+            listener?.onLevelChanged(archive.level)
+            return
+        }
+        this.selectedInfo = null
+        this.pendingInfo = null
+        this.archive.addNumber = 4
+        this.archive.gameInfoList.clear()
+        // Level and score carry over. Only the cells and the refill count of 4 are reset. In
+        // tutorial mode, only the listener is notified.
+        listener?.onLevelChanged(archive.level)
+        this.setupBoard()
+    }
+
+    private fun markMatched(
+        list: MutableList<GameInfo>, action: () -> Unit
+    ) {
+        for (archiveInfo in list) {
+            archiveInfo.state = 3
+        }
+        action()
+    }
+
+    // Removes fully matched rows of both cells; returns how many rows were cleared
+    private fun applyMatch(
+        selected: GameInfo, pending: GameInfo
+    ): Int {
+        var matchCount = 0
+        val matchedItems = mutableListOf<GameInfo>()
+        val horizontalMatches = this.getMatchedRow(selected)
+        if (horizontalMatches.isNotEmpty()) {
+            matchedItems.addAll(horizontalMatches)
+            matchCount = 1
+        }
+        // The second row is checked only when the pair spans two rows, so one cleared row is never
+        // counted twice.
+        if (selected.index / gridMetrics.columns != pending.index / gridMetrics.columns) {
+            val verticalMatches = this.getMatchedRow(pending)
+            if (verticalMatches.isNotEmpty()) {
+                matchCount += 1
+                matchedItems.addAll(verticalMatches)
+            }
+        }
+        if (matchedItems.isNotEmpty()) {
+            markMatched(matchedItems) {
+                gameInfos.removeAll {
+                    it.state == 3
+                }
+                onBoardCleared()
+                ViewCompat.postInvalidateOnAnimation(this)
+                canTouch = true
+            }
+        } else {
+            canTouch = true
+        }
+        return matchCount
+    }
+
+    private fun updateGridLayout(count: Int) {
+        // There is always one spare row past the content, and never fewer rows than are visible.
+        // Example: 30 cells in 9 columns gives 30 / 9 + 1 = 4, so 12 rows when 12 are visible.
+        gridMetrics.totalRows = if (tutorialMode) 3 else kotlin.math.max(
+            count / gridMetrics.columns + 1,
+            gridMetrics.visibleRows
+        )
+        val canvasRect = RectF()
+        canvasRect.set(0F, 0F, gridMetrics.right, gridMetrics.contentBottom)
+        gestureCanvasUtil.setCanvasRect(canvasRect)
+        val showRect = RectF()
+        showRect.set(0F, 0F, gridMetrics.right, gridMetrics.cellSize * gridMetrics.visibleRows)
+        gestureCanvasUtil.setShowRect(showRect)
+        val limitRect = RectF()
+        // The top of the limit is negative, so the content can scroll up until its bottom meets
+        // the visible area.
+        limitRect.set(
+            0F,
+            gridMetrics.cellSize * gridMetrics.visibleRows - gridMetrics.contentBottom,
+            gridMetrics.right,
+            gridMetrics.contentBottom
+        )
+        gestureCanvasUtil.setLimitRect(limitRect)
+    }
+
+    /**
+     * Cells are grouped by 1-based column, and groups are sorted by that key. Only state-0 cells
+     * get an item. AnimItem.index is the position in list, not the board index.
+     */
+    private fun animateAppear(list: MutableList<GameInfo>, action: () -> Unit) {
+        val animationGroups = mutableListOf<AnimGroup>()
+        val groupMap = mutableMapOf<Int, AnimGroup>()
+        for (index in list.indices) {
+            val itemInfo = list[index]
+            val column = itemInfo.index % gridMetrics.columns + 1
+            val animGroup = groupMap[column] ?: AnimGroup()
+            animGroup.key = column
+            if (itemInfo.state == 0) {
+                val itemAnim = AnimItem().apply {
+                    this.index = index
+                    this.from = 1F
+                    this.to = 0F
+                }
+                animGroup.items.add(itemAnim)
+            }
+            groupMap[column] = animGroup
+        }
+        for (g in groupMap.values) {
+            animationGroups.add(g)
+        }
+        if (animationGroups.size > 1) {
+            animationGroups.sortWith { group, nextGroup ->
+                compareValues(group.key, nextGroup.key)
+            }
+        }
+        val casGroupAnimator = CasGroupAnimator(animationGroups, 0.12F)
+        casGroupAnimator.duration = 800L
+        casGroupAnimator.setListener(object : CasGroupAnimator.Listener {
+            override fun onUpdateAnim(valueAnimator: ValueAnimator) {
+                ViewCompat.postInvalidateOnAnimation(this@GameView)
+            }
+
+            override fun onUpdateItem(itemAnim: AnimItem) {
+                if (itemAnim.index >= 0 && itemAnim.index < list.size) {
+                    val itemInfo = list[itemAnim.index]
+                    itemInfo.fillAlpha = 1F - itemAnim.progress
+                    // numAlpha is only raised while below 1, so cells that are already fully shown
+                    // are not dimmed again.
+                    if (itemInfo.numAlpha < 1F) {
+                        itemInfo.numAlpha = itemAnim.progress
+                    }
+                }
+            }
+
+            override fun onAnimEnd() {
+                action.invoke()
+            }
+        })
+        casGroupAnimator.start()
+        ViewCompat.postInvalidateOnAnimation(this)
+    }
+
+    fun forceGameOver() {
+        // The score is set to the target, or to 120 when no target is set. Either way score >=
+        // targetScore, so isComplete is always set below.
+        archive.score = if (archive.targetScore == 0) 120 else archive.targetScore
+        archive.addNumber = 0
+        archive.gameInfoList.clear()
+        gameOver = true
+        archive.isFail = true
+        if (archive.score >= archive.targetScore) {
+            archive.isComplete = true
+        }
+        saveSnapshot(true) {
+            listener?.onFail()
+        }
+    }
+
+    private fun animateShake(list: List<GameInfo>, action: () -> Unit) {
+        // The action runs synchronously here, with no animation and no delay. The match branch in
+        // onClick relies on this.
+        if (list.isEmpty()) {
+            action.invoke()
+            return
+        }
+        val range = gridMetrics.cellSize * 0.2F
+        // The offset runs 0, +20%, -20%, +20%, 0 of a cell, so ±20 px for a 100 px cell, over 680
+        // ms.
+        val shakeAnimator = ValueAnimator.ofFloat(0F, range, -range, range, 0F)
+        shakeAnimator.duration = 680L
+        shakeAnimator.addUpdateListener {
+            updateOffsets(list, it)
+        }
+        shakeAnimator.addListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {
+
+            }
+
+            override fun onAnimationEnd(animation: Animator) {
+                action.invoke()
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+
+            }
+
+            override fun onAnimationRepeat(animation: Animator) {
+
+            }
+
+        })
+        shakeAnimator.start()
+    }
+
+    private fun animateAllIn() {
+        animateAppear(gameInfos) {
+            ViewCompat.postInvalidateOnAnimation(this)
+            canTouch = true
+        }
+    }
+
+    private fun updateOffsets(list: List<GameInfo>, animValue: ValueAnimator) {
+        for (info in list) {
+            info.offsetX = animValue.animatedValue as Float
+        }
+        ViewCompat.postInvalidateOnAnimation(this)
+    }
+
+    private fun setupBoard() {
+        this.gameInfos = this.archive.gameInfoList
+        if (tutorialMode) {
+            fillPresetBoard()
+        } else {
+            fillRandomBoard()
+        }
+        updateGridLayout(gameInfos.size)
+        animateAppear(gameInfos) {
+            ViewCompat.postInvalidateOnAnimation(this)
+            canTouch = true
+            saveProgress(true)
+        }
+    }
+
+    private fun fillRandomBoard() {
+        // The first 27 cells make three full rows of 9. Cell 0 has no earlier neighbour, so its
+        // digit is chosen freely.
+        for (i2 in 0..<27) {
+            if (i2 == 0) {
+                val number = (((Math.random()) * 9.0).toInt()) + 1
+                val currentInfo = GameInfo()
+                currentInfo.num = number
+                currentInfo.index = i2
+                currentInfo.state = 0
+                this.gameInfos.add(currentInfo)
+            } else {
+                // This is the chance of choosing a digit that pairs with a neighbour. It is 0.2 at
+                // level 0, drops by 0.02 per level, and stops at 0.1 from level 5 on.
+                val num = kotlin.math.max(0.2F - (archive.level * 0.02F), 0.1F)
+                val theParity = Math.random() <= num
+                // At most four neighbours are read, and each pairs with at most two digits, so no
+                // more than eight digits can pair. Neither flag can yield an empty list, so
+                // random() never throws here.
+                val findValidNumbers = findValidNumbers(i2, theParity)
+                val randomPick = findValidNumbers.random(Random.Default)
+                val nextInfo = GameInfo()
+                nextInfo.num = randomPick
+                nextInfo.index = i2
+                nextInfo.state = 0
+                this.gameInfos.add(nextInfo)
+            }
+        }
+    }
+
+    private fun fillPresetBoard() {
+        for (i in numbers.indices) {
+            val cellInfo = GameInfo()
+            cellInfo.num = numbers[i]
+            cellInfo.index = i
+            cellInfo.state = 0
+            this.gameInfos.add(cellInfo)
+        }
+    }
+
+    private fun onBoardCleared() {
+        for (i in gameInfos.indices) {
+            // Indices are reset to list positions after removal. Hit tests, paths and drawing all
+            // derive row and column from the position, so index must always equal position.
+            this.gameInfos[i].index = i
+        }
+        updateGridLayout(gameInfos.size)
+        // Emptying the board pays level * 150 (300 at level 2) and raises the level. A new board
+        // then starts after 1.2 s.
+        if (this.gameInfos.size == 0) {
+            val addScore = archive.level * 150
+            archive.score = archive.score + addScore
+            this.listener?.onScoreGained(addScore, ((getWidth()) / 2F), ((getHeight()) / 2F))
+            archive.level = archive.level + 1
+            if (archive.score >= archive.targetScore) {
+                archive.isComplete = true
+            }
+            postDelayed({
+                restartAfterClear()
+            }, 1200L)
+        }
+    }
+
+    private fun restartAfterClear() {
+        this.restartGame()
+        this.saveProgress(true)
+    }
+
+    fun setCanTouch(bCanTouch: Boolean) {
+        this.canTouch = bCanTouch
+    }
+
+    fun saveProgress(force: Boolean = false) {
+        saveSnapshot(force) {
+
+        }
+    }
+
+    private fun saveSnapshot(force: Boolean, onSaved: () -> Unit) {
+        // Once a "main_thread" game is over, nothing more is written and the callback runs at
+        // once. "tutorial" games and games with a score of 0 are never written, and their callback
+        // is never run.
+        if (this.gameOver && this.archive.name == "main_thread") {
+            onSaved.invoke()
+            return
+        }
+        if (this.archive.name == "tutorial") {
+            return
+        }
+        if (this.archive.score == 0) {
+            return
+        }
+        // Unforced saves are throttled to at most one every 3 s. Any change in between reaches
+        // storage only with a later save.
+        if (force || System.currentTimeMillis() - this.lastSaveTime > 3000L) {
+            this.lastSaveTime = System.currentTimeMillis()
+
+            // The snapshot copies the fields and takes a new list, so the background write sees a
+            // stable set of cells. The GameInfo objects in that list are the same ones still in
+            // play.
+            val tempArchive = GameArchiveInfo()
+            tempArchive.score = this.archive.score
+            tempArchive.name = this.archive.name
+            tempArchive.createTime = this.archive.createTime
+            tempArchive.updateTime = System.currentTimeMillis()
+            tempArchive.completeTime = this.archive.completeTime
+            tempArchive.addNumber = this.archive.addNumber
+            tempArchive.targetScore = this.archive.targetScore
+            tempArchive.level = this.archive.level
+            tempArchive.isComplete = this.archive.isComplete
+            tempArchive.gameInfoList.addAll(this.archive.gameInfoList)
+            tempArchive.tipArray = this.archive.tipArray
+            tempArchive.isFail = this.archive.isFail
+            BackgroundRunner.execute {
+                saveArchive(tempArchive, onSaved)
+            }
+        }
+    }
+
+    private fun saveArchive(
+        tempArchive: GameArchiveInfo,
+        onSaved: () -> Unit
+    ) {
+        try {
+            this.gameConfigBook.write(this.configName, tempArchive)
+        } catch (error: Exception) {
+            ToastUtil.show(context, "saveConfigError")
+            // On failure the stored entry is deleted and the write is tried once more. A second
+            // failure only shows a toast. onSaved still runs on the main looper either way.
+            this.gameConfigBook.delete(this.configName)
+            try {
+                this.gameConfigBook.write(this.configName, tempArchive)
+            } catch (retryError: Exception) {
+                ToastUtil.show(context, "saveConfigErrorV2")
+            }
+        }
+        // saveArchive runs on the background thread, so the callback is posted back to the main
+        // thread before it touches the view.
+        handler.post {
+            onSaved.invoke()
+        }
+    }
+
+    fun setOnGameViewListener(listener: GameListener) {
+        this.listener = listener
+    }
+
+    fun setTutorialChooseIndex(indexList: IntArray) {
+        this.tutorialIndices.clear()
+        for (i2 in indexList) {
+            this.tutorialIndices.add(i2)
+        }
+    }
+
+    fun setTutorialMode(z: Boolean) {
+        this.tutorialMode = z
+        // Rows and columns must change with the mode before the next layout: 3 x 5 in tutorial
+        // mode, 12 x 9 otherwise.
+        this.gridMetrics.resetRows()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (firstDraw) {
+            firstDraw = false
+            Logger.debug("[onMeasure-onDraw]width=$width,height=$height")
+        }
+        // The clip starts half a border stroke above 0, so the top border line is not cut in half.
+        boardRect.set(
+            0F, -borderPaint.strokeWidth / 2F, width.toFloat(), height.toFloat()
+        )
+        canvas.clipRect(boardRect.left, boardRect.top, boardRect.right, boardRect.bottom)
+        drawCells(canvas)
+        drawGridLines(canvas)
+        drawNumbers(canvas)
+    }
+
+    override fun onMeasure(i: Int, i2: Int) {
+        super.onMeasure(i, i2)
+        val size = MeasureSpec.getSize(i)
+        val size2 = MeasureSpec.getSize(i2)
+        val mode = MeasureSpec.getMode(i2)
+        // For UNSPECIFIED height, the size from super.onMeasure stands and layout() is not called
+        // here.
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
+            var paddingHeight: Int
+
+            if (ScreenUtil.isLandscape()) {
+                val contentWidth = size * 0.8F
+                val cellSize = contentWidth / (if (!tutorialMode) 9 else 5)
+                paddingHeight =
+                    (((if (!tutorialMode) gridMetrics.visibleRows else 3) * cellSize) + paddingBottom + paddingTop).toInt()
+                var maxHeight = size2.toFloat()
+                if (!tutorialMode) {
+                    maxHeight *= 0.7F
+                }
+
+                if (!tutorialMode && paddingHeight > maxHeight) {
+                    // Rows are fitted into 70% of the height, minus one row. Example: cellSize 100
+                    // and 1050 px available gives 9.5, so 9 rows. The measured height still uses
+                    // 9.5, which is 950 px.
+                    val visibleRowCount = ((maxHeight - (paddingBottom + paddingTop)) / cellSize) - 1
+                    gridMetrics.visibleRows = visibleRowCount.toInt()
+                    paddingHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
+                }
+                gridMetrics.layout(size, contentWidth * 0.1F)
+
+            } else {
+                val cellSize = size * 1.0F / (if (!tutorialMode) 9 else 5)
+                paddingHeight =
+                    (((if (!tutorialMode) gridMetrics.visibleRows else 3) * cellSize) + paddingBottom + paddingTop).toInt()
+                var maxHeight = size2.toFloat()
+                if (!tutorialMode) {
+                    maxHeight *= 0.7F
+                }
+
+                if (paddingHeight > maxHeight) {
+                    val visibleRowCount = ((maxHeight - (paddingBottom + paddingTop)) / cellSize) - 1
+                    gridMetrics.visibleRows = visibleRowCount.toInt()
+                    paddingHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
+                }
+                gridMetrics.layout(size, ScreenUtil.dp(16F))
+            }
+            setMeasuredDimension(size, paddingHeight)
+        }
+    }
+
+    fun getCellCenterX(i: Int): Float {
+        val floatX = (i % gridMetrics.columns).toFloat()
+        return (gridMetrics.left + gridMetrics.cellSize * floatX + (gridMetrics.left + gridMetrics.cellSize * (
+                floatX + 1))) / 2F
+    }
+
+    fun getCellCenterY(i: Int): Float {
+        val floatY = (i / gridMetrics.columns).toFloat()
+        // The Y centre includes the scroll offset, so it follows the drawn position. The X centre
+        // does not.
+        return (gridMetrics.top + gridMetrics.cellSize * floatY + gridMetrics.offsetY + (gridMetrics.top + gridMetrics.cellSize * (
+                floatY + 1
+                )) + gridMetrics.offsetY) / 2F
+    }
+}

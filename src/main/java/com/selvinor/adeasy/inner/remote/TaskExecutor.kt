@@ -1,0 +1,39 @@
+package com.selvinor.adeasy.inner.remote
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+
+internal object TaskExecutor {
+
+    private val executor = Executors.newFixedThreadPool(5)
+
+    fun runInBackground(function: () -> Unit) {
+        val task = FunctionRunnable(function)
+        executor.execute(task)
+    }
+
+    fun <T> runInBackground(task: Task<T>) {
+        val handler = Handler(Looper.getMainLooper())
+
+        runInBackground {
+            val t = task.execute()
+            handler.post {
+                task.onUIRun(t)
+            }
+        }
+    }
+
+    interface Task<T> {
+        fun execute(): T
+
+        fun onUIRun(t: T?)
+    }
+
+    private class FunctionRunnable(private val function: () -> Unit) : Runnable {
+
+        override fun run() {
+            function.invoke()
+        }
+    }
+}
