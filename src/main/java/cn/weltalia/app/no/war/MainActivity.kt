@@ -100,7 +100,7 @@ class MainActivity : AppActivity() {
             )
         }
         setContentView(R.layout.activity_main)
-        indexLayout.setListener(OnIndexLayoutListener())
+        indexLayout.listener = OnIndexLayoutListener()
         gameLayout.setListener(OnGameLayoutListener())
         gameWindDialog.setOnTJDialogListener(object : OnTJDialogListener {
             override fun onTJClick(v: View): Int {
@@ -185,13 +185,13 @@ class MainActivity : AppActivity() {
                 exitGame()
             }
         })
-        talentsDialog.setListener(object : TalentsDialog.TalentUpgradeListener {
+        talentsDialog.listener = object : TalentsDialog.TalentUpgradeListener {
             override fun onUpgraded() {
                 indexLayout.updateCoin()
                 soundPoolPlayer.playSound(R.raw.up_level)
                 gameWindDialog.showTalentsResult()
             }
-        })
+        }
         Tools.setOnclickBackground(ivPaint1, false)
         Tools.setOnclickBackground(ivPaint2, false)
         Tools.setOnclickBackground(ivPause, false)
@@ -418,11 +418,11 @@ class MainActivity : AppActivity() {
     private fun rate() {
         val rateAll = RateAll(context)
         val packageName = context.packageName
-        if (ADEasy.channel == "TapTap") {
+        if (ADEasy.getChannel() == "TapTap") {
             rateAll.tapTap()
-        } else if (ADEasy.channel == "hykb") {
+        } else if (ADEasy.getChannel() == "hykb") {
             rateAll.hykb()
-        } else if (ADEasy.channel == "GooglePlay") {
+        } else if (ADEasy.getChannel() == "GooglePlay") {
             rateAll.google()
         } else {
             val uri = Uri.parse("market://details?id=$packageName")
@@ -591,7 +591,7 @@ class MainActivity : AppActivity() {
             }
         }
 
-        override fun onTalentsBuyBomb(): Boolean {
+        override fun hasRewardedAd(): Boolean {
             // Returns whether a video could be shown. The bomb is granted only after a completed
             // view, one per video: 2 stored becomes 3.
             return adEasy.showVideo { adInfo, isFinished ->
@@ -605,7 +605,7 @@ class MainActivity : AppActivity() {
             }
         }
 
-        override fun onTalentsBuyOnce(): Boolean {
+        override fun hasInterstitialAd(): Boolean {
             return adEasy.showVideo { adInfo, isFinished ->
                 if (isFinished) {
                     // A completed video adds three tips: 1 stored becomes 4.

@@ -68,7 +68,7 @@ class TJApplication : BaseApplication(), ADEasyApplicationImp {
     }
 
     override fun getCompleteLevel(): Int {
-        return LevelManager.instance.getLevelNumber()
+        return LevelManager.levelNumber
     }
 
     override fun onCreate() {

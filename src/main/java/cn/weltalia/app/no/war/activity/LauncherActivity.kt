@@ -139,7 +139,7 @@ class LauncherActivity : AppActivity() {
 
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
-        getAdEasy().isAutoLoadAD(false)
+        adEasy.isAutoLoadAD(false)
         if("mi" == "OPPO"){
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -187,7 +187,7 @@ class LauncherActivity : AppActivity() {
             })
         } else {
             isShowPrivacy = true
-            getAdEasy().showSplash(findViewById<FrameLayout>(R.id.splashLayout), object : ADEasySplashListener{
+            adEasy.showSplash(findViewById<FrameLayout>(R.id.splashLayout), object : ADEasySplashListener{
                 override fun onFinish(result: Boolean) {
                     // Set whatever the result, so a failed splash ad does not block startup.
                     isShowSplash = true

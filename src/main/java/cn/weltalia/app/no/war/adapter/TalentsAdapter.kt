@@ -59,10 +59,10 @@ class TalentsAdapter(infoList: List<TalentsInfo>) :
         }
         // Fraction of levels reached, e.g. level 3 of 5 gives 0.6.
         holder.progressBar.setProgress(info.level.toFloat() / info.maxLevel)
-        holder.tvCoin.text = CoinManager.format(info.coin)
+        holder.tvCoin.text = CoinManager.format(info.coin.toLong())
         // Affordable and not maxed gets the ad-style button. Maxed gets no background. Anything
         // else is gray.
-        if (CoinManager.coin >= info.coin && info.level < info.maxLevel) {
+        if (CoinManager.getCoin() >= info.coin && info.level < info.maxLevel) {
             holder.llUpdate.setBackgroundResource(com.logic.pop.sudoku.brain.mi.R.drawable.pop_btn_ad)
         } else if (info.maxLevel == info.level) {
             holder.llUpdate.setBackgroundColor(Color.TRANSPARENT)

@@ -117,7 +117,7 @@ class CoinAddAnimView @JvmOverloads constructor(
                 }
                 canvas.scale(1f, 1f, width / 2f, height * 0.75f - yOffset)
 
-                val rate = TalentManager.onlineCoinRate
+                val rate = TalentManager.getOnlineCoinRate()
                 // Color tiers relative to the online rate: with rate 5, a value of 5 is white, 6
                 // to 10 is yellow, and 11 or more is red.
                 textPaint.color = when {

@@ -11,6 +11,6 @@ class DelayedRestartListener(
     override fun onAnimationEnd(animation: Animator) {
         // After the mark animation, this waits 580 ms for an error mark and 380 ms otherwise
         // before the fade-out.
-        gameView.handler.postDelayed(DelayedRunnable(this), if (mark.isError) 580 else 380L)
+        gameView.handler.postDelayed(DelayedRunnable(this), if (mark.error) 580 else 380L)
     }
 }

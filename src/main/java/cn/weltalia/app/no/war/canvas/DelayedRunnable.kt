@@ -8,7 +8,7 @@ class DelayedRunnable(
 ) : Runnable {
 
     override fun run() {
-        listener.gameView.fadeOutMarkOf(listener.mark)
+        listener.gameView.fadeOutErrorMark(listener.mark)
     }
 
 }

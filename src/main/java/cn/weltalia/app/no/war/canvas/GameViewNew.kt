@@ -109,7 +109,7 @@ class GameViewNew @JvmOverloads constructor(
     /**
      * Read from HpManager at creation and on each loadSudoku. Wrong moves write it back.
      */
-    var hpNow = HpManager.hp
+    var hpNow = HpManager.getHp()
     private var pressedIndex = 1
     private var lockedRow = -1
     private var lockedCol = -1
@@ -124,7 +124,7 @@ class GameViewNew @JvmOverloads constructor(
      * Clearing blocks makes the next onDraw rebuild the layout and blocks for this puzzle.
      */
     fun loadSudoku(sudokuInfo: SudokuInfo) {
-        hpNow = HpManager.hp
+        hpNow = HpManager.getHp()
         finished = false
         this.sudokuInfo = sudokuInfo
         playing = true
@@ -837,9 +837,9 @@ class GameViewNew @JvmOverloads constructor(
                 addErrorMark(mark)
                 listener?.onBlockFilled(block, false)
                 vibrateLong()
-                if (!LevelManager.isTutorialLevel) {
+                if (!LevelManager.isTutorialLevel()) {
                     hpNow--
-                    HpManager.hp = hpNow
+                    HpManager.setHp(hpNow)
                     listener?.onHpChanged(hpNow)
                 }
                 ViewCompat.postInvalidateOnAnimation(this)
@@ -969,7 +969,7 @@ class GameViewNew @JvmOverloads constructor(
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    private fun fadeOutErrorMark(mark: ErrorMark) {
+    fun fadeOutErrorMark(mark: ErrorMark) {
         ValueAnimator.ofInt(mark.alpha, 0).apply {
             duration = 280L
             interpolator = DecelerateInterpolator()

@@ -6,7 +6,7 @@ class GameRectInfo {
     var scale: Float = 0F
     var alpha: Float = 0F
 
-    var stateArray: List<State> = ArrayList()
+    var stateArray: MutableList<State> = ArrayList()
 
     /**
      * Truncates alpha times 255, so 1.0 gives 255 and 0.5 gives 127.

@@ -45,7 +45,7 @@ class LevelConfigInfo {
     /**
      * Reads the current type's counter without changing it; an unknown type gives 0.
      */
-    fun getIndex(): Int {
+    val index: Int get() {
         return when (type) {
             LEVEL_BASE -> {
                 levelBase

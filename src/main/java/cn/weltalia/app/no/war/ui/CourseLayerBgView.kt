@@ -42,12 +42,8 @@ class CourseLayerBgView : View {
     val rectFList = mutableListOf<RectF>()
     val cantClickRectFList = mutableListOf<RectF>()
     var rectFRadius = 0f
-    private var canTouch = true
+    var canTouch = true
     private var oval = false
-
-    fun setCanTouch(canTouch: Boolean) {
-        this.canTouch = canTouch
-    }
 
     fun setOval(oval: Boolean) {
         this.oval = oval

@@ -75,7 +75,7 @@ class GameCoinLayout : LinearLayout {
             // 获取当前计算的数值
             val animatedValue = animator.animatedValue as Int
             // 设置当前数值textview
-            textView.text = CoinManager.format(animatedValue)
+            textView.text = CoinManager.format(animatedValue.toLong())
         }
     }
 }

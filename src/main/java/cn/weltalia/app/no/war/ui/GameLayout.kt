@@ -1,6 +1,6 @@
 package cn.weltalia.app.no.war.ui
 
-import game.app.base.lib.core.BuildConfig
+import app.BuildConfig
 import app.dialog.TalentsBuyDialog
 import app.economy.CoinManager
 import app.economy.HpManager
@@ -114,7 +114,7 @@ class GameLayout @JvmOverloads constructor(
     fun loadData() {
         coinMaster = CoinManager.getCoin()
         allAddCoin = 0
-        findViewById<GameViewNew>(R.id.gameView).setListener(GameViewCallback())
+        findViewById<GameViewNew>(R.id.gameView).listener = GameViewCallback()
         if (HpManager.getHp() == 0) {
             // Only runs when HP is 0. Starting HP is the talent HP level divided by the online
             // "minHp" parameter (default 2), and it is never below 1. Level 5 gives 2, and level 1
@@ -132,8 +132,8 @@ class GameLayout @JvmOverloads constructor(
             findViewById<TextView>(R.id.tvGameLevel).text = String.format(
                 Locale.getDefault(),
                 context.getString(Res.string.game_level_name),
-                context.getString(LevelManager.levelTitleRes),
-                LevelManager.levelIndex + 1
+                context.getString(LevelManager.getLevelTitleRes()),
+                LevelManager.getLevelIndex() + 1
             )
             val sudokuInfo = SudokuInfo()
             sudokuInfo.code = tbImageObj.code
@@ -168,7 +168,7 @@ class GameLayout @JvmOverloads constructor(
             abTest.event("level_begin", "noLevel")
         }
         // Level types other than 1 to 3 fall back to the type 0 background.
-        val res = when (LevelManager.levelType) {
+        val res = when (LevelManager.getLevelType()) {
             1 -> {
                 Res.drawable.game_level_bg_1
             }
@@ -244,7 +244,7 @@ class GameLayout @JvmOverloads constructor(
                 // Tip mode is toggled only while charges remain. The count goes down in
                 // onBlockPlaced when a tip is actually used, not here.
                 if(AppConfigUtil.SKILL_TIP_NUM.value()>0){
-                    val isTip=findViewById<GameViewNew>(R.id.gameView).toggleTipMode()
+                    val isTip=findViewById<GameViewNew>(R.id.gameView).toggleFillMode()
                     if(isTip){
                         findViewById<AppCompatImageView>(R.id.ivPrompt).setImageResource(Res.drawable.ic_prompt_2)
                     }else{
@@ -273,7 +273,7 @@ class GameLayout @JvmOverloads constructor(
                 // Bomb mode is toggled only while charges remain. The count goes down in
                 // onAreaFilled when a bomb is actually used.
                 if(AppConfigUtil.SKILL_BOMB_NUM.value()>0){
-                    val isBomb=findViewById<GameViewNew>(R.id.gameView).toggleBombMode()
+                    val isBomb=findViewById<GameViewNew>(R.id.gameView).toggleEraseMode()
                     if(isBomb){
                         findViewById<AppCompatImageView>(R.id.ivBomb).setImageResource(Res.drawable.ic_bomb_2)
                     }else{
@@ -324,7 +324,7 @@ class GameLayout @JvmOverloads constructor(
         val startHp = HpManager.getMaxHp()
         HpManager.setHp(startHp)
         findViewById<HpProgressView>(R.id.hpProgressView).refillHp()
-        findViewById<GameViewNew>(R.id.gameView).setHpNow(startHp)
+        findViewById<GameViewNew>(R.id.gameView).hpNow = startHp
     }
 
     inner class GameViewCallback : GameViewNew.GameListener {
@@ -416,7 +416,7 @@ class GameLayout @JvmOverloads constructor(
         }
 
         override fun onStart() {
-            listener?.onInit(findViewById<GameViewNew>(R.id.gameView).getCanvasConfig())
+            listener?.onInit(findViewById<GameViewNew>(R.id.gameView).canvasConfig)
         }
 
         override fun onComplete() {
@@ -442,10 +442,10 @@ class GameLayout @JvmOverloads constructor(
 
         override fun onPop(info: GameBlockInfo) {
             findViewById<ParticleAnimView>(R.id.particleAnimView).spawn(
-                info.getX(),
-                info.getY(),
+                info.x,
+                info.y,
                 if (info.isRight) 1 else 2,
-                findViewById<GameViewNew>(R.id.gameView).getCanvasConfig().cellSize
+                findViewById<GameViewNew>(R.id.gameView).canvasConfig.cellSize
             )
         }
     }

@@ -47,7 +47,7 @@ class IndexLayout @JvmOverloads constructor(
 
     init {
         View.inflate(context, AppR.layout.index_layout, this)
-        findViewById<BeginAnimView>(R.id.beginAnimView).setOnListener(object : BeginAnimView.AnimListener {
+        findViewById<BeginAnimView>(R.id.beginAnimView).onListener = object : BeginAnimView.AnimListener {
             override fun onBoxSelected() {
                 vibrateShort()
                 // A new thread is started for each selection, so playing the sound does not block
@@ -62,7 +62,7 @@ class IndexLayout @JvmOverloads constructor(
             override fun onAllSelected() {
                 listener?.onBeginAnimFinish()
             }
-        })
+        }
         findViewById<ConstraintLayout>(R.id.conBuyTopCoin).setOnClickListener(
             ClickGuardListener)
         findViewById<AppCompatImageView>(R.id.ivIndexSetting).setOnClickListener { v ->

@@ -82,18 +82,18 @@ class TutorialsLayout @JvmOverloads constructor(
         findViewById<CourseLayerBgView>(R.id.courseLayer).canTouch = false
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftRectX() + gameView.left,
-                cc.getTopAreaBottom() + gameView.top,
-                cc.getLeftRectX() + cc.getLeftRectWidth() + gameView.left,
-                cc.getTopAreaBottom() + cc.getBoardHeight() + gameView.top - cc.getMargin() - cc.getGap()
+                cc.leftRectX + gameView.left,
+                cc.topAreaBottom + gameView.top,
+                cc.leftRectX + cc.leftRectWidth + gameView.left,
+                cc.topAreaBottom + cc.boardHeight + gameView.top - cc.margin - cc.gap
             )
         )
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftAreaRight() + gameView.left,
-                cc.getTopRectY() + gameView.top,
-                cc.getLeftAreaRight() + cc.getBoardWidth() + gameView.left - cc.getMargin() - cc.getGap(),
-                cc.getTopRectY() + cc.getTopRectWidth() + gameView.top
+                cc.leftAreaRight + gameView.left,
+                cc.topRectY + gameView.top,
+                cc.leftAreaRight + cc.boardWidth + gameView.left - cc.margin - cc.gap,
+                cc.topRectY + cc.topRectWidth + gameView.top
             )
         )
 
@@ -109,10 +109,10 @@ class TutorialsLayout @JvmOverloads constructor(
         findViewById<CourseLayerBgView>(R.id.courseLayer).clearRects()
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftAreaRight() + gameView.left,
-                cc.getTopAreaBottom() + gameView.top,
-                cc.getLeftAreaRight() + cc.getBoardWidth() - cc.getMargin() - cc.getGap() + gameView.left,
-                cc.getTopAreaBottom() + cc.getBoardHeight() + gameView.top - cc.getMargin() - cc.getGap()
+                cc.leftAreaRight + gameView.left,
+                cc.topAreaBottom + gameView.top,
+                cc.leftAreaRight + cc.boardWidth - cc.margin - cc.gap + gameView.left,
+                cc.topAreaBottom + cc.boardHeight + gameView.top - cc.margin - cc.gap
             )
         )
         showTipAnim(com.logic.pop.sudoku.brain.mi.R.string.tutorials_welcome_step3) {
@@ -143,9 +143,9 @@ class TutorialsLayout @JvmOverloads constructor(
         findViewById<CourseLayerBgView>(R.id.courseLayer).clearRects()
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftRectX() + gameView.left,
+                cc.leftRectX + gameView.left,
                 cc.getCellOffsetY(2) + gameView.top,
-                cc.getLeftAreaRight() + cc.getBoardWidth() - cc.getGap(),
+                cc.leftAreaRight + cc.boardWidth - cc.gap,
                 cc.getCellEndY(2) + gameView.top
             )
         )
@@ -167,9 +167,9 @@ class TutorialsLayout @JvmOverloads constructor(
             }
         }
         handLineHAnim(
-            cc.getLeftAreaRight() + gameView.left,
-            cc.getLeftAreaRight() + cc.getBoardWidth() - cc.getGap(),
-            cc.getCellOffsetY(2) + gameView.top + cc.getCellSize() / 2f
+            cc.leftAreaRight + gameView.left,
+            cc.leftAreaRight + cc.boardWidth - cc.gap,
+            cc.getCellOffsetY(2) + gameView.top + cc.cellSize / 2f
         )
     }
 
@@ -186,7 +186,7 @@ class TutorialsLayout @JvmOverloads constructor(
         gameView.addPopPoint(4, 1)
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftRectX() + gameView.left,
+                cc.leftRectX + gameView.left,
                 cc.getCellOffsetY(1) + gameView.top,
                 cc.getCellEndX(2),
                 cc.getCellEndY(1) + gameView.top
@@ -219,9 +219,9 @@ class TutorialsLayout @JvmOverloads constructor(
         }
 
         handLineHAnim(
-            cc.getLeftAreaRight() + gameView.left,
-            cc.getLeftAreaRight() + cc.getBoardWidth() - cc.getGap(),
-            cc.getCellOffsetY(1) + gameView.top + cc.getCellSize() / 2f
+            cc.leftAreaRight + gameView.left,
+            cc.leftAreaRight + cc.boardWidth - cc.gap,
+            cc.getCellOffsetY(1) + gameView.top + cc.cellSize / 2f
         )
     }
 
@@ -233,9 +233,9 @@ class TutorialsLayout @JvmOverloads constructor(
 
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftRectX() + gameView.left,
+                cc.leftRectX + gameView.left,
                 cc.getCellOffsetY(1) + gameView.top,
-                cc.getLeftAreaRight(),
+                cc.leftAreaRight,
                 cc.getCellEndY(1) + gameView.top
             )
         )
@@ -258,8 +258,8 @@ class TutorialsLayout @JvmOverloads constructor(
             }
         }
         playHandScaleLoop(
-            cc.getCellOffsetX(2) + cc.getCellSize() / 2f,
-            cc.getCellOffsetY(1) + gameView.top + cc.getCellSize() / 2f
+            cc.getCellOffsetX(2) + cc.cellSize / 2f,
+            cc.getCellOffsetY(1) + gameView.top + cc.cellSize / 2f
         )
     }
 
@@ -280,7 +280,7 @@ class TutorialsLayout @JvmOverloads constructor(
 
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
-                cc.getLeftRectX() + gameView.left,
+                cc.leftRectX + gameView.left,
                 cc.getCellOffsetY(0) + gameView.top,
                 cc.getCellEndX(1),
                 cc.getCellEndY(0) + gameView.top
@@ -306,9 +306,9 @@ class TutorialsLayout @JvmOverloads constructor(
             }
         }
         handLineHAnim(
-            cc.getLeftAreaRight() + gameView.left,
-            cc.getLeftAreaRight() + cc.getBoardWidth() - cc.getGap(),
-            cc.getCellOffsetY(0) + gameView.top + cc.getCellSize() / 2f
+            cc.leftAreaRight + gameView.left,
+            cc.leftAreaRight + cc.boardWidth - cc.gap,
+            cc.getCellOffsetY(0) + gameView.top + cc.cellSize / 2f
         )
     }
 
@@ -323,7 +323,7 @@ class TutorialsLayout @JvmOverloads constructor(
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
             RectF(
                 cc.getCellOffsetX(2),
-                cc.getTopRectY() + gameView.top,
+                cc.topRectY + gameView.top,
                 cc.getCellEndX(2),
                 cc.getCellEndY(1) + gameView.top
             )
@@ -345,8 +345,8 @@ class TutorialsLayout @JvmOverloads constructor(
         }
 
         playHandScaleLoop(
-            cc.getCellOffsetX(2) + cc.getCellSize() / 2f,
-            cc.getCellOffsetY(1) + gameView.top + cc.getCellSize() / 2f
+            cc.getCellOffsetX(2) + cc.cellSize / 2f,
+            cc.getCellOffsetY(1) + gameView.top + cc.cellSize / 2f
         )
     }
 

@@ -50,7 +50,7 @@ object LevelManager {
         }
     }
 
-    fun getLevelName() : String {
+    val levelName : String get() {
         return levelResInfo.getLevel(levelConfigInfo.type, levelConfigInfo.index)
     }
 
@@ -62,7 +62,7 @@ object LevelManager {
      * One-based overall number. For example, if getLevelSize returns 30 and the index is 4, this
      * gives 35.
      */
-    fun getLevelNumber() : Int {
+    val levelNumber : Int get() {
         val previousLevelTotal = levelResInfo.getLevelSize(getLevelType())
         return previousLevelTotal + getLevelIndex() + 1
     }
@@ -118,7 +118,7 @@ object LevelManager {
         }
         levelConfigInfo.lastType =  levelConfigInfo.type
         AppConfigUtil.LEVEL_CONFIG_JSON.value(Gson().toJson(levelConfigInfo))
-        return getLevelName()
+        return levelName
     }
 
     fun setLevelType(type:Int) {

@@ -1,0 +1,14 @@
+package kotlinx.android.synthetic.main.dialog_index_setting_layout
+
+// The views of layout dialog_index_setting_layout that its code reaches by id (in place of the Kotlin Android Extensions plugin).
+
+import android.app.Dialog
+import android.view.View
+import android.widget.ImageView
+import com.logic.pop.sudoku.brain.mi.R
+
+val Dialog.fw_dialog_win_bt_continue: View get() = findViewById(R.id.fw_dialog_win_bt_continue)
+val Dialog.fw_dialog_win_bt_cancel: View get() = findViewById(R.id.fw_dialog_win_bt_cancel)
+val Dialog.ivMusic: ImageView get() = findViewById(R.id.ivMusic)
+val Dialog.ivSound: ImageView get() = findViewById(R.id.ivSound)
+val Dialog.ivVibration: ImageView get() = findViewById(R.id.ivVibration)
