@@ -912,7 +912,7 @@ class GameViewNew @JvmOverloads constructor(
             }
         }
         // A 2x2 board whose clues are all single cells (or empty) is popped as a whole row
-        if (rowRects.size == 2 && colRects.size == 2) {
+        if (!cleared && rowRects.size == 2 && colRects.size == 2) {
             var allSingle = true
             for ((idx, _) in rowRects.withIndex()) {
                 val rowInfo = rowRects[idx]
@@ -1044,6 +1044,7 @@ class GameViewNew @JvmOverloads constructor(
                     } else if (eraseMode) {
                         fillNeighborhoodAtTouch(x, y)
                     }
+                    checkAndClearLines()
                 } else {
                     pressedIndex = hitTestBlock(x, y)
                     if (pressedIndex >= 0) {

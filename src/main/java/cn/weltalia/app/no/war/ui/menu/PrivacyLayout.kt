@@ -18,7 +18,7 @@ class PrivacyLayout(context: Context, type: Int) : LinearLayout(context) {
         when (type) {
             0 -> {
                 findViewById<TextView>(R.id.tvTitle).text = context.getString(com.selvinor.common.R.string.tj_common_privacy_title)
-                findViewById<WebView>(R.id.webView).loadUrl(PrivacyUtil.getTermsHtmlPath())
+                findViewById<WebView>(R.id.webView).loadUrl(PrivacyUtil.getPrivacyHtmlPath())
             }
             1 -> {
                 findViewById<TextView>(R.id.tvTitle).text = context.getString(com.selvinor.common.R.string.tj_common_terms_title)
