@@ -39,9 +39,8 @@ object AppConfigUtil {
     @JvmField val SKILL_TIP_NUM = Item("SKILL_TIP_NUM", 3)
     @JvmField val SKILL_BOMB_NUM = Item("SKILL_BOMB_NUM", 1)
 
-    private val preferences: SharedPreferences by lazy {
-        BaseApplication.context.getSharedPreferences("app_config", Context.MODE_PRIVATE)
-    }
+    private val preferences: SharedPreferences
+        get() = BaseApplication.context.getSharedPreferences("app_config", Context.MODE_PRIVATE)
 
     class Item<T>(private val key: String, private val default: T) {
 
