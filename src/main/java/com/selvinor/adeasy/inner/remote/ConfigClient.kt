@@ -19,6 +19,9 @@ import java.util.Locale
 
 internal object ConfigClient {
 
+    val instance: ConfigClient
+        get() = this
+
     private val gson = Gson()
 
     private var appKey: String? = ""
@@ -29,6 +32,7 @@ internal object ConfigClient {
 
         this.appKey = ADEasyTools.getAppMetaData(context, "adEasyKey", "")
         this.appToken = ADEasyTools.getAppMetaData(context, "adEasyToken", "")
+        this.baseUrl = ADEasyTools.getAppMetaData(context, "adEasyServerUrl", baseUrl) ?: baseUrl
 
         if (!appKey.isNullOrEmpty() && !appToken.isNullOrEmpty()) {
 

@@ -9,6 +9,9 @@ import com.selvinor.adeasy.msg.request.EventAdRequest
 
 internal object EventReporter {
 
+    val instance: EventReporter
+        get() = this
+
     private val log = ADEasyLog.create(302)
 
     private lateinit var context: Context

@@ -2,8 +2,8 @@ package com.selvinor.adeasy.base.info.config;
 
 import com.selvinor.adeasy.base.info.config.base.PlatformConfig;
 
-import e.o.c.DefaultConstructorMarker;
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * OPPO广告配置
@@ -42,7 +42,7 @@ public final class OPPOConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final void setAppId(String appId) {
-        Intrinsics.f(appId, "<set-?>");
+        Intrinsics.checkNotNullParameter(appId, "<set-?>");
         this.appId = appId;
     }
 
@@ -59,8 +59,8 @@ public final class OPPOConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final OPPOConfig addParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // Nothing is added while this platform's weight is 0 or below. A later initWeight does not
         // bring back codes skipped earlier.
         addInnerParameter(code, type);

@@ -2,7 +2,7 @@ package com.selvinor.adeasy.base.info.config;
 
 import com.selvinor.adeasy.base.info.config.base.PlatformConfig;
 
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * OneWay广告配置
@@ -44,7 +44,7 @@ public final class OneWayConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final void setAppId(String appId) {
-        Intrinsics.f(appId, "<set-?>");
+        Intrinsics.checkNotNullParameter(appId, "<set-?>");
         this.appId = appId;
     }
 
@@ -61,8 +61,8 @@ public final class OneWayConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final OneWayConfig addParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // The new entry copies this config's group as it is now, so set the group before adding
         // codes.
         addInnerParameter(code, type);

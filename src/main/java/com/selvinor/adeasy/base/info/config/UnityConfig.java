@@ -2,7 +2,7 @@ package com.selvinor.adeasy.base.info.config;
 
 import com.selvinor.adeasy.base.info.config.base.PlatformConfig;
 
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unity广告配置
@@ -36,7 +36,7 @@ public final class UnityConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final void setAppId(String appId) {
-        Intrinsics.f(appId, "<set-?>");
+        Intrinsics.checkNotNullParameter(appId, "<set-?>");
         this.appId = appId;
     }
 
@@ -53,8 +53,8 @@ public final class UnityConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final UnityConfig addParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // Dropped without notice when this platform's weight is 0 or below. Otherwise the entry
         // gets weight 1 and the current group.
         addInnerParameter(code, type);

@@ -2,8 +2,8 @@ package com.selvinor.adeasy.base.info.config;
 
 import com.selvinor.adeasy.base.info.config.base.PlatformConfig;
 
-import e.o.c.DefaultConstructorMarker;
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * VIVO广告配置
@@ -35,7 +35,7 @@ public final class VIVOConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final void setMediaID(String mediaID) {
-        Intrinsics.f(mediaID, "<set-?>");
+        Intrinsics.checkNotNullParameter(mediaID, "<set-?>");
         this.mediaID = mediaID;
     }
 
@@ -59,8 +59,8 @@ public final class VIVOConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final VIVOConfig addParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // Skipped if this platform's weight is 0 or below. The new entry takes the group set at
         // this moment.
         addInnerParameter(code, type);

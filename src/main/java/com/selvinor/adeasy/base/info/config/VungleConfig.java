@@ -2,7 +2,7 @@ package com.selvinor.adeasy.base.info.config;
 
 import com.selvinor.adeasy.base.info.config.base.PlatformConfig;
 
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vungle广告配置
@@ -37,7 +37,7 @@ public final class VungleConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final void setAppId(String appId) {
-        Intrinsics.f(appId, "<set-?>");
+        Intrinsics.checkNotNullParameter(appId, "<set-?>");
         this.appId = appId;
     }
 
@@ -54,8 +54,8 @@ public final class VungleConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final VungleConfig addParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // Ignored while this platform's weight is 0 or below. The entry gets weight 1 and a copy
         // of the current group.
         addInnerParameter(code, type);

@@ -2,10 +2,10 @@ package com.selvinor.adeasy.base.info.config;
 
 import com.selvinor.adeasy.base.info.config.base.PlatformConfig;
 
-import e.TuplesKt;
-import e.j.MapsKt;
-import e.o.c.DefaultConstructorMarker;
-import e.o.c.Intrinsics;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public final class YomobConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final void setAppId(String appId) {
-        Intrinsics.f(appId, "<set-?>");
+        Intrinsics.checkNotNullParameter(appId, "<set-?>");
         this.appId = appId;
     }
 
@@ -75,8 +75,8 @@ public final class YomobConfig extends PlatformConfig {
      */
     @SuppressWarnings("unused")
     public final YomobConfig addParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // No entry is added if this platform's weight is 0 or below. The group is copied now, not
         // tracked later.
         addInnerParameter(code, type);
@@ -99,7 +99,7 @@ public final class YomobConfig extends PlatformConfig {
          * but "mi" does not.
          */
         public final String getChannelNum(String channel) {
-            Intrinsics.f(channel, "channel");
+            Intrinsics.checkNotNullParameter(channel, "channel");
             if (YomobConfig.ChannelNum.containsKey(channel)) {
                 return YomobConfig.ChannelNum.get(channel);
             }
@@ -112,20 +112,20 @@ public final class YomobConfig extends PlatformConfig {
      * Two keys may share one value: "Ali" and "WanDouJia" both give "10037". A number therefore
      * cannot be mapped back to a single channel name.
      */
-    public static final Map<String, String> ChannelNum = MapsKt.e(
-            TuplesKt.a("Ali", "10037")
-            , TuplesKt.a("AppChina", "10021")
-            , TuplesKt.a("BaiDu", "10041")
-            , TuplesKt.a("Cool", "10054")
-            , TuplesKt.a("Google", "10035")
-            , TuplesKt.a("HuaWei", "10029")
-            , TuplesKt.a("MI", "10009")
-            , TuplesKt.a("360", "10010")
-            , TuplesKt.a("PP", "10003")
-            , TuplesKt.a("QQ", "10040")
-            , TuplesKt.a("TapTap", "10053")
-            , TuplesKt.a("WanDouJia", "10037")
-            , TuplesKt.a("ZS91", "10004"));
+    public static final Map<String, String> ChannelNum = MapsKt.mapOf(
+            TuplesKt.to("Ali", "10037")
+            , TuplesKt.to("AppChina", "10021")
+            , TuplesKt.to("BaiDu", "10041")
+            , TuplesKt.to("Cool", "10054")
+            , TuplesKt.to("Google", "10035")
+            , TuplesKt.to("HuaWei", "10029")
+            , TuplesKt.to("MI", "10009")
+            , TuplesKt.to("360", "10010")
+            , TuplesKt.to("PP", "10003")
+            , TuplesKt.to("QQ", "10040")
+            , TuplesKt.to("TapTap", "10053")
+            , TuplesKt.to("WanDouJia", "10037")
+            , TuplesKt.to("ZS91", "10004"));
 
 
     @SuppressWarnings("unused")

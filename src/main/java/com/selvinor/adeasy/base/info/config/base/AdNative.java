@@ -1,6 +1,6 @@
 package com.selvinor.adeasy.base.info.config.base;
 
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public final class AdNative extends Weight {
     }
 
     public final void setTag(String tag) {
-        Intrinsics.f(tag, "<set-?>");
+        Intrinsics.checkNotNullParameter(tag, "<set-?>");
         this.tag = tag;
     }
 
@@ -65,7 +65,7 @@ public final class AdNative extends Weight {
      * 添加原生广告参数
      */
     public final void addParameter(AdParameter parameter) {
-        Intrinsics.f(parameter, "parameter");
+        Intrinsics.checkNotNullParameter(parameter, "parameter");
         // There is no weight check here, unlike PlatformConfig.addParameter. Duplicates are kept
         // in insertion order.
         parameterList.add(parameter);

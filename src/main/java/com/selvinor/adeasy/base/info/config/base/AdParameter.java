@@ -1,6 +1,6 @@
 package com.selvinor.adeasy.base.info.config.base;
 
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class AdParameter extends Weight {
     }
 
     public final void setCode(String code) {
-        Intrinsics.f(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
@@ -36,7 +36,7 @@ public final class AdParameter extends Weight {
     }
 
     public final void setType(String type) {
-        Intrinsics.f(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 
@@ -68,15 +68,15 @@ public final class AdParameter extends Weight {
     public final String getParameter(String key, String defaultStr) {
         // defaultStr is returned only when the map is null or empty. With a non-empty map, a
         // missing key gives null.
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Map<String, String> parameter = this.parameter;
         if (parameter == null || parameter.isEmpty()) return defaultStr;
         return parameter.get(key);
     }
 
     public final void setParameter(String key, String value) {
-        Intrinsics.f(key, "key");
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (parameter == null) {
             // The map is created on first put. LinkedHashMap keeps keys in the order they were
             // first added.

@@ -16,8 +16,8 @@ import com.selvinor.adeasy.base.info.config.UnityConfig;
 import com.selvinor.adeasy.base.info.config.VIVOConfig;
 import com.selvinor.adeasy.base.info.config.YomobConfig;
 
-import e.o.c.DefaultConstructorMarker;
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public abstract class PlatformConfig extends Weight {
 
     @Override
     public void setGroup(String group) {
-        Intrinsics.f(group, "<set-?>");
+        Intrinsics.checkNotNullParameter(group, "<set-?>");
         this.group = group;
     }
 
@@ -97,7 +97,7 @@ public abstract class PlatformConfig extends Weight {
      * 添加广告参数
      */
     public final PlatformConfig addParameter(AdParameter parameter) {
-        Intrinsics.f(parameter, "parameter");
+        Intrinsics.checkNotNullParameter(parameter, "parameter");
         // Parameters with weight 0 or below are dropped silently, and the config is still returned
         // for chaining.
         if (parameter.getWeight() > 0) {
@@ -115,8 +115,8 @@ public abstract class PlatformConfig extends Weight {
      * @return PlatformConfig 平台配置
      */
     public final PlatformConfig addInnerParameter(String code, String type) {
-        Intrinsics.f(code, "code");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(type, "type");
         // The platform's weight is checked at call time. A platform set to 0 first ignores every
         // code added to it afterwards.
         if (this.getWeight() > 0) {
@@ -143,7 +143,7 @@ public abstract class PlatformConfig extends Weight {
      * 根据 types 返回 List<AdParameter>
      */
     public final List<AdParameter> parameterValues(String... types) {
-        Intrinsics.f(types, "types");
+        Intrinsics.checkNotNullParameter(types, "types");
         // This is read from AdConfig on every call, so the result follows the current merge
         // setting.
         boolean isMerge = AdConfig.Companion.getAdConfig().getBaseCtrl().isMergeInterstitial();
@@ -153,7 +153,7 @@ public abstract class PlatformConfig extends Weight {
         // request of "ins".
         for (AdParameter value : parameterList) {
             for (String type : types) {
-                if (Intrinsics.a(value.getType(), type) || (isMerge && Intrinsics.a(value.getType(), "ins_video") && Intrinsics.a(type, "ins"))) {
+                if (Intrinsics.areEqual(value.getType(), type) || (isMerge && Intrinsics.areEqual(value.getType(), "ins_video") && Intrinsics.areEqual(type, "ins"))) {
                     list.add(value);
                 }
             }
@@ -171,7 +171,7 @@ public abstract class PlatformConfig extends Weight {
             return null;
         }
         for (AdParameter value : parameterList) {
-            if (Intrinsics.a(value.getCode(), code)) {
+            if (Intrinsics.areEqual(value.getCode(), code)) {
                 return value;
             }
         }

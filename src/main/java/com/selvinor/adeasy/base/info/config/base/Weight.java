@@ -1,6 +1,6 @@
 package com.selvinor.adeasy.base.info.config.base;
 
-import e.o.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base holder for group and weight. PlatformConfig redeclares both fields, and AdNative and
@@ -21,7 +21,7 @@ public class Weight {
 
     @SuppressWarnings("unused")
     public void setGroup(String group) {
-        Intrinsics.f(group, "<set-?>");
+        Intrinsics.checkNotNullParameter(group, "<set-?>");
         this.group = group;
     }
 
