@@ -278,7 +278,7 @@ class NativeAdCardActivity : AppCompatActivity() {
         setContentView(R.layout.nac_activity_layout)
         tag = intent.getStringExtra("tag")
         clickNum = 0
-        findViewById<TextView>(R.id.tvTitle).text = configInfo.titleText
+        findViewById<TextView>(R.id.tvTitle).text = configInfo.translatedTitle
         findViewById<AppCompatImageView>(R.id.ivClose).apply {
             alpha = 0f
         }
@@ -309,7 +309,7 @@ class NativeAdCardActivity : AppCompatActivity() {
         // setOnClickListener makes a view clickable, so this must come after it to block closing
         // before the fade ends.
         findViewById<AppCompatImageView>(R.id.ivClose).isClickable = false
-        adapter.setListener(object : CardPagerAdapter.AdapterListener {
+        adapter.listener = object : CardPagerAdapter.AdapterListener {
             override fun onGetCurrentItem(): Int {
                 return findViewById<ViewPager>(R.id.viewPager).currentItem
             }
@@ -342,7 +342,7 @@ class NativeAdCardActivity : AppCompatActivity() {
                 )
                 clickNum++
             }
-        })
+        }
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(OnPageChangeListener())
         // Keeps up to four pages on each side attached, so neighbouring holders stay available for

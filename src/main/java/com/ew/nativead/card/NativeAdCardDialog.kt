@@ -255,7 +255,7 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         setContentView(R.layout.nac_activity_layout)
         clickNum = 0
 
-        findViewById<TextView>(R.id.tvTitle).text = configInfo.getTitleText()
+        findViewById<TextView>(R.id.tvTitle).text = configInfo.translatedTitle
         // The close button starts invisible and fades in after closeStartDelay ms.
         findViewById<AppCompatImageView>(R.id.ivClose).alpha = 0F
         findViewById<AppCompatImageView>(R.id.ivClose).animate()

@@ -80,14 +80,14 @@ object UnionEasy {
     fun containsUnion(context: Context): Boolean {
         val name = Tools.getAppMetaData(context, "jointSDK", "")
         return if (!name.isNullOrEmpty()){
-            UnionInfo.getJointInfo(name).isContains
+            UnionInfo.getJointInfo(name).isContains()
         }else{
             false
         }
     }
     @JvmStatic
     fun containsUnion(name: String): Boolean {
-        return UnionInfo.getJointInfo(name).isContains
+        return UnionInfo.getJointInfo(name).isContains()
     }
 
 

@@ -202,7 +202,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
         val holder = createHolder(info.getType(container.context), container, position)
         holderMap[position] = holder
         // 处理点击跳转
-        val button = configInfo.button_2
+        val button = configInfo.translatedButton
         // Labels longer than 8 characters get a smaller 14sp text size so they fit.
         if (button != null && button.length > 8) {
             holder.tvGo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -210,7 +210,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
         holder.tvGo.setOnClickListener {
             listener.onClick(info)
         }
-        holder.tvTitle.text = info.title_2
+        holder.tvTitle.text = info.translatedTitle
         holder.tvContent.text = info.sdecs
         holder.tvGo.text = button
         // 非当前页缩小显示
