@@ -12,10 +12,10 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import base.LayoutRes
-import base.ResourceIds
-import base.StringRes
-import base.ThemeRes
+import res.LayoutRes
+import res.IdRes
+import res.StringRes
+import res.ThemeRes
 
 /**
  * Blocking dialog: back and outside taps are both disabled, so the confirm button is the only way
@@ -36,8 +36,8 @@ class AgeTipDialog(context: Context, private val callback: Callback) :
         }
         // Assigning the attributes back is what applies the MATCH_PARENT size to the window.
         window!!.attributes = attrs
-        findViewById<TextView>(ResourceIds.confirmButton).setOnClickListener { onContinueClicked(it) }
-        findViewById<TextView>(ResourceIds.content).apply {
+        findViewById<TextView>(IdRes.confirmButton).setOnClickListener { onContinueClicked(it) }
+        findViewById<TextView>(IdRes.content).apply {
             text = Html.fromHtml(this@AgeTipDialog.context.getString(StringRes.ageTipContent)) as SpannableStringBuilder
             // ScrollingMovementMethod lets long content scroll inside the TextView itself.
             movementMethod = ScrollingMovementMethod.getInstance()

@@ -9,9 +9,9 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import base.LayoutRes
-import base.ResourceIds
-import base.ThemeRes
+import res.LayoutRes
+import res.IdRes
+import res.ThemeRes
 
 /**
  * Back and outside taps are disabled, so the confirm button is the only way out; it closes the
@@ -32,7 +32,7 @@ class IndulgeDialog(context: Context, private val callback: Callback) :
         }
         // Assigning the attributes back applies the full-screen size.
         window!!.attributes = attrs
-        findViewById<TextView>(ResourceIds.confirmButton).setOnClickListener { onExitClicked(it) }
+        findViewById<TextView>(IdRes.confirmButton).setOnClickListener { onExitClicked(it) }
     }
 
     private fun onExitClicked(view: View) {

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 
 import base.AgreementUrls
-import base.LayoutRes
-import base.ResourceIds
+import res.LayoutRes
+import res.IdRes
 
 class PrivacyActivity : AppCompatActivity(LayoutRes.activityPrivacy) {
 
@@ -25,8 +25,8 @@ class PrivacyActivity : AppCompatActivity(LayoutRes.activityPrivacy) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val url = AgreementUrls.privacyUrl()
-        findViewById<WebView>(ResourceIds.webView).loadUrl(url)
+        findViewById<WebView>(IdRes.webView).loadUrl(url)
         // Back only finishes the activity.
-        findViewById<ImageView>(ResourceIds.backButton).setOnClickListener { onBackClicked(it) }
+        findViewById<ImageView>(IdRes.backButton).setOnClickListener { onBackClicked(it) }
     }
 }

@@ -18,12 +18,12 @@ import android.widget.TextView
 import androidx.annotation.Keep
 
 import base.ExitPrompt
-import base.LayoutRes
-import base.ResourceIds
-import base.StringRes
-import base.ThemeRes
+import res.LayoutRes
+import res.IdRes
+import res.StringRes
+import res.ThemeRes
 
-import config.DebugSettings
+import debug.DebugSettings
 
 /**
  * Blocking consent dialog. hasExit decides whether the exit button shows. A null callback makes
@@ -45,11 +45,11 @@ class PrivacyDialog @JvmOverloads constructor(
     /**
      * The views are looked up lazily, so they resolve only after setContentView in init.
      */
-    private val messageView: TextView by lazy { findViewById(ResourceIds.privacyContent) }
+    private val messageView: TextView by lazy { findViewById(IdRes.privacyContent) }
 
-    private val acceptView: TextView by lazy { findViewById(ResourceIds.acceptButton) }
-    private val exitView: TextView by lazy { findViewById(ResourceIds.exitButton) }
-    private val extraView: TextView by lazy { findViewById(ResourceIds.extraContent) }
+    private val acceptView: TextView by lazy { findViewById(IdRes.acceptButton) }
+    private val exitView: TextView by lazy { findViewById(IdRes.exitButton) }
+    private val extraView: TextView by lazy { findViewById(IdRes.extraContent) }
 
     init {
         setCanceledOnTouchOutside(false)

@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.Stack
 import kotlin.jvm.JvmStatic
-import n6.Logger
+import util.Logger
 
 /**
  * 管理Activity

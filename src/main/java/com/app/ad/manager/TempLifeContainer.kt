@@ -3,7 +3,7 @@ package com.app.ad.manager
 import com.app.ad.info.AdInfo
 import com.app.ad.info.SceneInfo
 import kotlin.jvm.JvmStatic
-import o5.AdListener
+import ads.AdListener
 
 class TempLifeContainer private constructor(
     val mSceneInfo: SceneInfo,

@@ -9,11 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import b6.AnimatorHelper
-import b6.EmailSender
-import b6.GestureHelper
-import b6.GestureListener
-import b6.Settings
 import com.app.ad.info.AdInfo
 import com.app.ad.info.SceneInfo
 import com.app.brain.num.match.dialog.AppDialog
@@ -26,25 +21,29 @@ import com.app.brain.num.match.utils.SoundPoolPlayer
 import com.app.common.PrivacyDialog
 import com.app.sdk.AppRate
 import com.app.sdk.AppSdk
+import com.selvinor.lib.billing.BillingManager
 import com.selvinor.lib.billing.base.info.BillingEasyResult
 import com.selvinor.lib.billing.base.info.PurchaseInfo
 import com.selvinor.lib.billing.base.listener.BillingEasyListener
-import j6.AppCore
-import o5.AdListener
-import o5.AdManager
-import o6.Analytics
-import o9.StatusBar
-import t6.PrivacyCallback
-import t9.BillingManager
-import u5.ColorRes
-import u5.IdRes
-import u5.SoundRes
-import u5.StringRes
-import u5.ViewTintUtil
-import w5.NumberMatchBinding
-import x5.NoticeDialog
-import x5.SettingsDialog
-import z5.AnimatorCallback
+import com.app.sdk.AppCore
+import ads.AdListener
+import ads.AdManager
+import analytics.Analytics
+import anim.SimpleAnimatorListener
+import common.AppSettings
+import common.onEnd
+import databinding.NumberMatchBinding
+import dialogs.NoticeDialog
+import dialogs.SettingsDialog
+import gesture.BaseGestureListener
+import gesture.GestureHelper
+import res.ColorRes
+import res.IdRes
+import res.SoundRes
+import res.StringRes
+import util.EmailSender
+import util.StatusBar
+import util.ViewTintUtil
 import java.util.Locale
 
 /**
@@ -107,7 +106,7 @@ class NumberMatchActivity : BaseActivity() {
     // 处理不显示广告
     val isNoAds = intent.getBooleanExtra("is_noads",false)
     if (isNoAds) {
-      Settings.setNoAds(isNoAds)
+      AppSettings.setNoAds(isNoAds)
     }
 
     // Register for ad events for analytics logging
@@ -117,7 +116,7 @@ class NumberMatchActivity : BaseActivity() {
     RankingDialog.register()
 
     //show隐私条款对话框
-    AppSdk.showPrivacyDialog(this, object : PrivacyCallback {
+    AppSdk.showPrivacyDialog(this, object : PrivacyDialog.Callback {
       override fun onExit() {}
       override fun onAccept() {}
     })
@@ -133,7 +132,7 @@ class NumberMatchActivity : BaseActivity() {
   public override fun onResume() {
     super.onResume()
     AppSdk.onResume(this)
-    if (Settings.isMusicEnabled()) {
+    if (AppSettings.isMusicEnabled()) {
       //播放背景音乐
       mediaPlayer.play()
     }
@@ -171,7 +170,7 @@ class NumberMatchActivity : BaseActivity() {
     super.onWindowFocusChanged(hasFocus)
     if (firstFocus && hasFocus) {
       firstFocus = false
-      if (Settings.shouldShowNotice()) {
+      if (AppSettings.shouldShowNotice()) {
         showNoticeDialog()
       }
     }
@@ -279,7 +278,7 @@ class NumberMatchActivity : BaseActivity() {
     viewBinding.bottomPanel.animate()
       .translationY(viewBinding.bottomPanel.height.toFloat())
       .alpha(0F)
-      .setListener(object : AnimatorCallback {
+      .setListener(object : SimpleAnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
           viewBinding.gameLayout.showWithFade()
           currentScreen = SCREEN_GAME
@@ -302,7 +301,7 @@ class NumberMatchActivity : BaseActivity() {
     viewBinding.bottomPanel.animate()
       .translationY(viewBinding.bottomPanel.height.toFloat())
       .alpha(0F)
-      .setListener(object : AnimatorCallback {
+      .setListener(object : SimpleAnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
           viewBinding.gameLayout.showWithFade()
           currentScreen = SCREEN_GAME
@@ -324,7 +323,7 @@ class NumberMatchActivity : BaseActivity() {
     viewBinding.bottomPanel.animate()
       .translationY(0F)
       .alpha(1F)
-      .setListener(object : AnimatorCallback {
+      .setListener(object : SimpleAnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
         }
       })
@@ -346,7 +345,7 @@ class NumberMatchActivity : BaseActivity() {
     viewBinding.bottomPanel.animate()
       .translationY(0F)
       .alpha(1F)
-      .setListener(object : AnimatorCallback {
+      .setListener(object : SimpleAnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
         }
       })
@@ -409,13 +408,13 @@ class NumberMatchActivity : BaseActivity() {
 
     override fun onShow() {
       // Show banner ad when game layout is shown
-      if (!Settings.isNoAds()) {
+      if (!AppSettings.isNoAds()) {
         AdManager.showBanner(this@NumberMatchActivity, mSceneInfo, viewBinding.bannerLayout)
         AdManager.preload(this@NumberMatchActivity, mSceneInfo)
         viewBinding.bannerLayout.visibility =  View.VISIBLE
         val anim = viewBinding.bannerLayout.animate()
           .alpha(1F)
-        AnimatorHelper.onEnd(anim) {
+        anim.onEnd {
         }
       }
     }
@@ -423,7 +422,7 @@ class NumberMatchActivity : BaseActivity() {
     override fun onHideStart() {
       // Hide banner ad when game layout is about to hide
       val anim = viewBinding.bannerLayout.animate().alpha(0F)
-      anim.setListener(object : AnimatorCallback {
+      anim.setListener(object : SimpleAnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
           AdManager.removeBanner(this@NumberMatchActivity)
           viewBinding.bannerLayout.visibility = View.GONE
@@ -442,7 +441,7 @@ class NumberMatchActivity : BaseActivity() {
     }
   }
 
-  private inner class SwipeListener : GestureListener() {
+  private inner class SwipeListener : BaseGestureListener() {
     override fun onFling(velocityX: Float, velocityY: Float) {
       if (velocityX > 0) {
         if (currentScreen == SCREEN_CALENDAR) {
@@ -482,7 +481,7 @@ class NumberMatchActivity : BaseActivity() {
 
     override fun onSoundToggle(isOn: Boolean) {
       soundPoolPlayer.play(SOUND_CLICK)
-      Settings.setSoundEnabled(isOn)
+      AppSettings.setSoundEnabled(isOn)
       if (isOn) {
         MediaPlayerUtil.create(this@NumberMatchActivity).play()
       } else {
@@ -491,7 +490,7 @@ class NumberMatchActivity : BaseActivity() {
     }
 
     override fun onVibrationToggle(isOn: Boolean) {
-      Settings.setVibrationEnabled(isOn)
+      AppSettings.setVibrationEnabled(isOn)
       if (isOn) {
         soundPoolPlayer.play(SOUND_CLICK)
       }
@@ -522,7 +521,7 @@ class NumberMatchActivity : BaseActivity() {
         for (purchaseInfo in purchaseInfoList) {
           if (purchaseInfo.isValid && purchaseInfo.productList.isNotEmpty()) {
             if (purchaseInfo.productList.first().code == "noads") {
-              Settings.setNoAds(true)
+              AppSettings.setNoAds(true)
               runOnUiThread { AdManager.removeBanner(this@NumberMatchActivity) }
             }
           }

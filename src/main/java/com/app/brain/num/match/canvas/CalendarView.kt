@@ -20,7 +20,7 @@ import gesture.GestureHelper
 import com.app.brain.num.match.info.GameArchiveInfo
 import com.app.brain.num.match.utils.CalendarInfo
 import util.ScreenUtil
-import theme.ColorRes
+import res.ColorRes
 import kotlin.math.abs
 
 /**
@@ -121,7 +121,7 @@ class CalendarView @JvmOverloads constructor(
          * A positive x velocity asks for the previous month, and any other value, including zero,
          * asks for the next one. Only the listener is told here; calendarInfo is not changed.
          */
-        override fun onSwipe(xVelocity: Float, yVelocity: Float) {
+        override fun onFling(xVelocity: Float, yVelocity: Float) {
             if (xVelocity > 0) {
                 calendarListener?.onPreviousMonth()
             } else {
@@ -129,10 +129,10 @@ class CalendarView @JvmOverloads constructor(
             }
         }
 
-        override fun onDrag(originalX: Float, originalY: Float, offsetX: Float, offsetY: Float) {
+        override fun onScroll(originalX: Float, originalY: Float, offsetX: Float, offsetY: Float) {
         }
 
-        override fun onPointerChanged(pointerCount: Int) {
+        override fun onStateChanged(pointerCount: Int) {
         }
     }
 
@@ -265,11 +265,10 @@ class CalendarView @JvmOverloads constructor(
         }
     }
 
-    fun getChooseCanvasInfo(): CalendarDay? {
-        return days.find {
+    val chooseCanvasInfo: CalendarDay?
+        get() = days.find {
             it.isChosen
         }
-    }
 
     fun getChooseDay(): CalendarInfo.Day? {
         return days.find {
@@ -411,7 +410,7 @@ class CalendarView @JvmOverloads constructor(
                 CalendarDay(info).apply {
                     // For a day whose month equals nowMonth, only today is chosen. Otherwise the
                     // day whose day equals lastWeekOfMonth is chosen.
-                    if (if (info.month == calendarInfo.nowMonth) info.isToday else info.day == calendarInfo.lastWeekOfMonth) {
+                    if (if (calendarInfo.isCurrentMonth) info.isToday else info.day == calendarInfo.lastWeekOfMonth) {
                         isChosen = true
                     }
                     days.add(this)

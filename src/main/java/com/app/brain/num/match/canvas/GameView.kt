@@ -15,21 +15,21 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.ViewCompat
-import anim.AnimGroup
-import anim.AnimItem
 import com.app.brain.num.match.NumberMatchActivity
 import com.app.brain.num.match.info.GameArchiveInfo
 import com.app.brain.num.match.info.GameInfo
 import com.selvinor.cas.CasGroupAnimator
+import com.selvinor.cas.info.CasGroupInfo
+import com.selvinor.cas.info.CasInfo
 import common.BackgroundRunner
-import common.Logger
-import common.ScreenUtil
 import gesture.GestureCanvasUtil
 import gesture.GestureListenerBase
 import io.paperdb.Book
 import io.paperdb.Paper
 import res.ColorRes
 import tools.ToastUtil
+import util.Logger
+import util.ScreenUtil
 import kotlin.math.abs
 import kotlin.random.Random
 
@@ -1105,20 +1105,20 @@ class GameView @JvmOverloads constructor(
      * get an item. AnimItem.index is the position in list, not the board index.
      */
     private fun animateAppear(list: MutableList<GameInfo>, action: () -> Unit) {
-        val animationGroups = mutableListOf<AnimGroup>()
-        val groupMap = mutableMapOf<Int, AnimGroup>()
+        val animationGroups = mutableListOf<CasGroupInfo>()
+        val groupMap = mutableMapOf<Int, CasGroupInfo>()
         for (index in list.indices) {
             val itemInfo = list[index]
             val column = itemInfo.index % gridMetrics.columns + 1
-            val animGroup = groupMap[column] ?: AnimGroup()
-            animGroup.key = column
+            val animGroup = groupMap[column] ?: CasGroupInfo()
+            animGroup.id = column
             if (itemInfo.state == 0) {
-                val itemAnim = AnimItem().apply {
-                    this.index = index
-                    this.from = 1F
-                    this.to = 0F
+                val itemAnim = CasInfo().apply {
+                    this.id = index
+                    this.xFrom = 1F
+                    this.xTo = 0F
                 }
-                animGroup.items.add(itemAnim)
+                animGroup.infoList.add(itemAnim)
             }
             groupMap[column] = animGroup
         }
@@ -1127,24 +1127,24 @@ class GameView @JvmOverloads constructor(
         }
         if (animationGroups.size > 1) {
             animationGroups.sortWith { group, nextGroup ->
-                compareValues(group.key, nextGroup.key)
+                compareValues(group.id, nextGroup.id)
             }
         }
         val casGroupAnimator = CasGroupAnimator(animationGroups, 0.12F)
         casGroupAnimator.duration = 800L
-        casGroupAnimator.setListener(object : CasGroupAnimator.Listener {
+        casGroupAnimator.listener = object : CasGroupAnimator.Listener {
             override fun onUpdateAnim(valueAnimator: ValueAnimator) {
                 ViewCompat.postInvalidateOnAnimation(this@GameView)
             }
 
-            override fun onUpdateItem(itemAnim: AnimItem) {
-                if (itemAnim.index >= 0 && itemAnim.index < list.size) {
-                    val itemInfo = list[itemAnim.index]
-                    itemInfo.fillAlpha = 1F - itemAnim.progress
+            override fun onUpdateItem(itemAnim: CasInfo) {
+                if (itemAnim.id >= 0 && itemAnim.id < list.size) {
+                    val itemInfo = list[itemAnim.id]
+                    itemInfo.fillAlpha = 1F - itemAnim.fraction
                     // numAlpha is only raised while below 1, so cells that are already fully shown
                     // are not dimmed again.
                     if (itemInfo.numAlpha < 1F) {
-                        itemInfo.numAlpha = itemAnim.progress
+                        itemInfo.numAlpha = itemAnim.fraction
                     }
                 }
             }
@@ -1152,7 +1152,7 @@ class GameView @JvmOverloads constructor(
             override fun onAnimEnd() {
                 action.invoke()
             }
-        })
+        }
         casGroupAnimator.start()
         ViewCompat.postInvalidateOnAnimation(this)
     }

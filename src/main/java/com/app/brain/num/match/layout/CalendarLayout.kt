@@ -15,6 +15,7 @@ import com.app.brain.num.match.dialog.RankingDialog
 import com.app.brain.num.match.info.GameArchiveInfo
 import com.app.brain.num.match.ui.TrophyImageView
 import com.app.brain.num.match.utils.SoundPoolPlayer
+import anim.SimpleAnimatorListener
 import common.GameConfig
 import common.onEnd
 import databinding.LayoutCalendarBinding
@@ -23,9 +24,8 @@ import io.paperdb.Paper
 import java.util.Locale
 import kotlin.math.min
 import kotlin.math.roundToInt
-import listener.SimpleAnimatorListener
 import popup.CalendarTipPopup
-import tools.AppTools
+import util.ScreenUtil
 
 /**
  * Month calendar panel of daily games. Each day's archive is stored in the "game_config" book
@@ -60,7 +60,7 @@ class CalendarLayout @JvmOverloads constructor(
         viewBinding.ivNextMonth.setOnClickListener(
             this::onNextMonth)
         refreshCalendar(true)
-        viewBinding.calendarView.setCalendarListener(CanvasListener())
+        viewBinding.calendarView.calendarListener = CanvasListener()
         // Set after refreshCalendar, so it overrides whatever visibility showCanvasInfo gave
         // tvPlay during construction.
         viewBinding.tvPlay.visibility = INVISIBLE
@@ -83,13 +83,13 @@ class CalendarLayout @JvmOverloads constructor(
     private fun onPrevMonth(view: View) {
         mSoundPoolPlayer.play(R.raw.click)
         // The month changes first, so the refresh reads the newly shown days.
-        viewBinding.calendarView.showPreviousMonth()
+        viewBinding.calendarView.previousMonth()
         refreshCalendar(false)
     }
 
     private fun onNextMonth(view: View) {
         mSoundPoolPlayer.play(R.raw.click)
-        viewBinding.calendarView.showNextMonth()
+        viewBinding.calendarView.nextMonth()
         refreshCalendar(true)
     }
 
@@ -136,7 +136,7 @@ class CalendarLayout @JvmOverloads constructor(
         // 限制顶部区域和日历区域的高度
         var finalHeight: ViewGroup.LayoutParams = viewBinding.llCalendarTop.layoutParams as ViewGroup.MarginLayoutParams
         val maxHeight0 = (height * 0.32).toInt()
-        val maxHeight1 = AppTools.dpToPx(220f * if (AppTools.isPad()) 1.28f else 1.0f).toInt() + AppTools.getStatusBarHeight()
+        val maxHeight1 = ScreenUtil.dpToPx(220f * if (ScreenUtil.isPad()) 1.28f else 1.0f).toInt() + ScreenUtil.statusBarHeight()
         // Example: panel height 2000 px gives 640. At density 3 with a 75 px status bar, the cap
         // is 660 + 75 = 735, so 640 is used. Tablets scale the 220dp by 1.28.
         finalHeight.height = min(maxHeight0, maxHeight1)
@@ -145,9 +145,9 @@ class CalendarLayout @JvmOverloads constructor(
         // The frame never exceeds the calendar view's own height or 43% of the panel.
         finalHeight.height = min(viewBinding.calendarView.height, (height * 0.43f).toInt())
         viewBinding.flCalendar.setLayoutParams(finalHeight)
-        if (AppTools.isPad()) {
+        if (ScreenUtil.isPad()) {
             finalHeight = viewBinding.llTrophy.getLayoutParams()
-            finalHeight.width = (AppTools.getScreenWidth() * 0.8f).roundToInt()
+            finalHeight.width = (ScreenUtil.getScreenWidth() * 0.8f).roundToInt()
             viewBinding.llTrophy.setLayoutParams(finalHeight)
         }
         // Checked on every prepareLayout, so each showing may open the popup while
@@ -188,7 +188,7 @@ class CalendarLayout @JvmOverloads constructor(
         // Snaps to fully shown first, so the 380 ms slide to the right always starts at 0.
         translationX = 0f
         animate().setDuration(380).translationX(width.toFloat()).setStartDelay(0).onEnd { }.start()
-        viewBinding.llCalendarBottom.animate().translationX(AppTools.dpToPx(300.0f)).onEnd { }
+        viewBinding.llCalendarBottom.animate().translationX(ScreenUtil.dpToPx(300.0f)).onEnd { }
     }
 
     private class NoOpAnimatorListener : SimpleAnimatorListener {
@@ -269,10 +269,10 @@ class CalendarLayout @JvmOverloads constructor(
         viewBinding.tvProgress.text = progressText
         if (isAllComplete) {
             viewBinding.completeView.visibility = VISIBLE
-            viewBinding.completeView.setRightNum(12)
-            viewBinding.completeView.setCenterYWeight(0.5f)
-            viewBinding.completeView.setItemHeightWeight(0.8f)
-            viewBinding.completeView.setItemWidthWeight(0.15f)
+            viewBinding.completeView.rightNum = 12
+            viewBinding.completeView.centerYWeight = 0.5f
+            viewBinding.completeView.itemHeightWeight = 0.8f
+            viewBinding.completeView.itemWidthWeight = 0.15f
         } else {
             viewBinding.completeView.visibility = INVISIBLE
         }

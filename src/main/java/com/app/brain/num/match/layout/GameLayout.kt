@@ -49,7 +49,7 @@ import dialogs.LevelProgressDialog
 import dialogs.RatingDialog
 import dialogs.ResultDialog
 
-import anim.AnimatorListener
+import anim.SimpleAnimatorListener
 
 class GameLayout : ConstraintLayout {
     private val viewBinding: GameLayoutBinding
@@ -204,7 +204,7 @@ class GameLayout : ConstraintLayout {
     private fun onRankingClick(context: Context, view: View) {
         mSoundPoolPlayer.play(SoundRes.CLICK)
         DotStore.clearDot("nm_ranking")
-        viewBinding.btRanking.setShowDot(false)
+        viewBinding.btRanking.showDot = false
 
         RankingDialog(context)
             .showRanking("main")
@@ -245,7 +245,7 @@ class GameLayout : ConstraintLayout {
     fun showWithFade() {
         showView()
         viewBinding.gameView.alpha = 0f
-        viewBinding.gameView.animate().alpha(1f).setListener(object : AnimatorListener {
+        viewBinding.gameView.animate().alpha(1f).setListener(object : SimpleAnimatorListener {
             override fun onAnimationEnd(animation: Animator?) {}
         }).setDuration(280).start()
 
@@ -262,7 +262,7 @@ class GameLayout : ConstraintLayout {
 
         // Only the board's fade drives the callback. fadeView uses the default duration.
         viewBinding.gameView.animate().alpha(0f).setDuration(280)
-            .setListener(object : AnimatorListener {
+            .setListener(object : SimpleAnimatorListener {
                 override fun onAnimationEnd(animation: Animator?) {
                     hideView()
                     action()
@@ -282,7 +282,7 @@ class GameLayout : ConstraintLayout {
             .translationX(position.x)
             .translationY(position.y)
             .setDuration(280)
-            .setListener(object : AnimatorListener {
+            .setListener(object : SimpleAnimatorListener {
                 override fun onAnimationEnd(animation: Animator?) {
                     startPulse(viewBinding.ivGameHand) {
                         action()
@@ -308,7 +308,7 @@ class GameLayout : ConstraintLayout {
         }
         // The pulse repeats forever, so this end listener and its action run only when something
         // cancels or ends the pulse.
-        pulseAnimator.addListener(object : AnimatorListener {
+        pulseAnimator.addListener(object : SimpleAnimatorListener {
             override fun onAnimationEnd(animation: Animator?) {
                 action()
             }
@@ -369,7 +369,7 @@ class GameLayout : ConstraintLayout {
             mSoundPoolPlayer.play(SoundRes.MATCH)
         }
 
-        override fun onLinkFound() {
+        override fun onRowCleared() {
             mSoundPoolPlayer.playWithVolume(SoundRes.ERROR, .1f)
         }
 
@@ -396,7 +396,7 @@ class GameLayout : ConstraintLayout {
             viewBinding.tvLevelIntro.alpha = 1f
             viewBinding.tvLevelIntro.text = String.format(Locale.getDefault(), context.getString(StringRes.LEVEL_INTRO_TITLE), config.level)
             viewBinding.tvLevelIntro.animate().alpha(0f).setStartDelay(1200).setDuration(800)
-                .setListener(object : AnimatorListener {
+                .setListener(object : SimpleAnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {}
                 }).start()
 
@@ -474,7 +474,7 @@ class GameLayout : ConstraintLayout {
             val date = CalendarInfo.getInfo()
             // The score tip is shown at most once per calendar date. The date is saved so it
             // survives a restart.
-            if(config.scoreTipDate !=date.dateString && viewBinding.tipChecker.shouldShowTip(tmpScore)) {
+            if(config.scoreTipDate !=date.dateString && viewBinding.tipChecker.showScore(tmpScore)) {
                 config.scoreTipDate = date.dateString
 
                 //保存一次
@@ -657,7 +657,7 @@ class GameLayout : ConstraintLayout {
 
         viewBinding.gameView.setOnGameViewListener(GameViewListener())
 
-        viewBinding.btRanking.setShowDot(DotStore.isDotShown("nm_ranking"))
+        viewBinding.btRanking.showDot = DotStore.isDotShown("nm_ranking")
         viewBinding.btGameTools.setOnClickListener { v -> onGameToolsClick(v) }
 
         // Posted so the margin is applied after construction finishes, on the next main-loop pass.

@@ -1,12 +1,12 @@
 package com.app.brain.num.match.layout
 
 import android.animation.Animator
-import anim.AnimListener
+import anim.SimpleAnimatorListener
 
 /**
  * Does nothing on end; it only displaces an earlier hide() listener.
  */
-class IdleAnimatorListener : AnimListener {
+class IdleAnimatorListener : SimpleAnimatorListener {
     override fun onAnimationEnd(animation: Animator?) {
 
     }

@@ -17,7 +17,7 @@ import res.LayoutRes
 import res.SoundRes
 import res.StringRes
 import databinding.IndexLayoutBinding
-import anim.AnimListener
+import anim.SimpleAnimatorListener
 
 /**
  * 首页 / 主菜单
@@ -139,7 +139,7 @@ class IndexLayout @JvmOverloads constructor(
         binding.root.animate()
             .scaleX(1f)
             .scaleY(1f)
-            .setListener(object : AnimListener {
+            .setListener(object : SimpleAnimatorListener {
                 override fun onAnimationEnd(animation: Animator?) {
                     hide()
                 }
@@ -235,7 +235,7 @@ class IndexLayout @JvmOverloads constructor(
             .start()
         binding.root.animate()
             .translationX(-width.toFloat())
-            .setListener(object : AnimListener {
+            .setListener(object : SimpleAnimatorListener {
                 override fun onAnimationEnd(animation: Animator?) {
                     hide()
                 }

@@ -64,12 +64,12 @@ class CalendarPluginLayout @JvmOverloads constructor(
     /** 根据今日数据状态动态设置按钮文案与点击行为 */
     private fun bindCalendarInfo() {
         val calendarInfo = CalendarInfo.getInfo()
-        val dateString = calendarInfo.getDateString()
-        binding.shortDateText.text = calendarInfo.getShortDateString()
+        val dateString = calendarInfo.dateString
+        binding.shortDateText.text = calendarInfo.shortDateString
         if (configBook.contains(dateString)) {
             // A key that exists but reads back null falls through to the start-game branch below.
             configBook.read<GameArchiveInfo>(dateString)?.let {
-                if (it.isComplete()) {
+                if (it.isComplete) {
                     binding.actionButton.setText(StringRes.complete)
                 } else {
                     binding.actionButton.setText(StringRes.continueGame)

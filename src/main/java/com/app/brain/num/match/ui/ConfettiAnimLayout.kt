@@ -13,7 +13,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
-import u5.DrawableRes
+import res.DrawableRes
 
 /** 负责绘制庆祝动画，该View覆盖在既有Layout上即可工作 */
 class ConfettiAnimLayout

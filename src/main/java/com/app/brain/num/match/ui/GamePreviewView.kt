@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.app.brain.num.match.NumberMatchActivity
 import com.app.brain.num.match.info.GameInfo
-import n6.ScreenUtil
+import util.ScreenUtil
 
 /** CUSTOM VIEW FOR PREVIEW */
 class GamePreviewView

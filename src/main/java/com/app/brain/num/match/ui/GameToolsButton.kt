@@ -7,8 +7,8 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
-import u5.ColorRes
-import u5.StyleableRes
+import res.ColorRes
+import res.StyleableRes
 
 /** 游戏工具按钮 */
 class GameToolsButton
@@ -22,7 +22,11 @@ class GameToolsButton
 
     private val circlePaint = Paint()
     private val textPaint = Paint()
-    private var text: String? = null
+    var text: String? = null
+        set(value) {
+            field = value
+            ViewCompat.postInvalidateOnAnimation(this)
+        }
 
     init {
         circlePaint.isAntiAlias = true
@@ -66,10 +70,5 @@ class GameToolsButton
                 canvas.drawText("$it", cx, cy - fontMetrics.top / 2 - fontMetrics.bottom / 2, textPaint)
             }
         }
-    }
-
-    fun setText(text: String?) {
-        this.text = text
-        ViewCompat.postInvalidateOnAnimation(this)
     }
 }

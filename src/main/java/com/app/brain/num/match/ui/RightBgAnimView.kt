@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.view.ViewCompat
-import u5.DrawableRes
+import res.DrawableRes
 
 class RightBgAnimView
         @JvmOverloads

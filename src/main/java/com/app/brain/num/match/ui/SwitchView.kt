@@ -13,9 +13,9 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import androidx.annotation.ColorInt
 import androidx.core.view.ViewCompat
-import b6.TouchLock
-import u5.ColorRes
-import z5.AnimationCallbacks
+import anim.SimpleAnimatorListener
+import data.TapGuard
+import res.ColorRes
 
 public class SwitchView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
@@ -83,6 +83,7 @@ public class SwitchView @JvmOverloads constructor(
             true -> {
                 animator!!.cancel()
             }
+            else -> {}
         }
         // The same animator serves every toggle, so listeners from a previous toggle are dropped
         // before new ones are added.
@@ -99,7 +100,7 @@ public class SwitchView @JvmOverloads constructor(
                 }
                 ViewCompat.postInvalidateOnAnimation(this@SwitchView)
             }
-            addListener(object : AnimationCallbacks {
+            addListener(object : SimpleAnimatorListener {
                 override fun onAnimationEnd(animation: Animator?) {
                     ViewCompat.postInvalidateOnAnimation(this@SwitchView)
                 }
@@ -139,7 +140,7 @@ public class SwitchView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 // While TouchLock is locked, returning false declines the gesture, so no further
                 // events of it arrive here. Otherwise every ACTION_DOWN toggles.
-                when(TouchLock.isLocked()){
+                when(TapGuard.isBlocked()){
                     true -> return false
                     else -> animateToggle(isChecked)
                 }

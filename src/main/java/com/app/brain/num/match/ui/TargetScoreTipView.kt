@@ -1,17 +1,18 @@
 package com.app.brain.num.match.ui
 
-import a6.ScoreTextInit
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import b6.ScoreRules
-import b6.doOnEnd
-import u5.LayoutRes
-import u5.StringRes
+import common.onEnd
+import data.ScoreRules
+import res.IdRes
+import res.LayoutRes
+import res.StringRes
 
 class TargetScoreTipView :LinearLayoutCompat{
 
-    private val tvText by lazy (ScoreTextInit(this))
+    private val tvText by lazy { findViewById<TextView>(IdRes.scoreTipText) }
 
      constructor(context: Context,attrs: AttributeSet?): this(context,attrs,0)
 
@@ -54,9 +55,9 @@ class TargetScoreTipView :LinearLayoutCompat{
         scaleX = 0.7F
         // Fade in, then slide up and fade out before hiding again
         this@TargetScoreTipView.animate().alpha(1f).setDuration(380).setStartDelay(0L)
-            .scaleX(1F).doOnEnd{
+            .scaleX(1F).onEnd{
                 this@TargetScoreTipView.animate().translationYBy(-height.toFloat()).alpha(0F).setStartDelay(800L)
-                    .setDuration(800).doOnEnd{
+                    .setDuration(800).onEnd{
                         // INVISIBLE, not GONE, so the layout space is kept.
                         visibility = INVISIBLE
                     }

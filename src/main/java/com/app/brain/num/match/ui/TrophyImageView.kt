@@ -1,6 +1,5 @@
 package com.app.brain.num.match.ui
 
-import a6.BarHeightInit
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -18,10 +17,11 @@ import android.view.MotionEvent
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
-import b6.GestureHelper
-import b6.SimpleSwipeListener
-import u5.DrawableRes
-import z5.AnimationCallbacks
+import anim.SimpleAnimatorListener
+import gesture.BaseGestureListener
+import gesture.GestureHelper
+import res.DrawableRes
+import util.ScreenUtil
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -46,7 +46,7 @@ public class TrophyImageView @JvmOverloads constructor(
 
     private val textPaint = Paint()
 
-    private val barHeight by lazy(BarHeightInit)
+    private val barHeight by lazy { ScreenUtil.statusBarHeight() }
 
     private val rotationAnimator = ValueAnimator.ofFloat(0f, 360f)
 
@@ -80,9 +80,9 @@ public class TrophyImageView @JvmOverloads constructor(
         return true
     }
 
-    inner class SwipeCallback : SimpleSwipeListener() {
+    inner class SwipeCallback : BaseGestureListener() {
 
-        override fun onPress(is2ndFinger: Int) {}
+        override fun onStateChanged(is2ndFinger: Int) {}
 
         override fun onFling(velocityX: Float, velocityY: Float) {
             when {
@@ -147,7 +147,7 @@ public class TrophyImageView @JvmOverloads constructor(
         }
     }
 
-    internal inner class AnimInfo {
+    inner class AnimInfo {
         var x: Float = 0f
         var y: Float = 0f
         var type: Int = 0
@@ -185,7 +185,7 @@ public class TrophyImageView @JvmOverloads constructor(
                             tempPending!!.x = it.animatedValue as Float
                             ViewCompat.postInvalidateOnAnimation(this@TrophyImageView)
                         }
-                        it.addListener(object : AnimationCallbacks {
+                        it.addListener(object : SimpleAnimatorListener {
                             override fun onAnimationEnd(animation: Animator?) {
                                 // Only when the slide ends does the incoming entry become current.
                                 // Until then both are drawn.

@@ -62,7 +62,7 @@ class CalendarInfo {
     private var nowDay: Int//当前日历的天
     private var maxWeekOfMonth = 1
 
-    private val days: MutableList<Day> = ArrayList()
+    val days: MutableList<Day> = ArrayList()
 
     /**
      * Returns a copy so callers cannot alter the internal list.
@@ -75,11 +75,10 @@ class CalendarInfo {
         }
 
     inner class Day {
-        fun getDateString(): String {
-            return SimpleDateFormat(
+        val dateString: String
+            get() = SimpleDateFormat(
                 "yyyy-MM-dd", Locale.ENGLISH
             ).format(date.time)
-        }
 
         /**
          * 第几天
