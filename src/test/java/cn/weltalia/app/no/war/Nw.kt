@@ -38,6 +38,22 @@ object Nw {
      * Objects keep their fields between tests in one run, so they are set back here.
      */
     fun fresh() {
+        resetAds()
+        AdEasyServer.start(0)
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
+        info.metaData = Bundle(info.metaData).apply { putString("adEasyServerUrl", AdEasyServer.baseUrl()) }
+        initAds()
+        LevelManager.levelConfigInfo = LevelConfigInfo()
+        intArrayOf(1, 0, 0, 0, 1, 1).forEachIndexed { index, level -> TalentManager.setLevel(index, level) }
+        HpManager.setHp(0)
+        OfflineReward.claimOfflineCoin()
+        CoinManager.setCoin(0)
+        val config = app.assets.open("local.config").bufferedReader().readText()
+        LauncherActivity().loadLocalItemData(Gson().fromJson(config, ConfigInfo::class.java), TbImageObj.TYPE_1)
+    }
+
+    /** The ad SDK keeps its state in statics for the process: a test starts it anew, as a process start does. */
+    fun resetAds() {
         mapOf("initialized" to false, "offlineMode" to false, "testMode" to false, "activityCreated" to false,
             "interstitialCount" to 0, "lastInterstitialTime" to 0L, "olParameters" to mutableMapOf<String, Any>()).forEach { (name, value) ->
             ADEasy::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
@@ -45,9 +61,10 @@ object Nw {
         (ADEasy::class.java.getDeclaredField("instanceMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AdConfig.adConfig.insCtrl = AdConfig.InsCtrl()
         AdConfig.adConfig.bannerCtrl = AdConfig.BannerCtrl()
-        AdEasyServer.start(0)
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-        info.metaData = Bundle(info.metaData).apply { putString("adEasyServerUrl", AdEasyServer.baseUrl()) }
+    }
+
+    /** ADEasy.init as TJApplication.onCreate calls it, waiting for the config fetch to end. */
+    fun initAds() {
         ADEasy.setChannel("mi")
         ADEasy.init(app, app)
         var tries = 0
@@ -56,13 +73,6 @@ object Nw {
             idle(10)
             Thread.sleep(10)
         }
-        LevelManager.levelConfigInfo = LevelConfigInfo()
-        intArrayOf(1, 0, 0, 0, 1, 1).forEachIndexed { index, level -> TalentManager.setLevel(index, level) }
-        HpManager.setHp(0)
-        OfflineReward.claimOfflineCoin()
-        CoinManager.setCoin(0)
-        val config = app.assets.open("local.config").bufferedReader().readText()
-        LauncherActivity().loadLocalItemData(Gson().fromJson(config, ConfigInfo::class.java), TbImageObj.TYPE_1)
     }
 
     /** Serves levels of the given type from the given index on. */

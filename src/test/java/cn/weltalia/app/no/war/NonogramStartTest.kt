@@ -1,0 +1,86 @@
+package cn.weltalia.app.no.war
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.weltalia.app.no.war.activity.LauncherActivity
+import cn.weltalia.app.no.war.database.TbImageDAO
+import cn.weltalia.app.no.war.utils.AppConfigUtil
+import com.selvinor.adeasy.ADEasy
+import com.selvinor.adeasy.server.AdEasyServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import start.StartHarness
+import java.io.File
+
+/**
+ * The README start command of the nonogram game: `mvn -B -ntp test -Dtest=NonogramStartTest`. The ad
+ * config stand-in server runs on the port the manifest names; LauncherActivity opens MainActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class NonogramStartTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() {
+            AdEasyServer.start(18010)
+        }
+    }
+
+    /** An earlier test of the same run has started the ad SDK already: it is started anew on this app. */
+    @Before
+    fun setUp() {
+        if (!AdEasyServer.baseUrl().contains(":18010/")) AdEasyServer.start(18010)
+        if (ADEasy.isInit()) {
+            Nw.resetAds()
+            Nw.initAds()
+        }
+    }
+
+    private fun assertHome(main: MainActivity) {
+        assertNotNull(TbImageDAO.getListByName("001"))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.indexLayout).visibility)
+        assertEquals("0", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+        for (id in intArrayOf(R.id.beginAnimView, R.id.ivTalents, R.id.ivIndexSetting, R.id.offLineCoinView)) {
+            assertTrue(main.findViewById<View>(id).isShown)
+        }
+    }
+
+    @Test
+    fun firstStartAcceptsPrivacyImportsTheLevelsAndShowsHome() {
+        val harness = StartHarness(LauncherActivity::class.java)
+        val privacy = ShadowDialog.getLatestDialog()
+        assertTrue(privacy.isShowing)
+        privacy.findViewById<View>(com.selvinor.common.R.id.tjCommonPrivacyContinue).performClick()
+        assertFalse(AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value())
+        val main = harness.follow(MainActivity::class.java)
+        assertTrue(main is MainActivity)
+        harness.idle(1000)
+        assertHome(main as MainActivity)
+
+        print(harness.describe())
+        println("screenshot: " + harness.screenshot(File("target/start/nonogram-home.png")).absolutePath)
+    }
+
+    @Test
+    fun laterStartShowsTheSplashThenHome() {
+        AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value(false)
+        val harness = StartHarness(LauncherActivity::class.java)
+        assertTrue(ShadowDialog.getLatestDialog() == null)
+        harness.idle(200)
+        assertTrue(harness.activity.findViewById<ViewGroup>(R.id.splashLayout).childCount > 0)
+        val main = harness.follow(MainActivity::class.java)
+        assertTrue(main is MainActivity)
+        assertHome(main as MainActivity)
+    }
+}
