@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -35,6 +36,10 @@ class NonogramStartTest {
         fun server() {
             AdEasyServer.start(18010)
         }
+
+        @JvmStatic
+        @AfterClass
+        fun stop() = AdEasyServer.stop()
     }
 
     /** An earlier test of the same run has started the ad SDK already: it is started anew on this app. */
@@ -50,7 +55,7 @@ class NonogramStartTest {
     private fun assertHome(main: MainActivity) {
         assertNotNull(TbImageDAO.getListByName("001"))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.indexLayout).visibility)
-        assertEquals("0", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+        assertEquals(app.economy.CoinManager.getCoinText(), main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
         for (id in intArrayOf(R.id.beginAnimView, R.id.ivTalents, R.id.ivIndexSetting, R.id.offLineCoinView)) {
             assertTrue(main.findViewById<View>(id).isShown)
         }

@@ -1,0 +1,197 @@
+package cn.weltalia.app.no.war
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.TalentsDialog
+import app.economy.CoinManager
+import app.economy.OfflineReward
+import app.economy.TalentManager
+import cn.weltalia.app.no.war.ui.menu.AboutLayout
+import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
+import cn.weltalia.app.no.war.utils.AppConfigUtil
+import com.selvinor.common.PrivacyUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Home: coins, offline coins, talents, settings with its pages, back, clouds. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @Before
+    fun setUp() = Nw.fresh()
+
+    private fun icon(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
+
+    @Test
+    fun coinCounterAndTalentsRedDot() {
+        CoinManager.setCoin(12345)
+        val main = Nw.main().get()
+        Nw.idle(500)
+        assertEquals("12k", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivRedDot).visibility)
+        CoinManager.setCoin(499)
+        main.findViewById<cn.weltalia.app.no.war.ui.IndexLayout>(R.id.indexLayout).updateCoin()
+        Nw.idle(500)
+        assertEquals("499", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.ivRedDot).visibility)
+    }
+
+    @Test
+    fun offlineCoinsAccrueEachBasePeriodUpToTheCapAndAreClaimedByATap() {
+        val cap = TalentManager.getOfflineCoinCap()
+        OfflineReward.addOfflineCoin(cap - TalentManager.getOfflineCoinRate())
+        val controller = Nw.main()
+        val main = controller.get()
+        val coins = main.findViewById<TextView>(R.id.tvOffLineCoin)
+        val full = main.findViewById<View>(R.id.tvTipFinish1)
+        Nw.idle(OfflineReward.getBaseTime() + 100)
+        assertEquals("$cap", coins.text.toString())
+        controller.windowFocusChanged(false).windowFocusChanged(true)
+        assertEquals(View.VISIBLE, full.visibility)
+
+        main.findViewById<View>(R.id.offLineCoinView).tap()
+        Nw.idle(500)
+        assertEquals(cap.toLong(), CoinManager.getCoin())
+        assertTrue(coins.text.toString().toInt() < cap)
+        assertEquals(View.GONE, full.visibility)
+        assertEquals("$cap", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+    }
+
+    @Test
+    fun talentsDialogUpgradesWithCostsUpToMaxLevel() {
+        CoinManager.setCoin(600)
+        TalentManager.setLevel(2, 1)
+        val main = Nw.main().get()
+        main.findViewById<View>(R.id.ivTalents).tap()
+        val dialog = ShadowDialog.getLatestDialog() as TalentsDialog
+        Nw.idle(500)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tvTutorialsTip).visibility)
+        val list = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(5, list.adapter!!.itemCount)
+        fun item(position: Int): View {
+            list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 300, 600)
+            return list.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        assertEquals("500", item(0).findViewById<TextView>(R.id.tvCoin).text.toString())
+
+        item(0).findViewById<View>(R.id.llUpdate).performClick()
+        Nw.idle(500)
+        assertEquals(100L, CoinManager.getCoin())
+        assertEquals(2, TalentManager.getHpLevel())
+        assertEquals("Lv2", item(0).findViewById<TextView>(R.id.tvProgress).text.toString())
+        assertEquals("3000", item(0).findViewById<TextView>(R.id.tvCoin).text.toString())
+        assertEquals("100", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+
+        item(0).findViewById<View>(R.id.llUpdate).performClick()
+        assertEquals(main.getString(R.string.app_no_coin), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, TalentManager.getHpLevel())
+        item(1).findViewById<View>(R.id.llUpdate).performClick()
+        assertEquals(main.getString(R.string.talents_max_level), ShadowToast.getTextOfLatestToast())
+        assertEquals(100L, CoinManager.getCoin())
+
+        dialog.dismiss()
+        main.findViewById<View>(R.id.ivTalents).tap()
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.tvTutorialsTip).visibility)
+    }
+
+    @Test
+    fun settingsSwitchesAreStoredAndShown() {
+        val main = Nw.main().get()
+        main.findViewById<View>(R.id.ivIndexSetting).tap()
+        Nw.idle(1500)
+        assertTrue(main.findViewById<View>(R.id.settingLayout).isShown)
+        for ((id, item) in listOf(R.id.ivMusic to AppConfigUtil.SETTING_MUSIC_SWITCH,
+                R.id.ivSound to AppConfigUtil.SETTING_SOUND_SWITCH, R.id.ivVibration to AppConfigUtil.SETTING_SHOCK_SWITCH)) {
+            main.findViewById<View>(id).tap()
+            assertFalse(item.value())
+        }
+        assertEquals(R.drawable.ic_music_4, icon(main.findViewById(R.id.ivMusic)))
+        assertEquals(R.drawable.ic_sound_4, icon(main.findViewById(R.id.ivSound)))
+        assertEquals(R.drawable.ic_vibration_4, icon(main.findViewById(R.id.ivVibration)))
+        main.findViewById<View>(R.id.ivSound).tap()
+        assertTrue(AppConfigUtil.SETTING_SOUND_SWITCH.value())
+        assertEquals(R.drawable.ic_sound_3, icon(main.findViewById(R.id.ivSound)))
+    }
+
+    @Test
+    fun settingsPagesRateAndBackOneStepAtATime() {
+        val controller = Nw.main()
+        val main = controller.get()
+        val frame = main.findViewById<ViewGroup>(R.id.frameLayout)
+        main.findViewById<View>(R.id.ivIndexSetting).tap()
+        Nw.idle(1500)
+
+        main.findViewById<View>(R.id.rlMenuMusic).tap()
+        Nw.idle(1500)
+        assertTrue(frame.getChildAt(0) is MusicManagerLayout)
+        main.onBackPressed()
+        Nw.idle(1500)
+        assertEquals(0, frame.childCount)
+        assertTrue(main.findViewById<View>(R.id.settingLayout).isShown)
+
+        main.findViewById<View>(R.id.rlMenuAbout).tap()
+        Nw.idle(1500)
+        val about = frame.getChildAt(0) as AboutLayout
+        assertEquals("1.0", about.findViewById<TextView>(R.id.tvAppVersion).text.toString())
+        about.findViewById<View>(R.id.tvEmail).tap()
+        val mail = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:" + main.getString(R.string.email), mail.dataString)
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("v1.0,"))
+        about.findViewById<View>(R.id.ivBack).performClick()
+        Nw.idle(1500)
+
+        for ((row, title, page) in listOf(
+                Triple(R.id.rlMenuPrivacy, com.selvinor.common.R.string.tj_common_privacy_title, PrivacyUtil.getPrivacyHtmlPath()),
+                Triple(R.id.rlMenuTerms, com.selvinor.common.R.string.tj_common_terms_title, PrivacyUtil.getTermsHtmlPath()))) {
+            main.findViewById<View>(row).tap()
+            Nw.idle(1500)
+            assertEquals(main.getString(title), frame.findViewById<TextView>(R.id.tvTitle).text.toString())
+            assertEquals(page, shadowOf(frame.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+            main.onBackPressed()
+            Nw.idle(1500)
+        }
+
+        main.findViewById<View>(R.id.rlMenuRate).tap()
+        assertEquals("market://details?id=" + main.packageName, shadowOf(main).nextStartedActivity.dataString)
+
+        main.onBackPressed()
+        Nw.idle(1500)
+        assertFalse(main.findViewById<View>(R.id.settingLayout).isShown)
+        assertEquals(0f, main.findViewById<View>(R.id.indexLayout).translationX)
+
+        main.onBackPressed()
+        val exit = ShadowDialog.getLatestDialog() as AlertDialog
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Nw.idle(100)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun cloudsDriftOnceTheWindowHasFocus() {
+        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val left = controller.get().findViewById<View>(R.id.ivCloudFloat1)
+        val right = controller.get().findViewById<View>(R.id.ivCloudFloat2)
+        Nw.idle(1000)
+        assertEquals(0f, left.translationX)
+        controller.windowFocusChanged(true)
+        Nw.idle(1000)
+        assertTrue(left.translationX < 0)
+        assertTrue(right.translationX > 0)
+    }
+}
