@@ -3,6 +3,7 @@ package cn.weltalia.app.no.war
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,6 +17,7 @@ import app.economy.TalentManager
 import cn.weltalia.app.no.war.ui.menu.AboutLayout
 import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
+import cn.weltalia.app.no.war.utils.MediaPlayerUtil
 import com.selvinor.common.PrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** Home: coins, offline coins, talents, settings with its pages, back, clouds. */
@@ -126,6 +129,32 @@ class HomeTest {
         main.findViewById<View>(R.id.ivSound).tap()
         assertTrue(AppConfigUtil.SETTING_SOUND_SWITCH.value())
         assertEquals(R.drawable.ic_sound_3, icon(main.findViewById(R.id.ivSound)))
+    }
+
+    private fun music() = MediaPlayerUtil::class.java.getDeclaredField("player").apply { isAccessible = true }
+        .get(MediaPlayerUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)) as MediaPlayer?
+
+    @Test
+    fun musicPlaysWhileSwitchedOnAndPausesAfterTheActivity() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        val controller = Nw.main()
+        val main = controller.get()
+        assertTrue(music()!!.isPlaying)
+        controller.pause()
+        assertTrue(music()!!.isPlaying)
+        Nw.idle(2000)
+        assertFalse(music()!!.isPlaying)
+        controller.resume()
+        assertTrue(music()!!.isPlaying)
+
+        main.findViewById<View>(R.id.ivIndexSetting).tap()
+        Nw.idle(1500)
+        main.findViewById<View>(R.id.ivMusic).tap()
+        assertEquals(null, music())
+        controller.pause().resume()
+        assertEquals(null, music())
+        main.findViewById<View>(R.id.ivMusic).tap()
+        assertTrue(music()!!.isPlaying)
     }
 
     @Test

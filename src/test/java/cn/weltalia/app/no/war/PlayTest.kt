@@ -186,7 +186,9 @@ class PlayTest {
         assertFalse(pause.isShowing)
         assertTrue(main.findViewById<View>(R.id.gameLayout).isShown)
 
-        main.findViewById<View>(R.id.ivPause).tap()
+        Nw.idle(400)
+        main.onBackPressed()
+        assertTrue(pause.isShowing)
         pause.findViewById<View>(R.id.fw_dialog_win_bt_cancel).tap()
         Nw.idle(2000)
         assertFalse(main.findViewById<View>(R.id.gameLayout).isShown)
