@@ -22,6 +22,9 @@ object AdManager {
     private val listeners = ArrayList<AdListener<AdInfo>>()
     private val banners = HashMap<Activity, TextView>()
 
+    /** For tests only: false stands for a network with no ad to fill, so nothing is shown. */
+    var fillForTest = true
+
     fun addListener(listener: AdListener<AdInfo>) {
         listeners.add(listener)
     }
@@ -63,6 +66,7 @@ object AdManager {
 
     /** Shows a test video; it plays to the end, so the callback gets rewarded = true. */
     fun showRewardedAd(context: Context, placement: String, callback: (AdInfo?, Boolean) -> Unit): Boolean {
+        if (!fillForTest) return false
         val info = adInfo("video", placement)
         notifyShow(info)
         handler.post { callback(info, true) }
@@ -70,6 +74,7 @@ object AdManager {
     }
 
     fun showInterstitial(context: Context, sceneInfo: SceneInfo, onClose: (AdInfo) -> Unit): Boolean {
+        if (!fillForTest) return false
         val info = adInfo("interstitial", sceneInfo.sceneId)
         notifyShow(info)
         handler.post { onClose(info) }

@@ -24,7 +24,7 @@ class PrivacyActivity : AppCompatActivity(LayoutRes.activityPrivacy) {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val url = AgreementUrls.privacyUrl()
+        val url = if (intent.data?.path == "/term") AgreementUrls.termsUrl() else AgreementUrls.privacyUrl()
         findViewById<WebView>(IdRes.webView).loadUrl(url)
         // Back only finishes the activity.
         findViewById<ImageView>(IdRes.backButton).setOnClickListener { onBackClicked(it) }

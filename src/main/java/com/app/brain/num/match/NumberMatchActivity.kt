@@ -237,8 +237,8 @@ class NumberMatchActivity : BaseActivity() {
     viewBinding.calendarLayout.hidePanel()
     viewBinding.tvIndexLabel.setTextColor(resources.getColor(indexColor))
     viewBinding.tvCalendarLabel.setTextColor(resources.getColor(calendarColor))
-    ViewTintUtil.tint(viewBinding.ivMainIndex,resources.getColor(calendarColor))
-    ViewTintUtil.tint(viewBinding.ivMainCalendar,resources.getColor(indexColor))
+    ViewTintUtil.tint(viewBinding.ivMainIndex,resources.getColor(indexColor))
+    ViewTintUtil.tint(viewBinding.ivMainCalendar,resources.getColor(calendarColor))
     soundPoolPlayer.play(SOUND_CLICK)
   }
 
@@ -259,8 +259,8 @@ class NumberMatchActivity : BaseActivity() {
     viewBinding.calendarLayout.showPanel()
     viewBinding.tvIndexLabel.setTextColor(resources.getColor(calendarColor))
     viewBinding.tvCalendarLabel.setTextColor(resources.getColor(indexColor))
-    ViewTintUtil.tint(viewBinding.ivMainCalendar,resources.getColor(calendarColor))
-    ViewTintUtil.tint(viewBinding.ivMainIndex,resources.getColor(indexColor))
+    ViewTintUtil.tint(viewBinding.ivMainCalendar,resources.getColor(indexColor))
+    ViewTintUtil.tint(viewBinding.ivMainIndex,resources.getColor(calendarColor))
     soundPoolPlayer.play(SOUND_CLICK)
   }
 

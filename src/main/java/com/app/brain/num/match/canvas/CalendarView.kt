@@ -408,7 +408,7 @@ class CalendarView @JvmOverloads constructor(
             days.clear()
             calendarInfo.days.forEach { info ->
                 CalendarDay(info).apply {
-                    // For a day whose month equals nowMonth, only today is chosen. Otherwise the
+                    // In the current month (year and month), only today is chosen. Otherwise the
                     // day whose day equals lastWeekOfMonth is chosen.
                     if (if (calendarInfo.isCurrentMonth) info.isToday else info.day == calendarInfo.lastWeekOfMonth) {
                         isChosen = true

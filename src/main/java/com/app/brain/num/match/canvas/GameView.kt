@@ -285,6 +285,7 @@ class GameView @JvmOverloads constructor(
                         }
                         if (info.state == 1) {
                             info.state = 0
+                            selectedInfo = null
                             ViewCompat.postInvalidateOnAnimation(this@GameView)
                         }
                     }
@@ -713,7 +714,7 @@ class GameView @JvmOverloads constructor(
             }
         }
 
-        val diffLeftUp = kotlin.math.min(cellRow, dfCol - cellCol)
+        val diffLeftUp = kotlin.math.min(cellRow + 1, dfCol - cellCol)
         for (otherIndex2 in 0..<diffLeftUp) {
             val row = cellRow - otherIndex2
             val col = cellCol + otherIndex2
@@ -730,7 +731,7 @@ class GameView @JvmOverloads constructor(
             }
         }
 
-        val diffRightDown = kotlin.math.min(cellCol, rowCount - cellRow)
+        val diffRightDown = kotlin.math.min(cellCol + 1, rowCount - cellRow)
         for (otherIndex3 in 0..<diffRightDown) {
             val row = cellRow + otherIndex3
             val col = cellCol - otherIndex3
@@ -1318,8 +1319,8 @@ class GameView @JvmOverloads constructor(
 
     private fun saveSnapshot(force: Boolean, onSaved: () -> Unit) {
         // Once a "main_thread" game is over, nothing more is written and the callback runs at
-        // once. "tutorial" games and games with a score of 0 are never written, and their callback
-        // is never run.
+        // once. "tutorial" games are never written, and their callback is never run. Games with a
+        // score of 0 are not written either, but their callback runs at once.
         if (this.gameOver && this.archive.name == "main_thread") {
             onSaved.invoke()
             return
@@ -1328,6 +1329,7 @@ class GameView @JvmOverloads constructor(
             return
         }
         if (this.archive.score == 0) {
+            onSaved.invoke()
             return
         }
         // Unforced saves are throttled to at most one every 3 s. Any change in between reaches

@@ -48,7 +48,7 @@ abstract class AppDialog(context: Context, layoutId: Int) : ConstraintLayout(con
             dismissed = true
             if (mRootView.childCount > 0) {
                 mRootView.removeView(this)
-                DIALOG_STACK.pop()
+                DIALOG_STACK.remove(this)
                 if (DIALOG_STACK.isEmpty()) {
                     // Only the last open dialog stops the root from swallowing clicks.
                     rootView.setOnClickListener(null)

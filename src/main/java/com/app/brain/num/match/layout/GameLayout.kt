@@ -207,7 +207,7 @@ class GameLayout : ConstraintLayout {
         viewBinding.btRanking.showDot = false
 
         RankingDialog(context)
-            .showRanking("main")
+            .showRanking(mode)
     }
 
     /**
@@ -504,7 +504,7 @@ class GameLayout : ConstraintLayout {
             val config = viewBinding.gameView.config
 
             //上传
-            RankingDialog.uploadScore("main", config.score)
+            RankingDialog.uploadScore(mode, config.score)
 
             runAfterAd {
                 if(config.name=="main_thread") {

@@ -71,6 +71,7 @@ class CalendarPluginLayout @JvmOverloads constructor(
             configBook.read<GameArchiveInfo>(dateString)?.let {
                 if (it.isComplete) {
                     binding.actionButton.setText(StringRes.complete)
+                    binding.actionButton.setOnClickListener(null)
                 } else {
                     binding.actionButton.setText(StringRes.continueGame)
                     binding.actionButton.setOnClickListener { view ->

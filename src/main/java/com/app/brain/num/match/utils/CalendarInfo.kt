@@ -161,7 +161,7 @@ class CalendarInfo {
                 day.week = getCalendarWeekDay(
                     tempCalendar
                 )
-                day.isFuture = year * 500 + month * 50 + day.day > nowYear * 500 + nowMonth * 50 + nowDay
+                day.isFuture = year * 10000 + month * 100 + day.day > nowYear * 10000 + nowMonth * 100 + nowDay
                 day.isToday =
                     year == nowYear && month == nowMonth && day.day == nowDay
                 day.weekOfMonth = getCalendarWeekOfMonth(
