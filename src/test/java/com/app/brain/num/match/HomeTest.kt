@@ -65,6 +65,7 @@ class HomeTest {
         NmTestProcess.board("main_thread", "1 2 3 4 5 6 7 8 9", level = 3, addNumber = 2, score = 50)
         val s = NmScreen()
         assertEquals(View.VISIBLE, s.v<View>(R.id.playButton).visibility)
+        assertEquals("Saved game: level 3", s.v<TextView>(R.id.archiveBadgeText).text.toString())
         s.click(R.id.restartButton)
         assertEquals(View.VISIBLE, s.v<View>(R.id.gameLayout).visibility)
         assertEquals(0, s.game.score)

@@ -213,5 +213,10 @@ class PlayTest {
         assertEquals(listOf(0L), RankingDialog.scores("calendar"))
         assertTrue(RankingDialog.scores("main").isEmpty())
         assertNotNull(NmTestProcess.saved(today))
+        s.topDialog()!!.findViewById<View>(IdRes.replayButton).performClick()
+        s.idle()
+        assertEquals(today, s.game.name)
+        assertEquals(27, s.game.gameInfoList.size)
+        assertEquals(4, s.game.addNumber)
     }
 }

@@ -1103,7 +1103,7 @@ class GameView @JvmOverloads constructor(
 
     /**
      * Cells are grouped by 1-based column, and groups are sorted by that key. Only state-0 cells
-     * get an item. AnimItem.index is the position in list, not the board index.
+     * get an item. CasInfo.id is the position in list, not the board index.
      */
     private fun animateAppear(list: MutableList<GameInfo>, action: () -> Unit) {
         val animationGroups = mutableListOf<CasGroupInfo>()
