@@ -109,7 +109,7 @@ class GameViewNew @JvmOverloads constructor(
     /**
      * Read from HpManager at creation and on each loadSudoku. Wrong moves write it back.
      */
-    var hpNow = HpManager.hp
+    var hpNow = HpManager.getHp()
     private var pressedIndex = 1
     private var lockedRow = -1
     private var lockedCol = -1
@@ -124,7 +124,7 @@ class GameViewNew @JvmOverloads constructor(
      * Clearing blocks makes the next onDraw rebuild the layout and blocks for this puzzle.
      */
     fun loadSudoku(sudokuInfo: SudokuInfo) {
-        hpNow = HpManager.hp
+        hpNow = HpManager.getHp()
         finished = false
         this.sudokuInfo = sudokuInfo
         playing = true
@@ -837,9 +837,9 @@ class GameViewNew @JvmOverloads constructor(
                 addErrorMark(mark)
                 listener?.onBlockFilled(block, false)
                 vibrateLong()
-                if (!LevelManager.isTutorialLevel) {
+                if (!LevelManager.isTutorialLevel()) {
                     hpNow--
-                    HpManager.hp = hpNow
+                    HpManager.setHp(hpNow)
                     listener?.onHpChanged(hpNow)
                 }
                 ViewCompat.postInvalidateOnAnimation(this)
@@ -912,7 +912,7 @@ class GameViewNew @JvmOverloads constructor(
             }
         }
         // A 2x2 board whose clues are all single cells (or empty) is popped as a whole row
-        if (rowRects.size == 2 && colRects.size == 2) {
+        if (!cleared && rowRects.size == 2 && colRects.size == 2) {
             var allSingle = true
             for ((idx, _) in rowRects.withIndex()) {
                 val rowInfo = rowRects[idx]
@@ -969,7 +969,7 @@ class GameViewNew @JvmOverloads constructor(
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
-    private fun fadeOutErrorMark(mark: ErrorMark) {
+    fun fadeOutErrorMark(mark: ErrorMark) {
         ValueAnimator.ofInt(mark.alpha, 0).apply {
             duration = 280L
             interpolator = DecelerateInterpolator()
@@ -1044,6 +1044,7 @@ class GameViewNew @JvmOverloads constructor(
                     } else if (eraseMode) {
                         fillNeighborhoodAtTouch(x, y)
                     }
+                    checkAndClearLines()
                 } else {
                     pressedIndex = hitTestBlock(x, y)
                     if (pressedIndex >= 0) {
