@@ -1,5 +1,6 @@
 package com.app.brain.num.match
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,21 +12,30 @@ import com.app.brain.num.match.info.GameArchiveInfo
 import com.app.brain.num.match.info.GameInfo
 import com.app.sdk.AppCoreProvider
 import com.selvinor.lib.billing.BillingManager
+import common.BackgroundRunner
 import data.TapGuard
 import io.paperdb.Paper
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import res.IdRes
 import start.StartHarness
 import java.util.Stack
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Process start of the number-match game in a test: Robolectric creates no manifest provider by
- * itself, so the app core provider is set up here. Paper's books and a few static fields outlive a
- * test in one JVM, so they are emptied.
+ * itself, so the app core provider is set up here. Saves of an earlier test still running on the
+ * background thread are let finish; Paper's books and a few static fields outlive a test in one
+ * JVM, so they are emptied.
  */
 object NmTestProcess {
     fun start() {
+        val done = CountDownLatch(1)
+        BackgroundRunner.execute { done.countDown() }
+        done.await(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
         Robolectric.setupContentProvider(AppCoreProvider::class.java, "com.logic.pop.sudoku.brain.mi.appcore")
         listOf("game_config", "target_score", "nm_ranking").forEach { Paper.book(it).destroy() }
         AdManager.fillForTest = true
