@@ -75,6 +75,16 @@ class HomeTest {
     }
 
     @Test
+    fun coinShopOpensFromTheCoinCounterAndCloses() {
+        val main = Nw.main().get()
+        main.findViewById<View>(R.id.conBuyTopCoin).tap()
+        val shop = ShadowDialog.getLatestDialog() as app.dialog.CoinShopDialog
+        assertTrue(shop.isShowing)
+        shop.findViewById<View>(R.id.fw_dialog_win_bt_close).performClick()
+        assertFalse(shop.isShowing)
+    }
+
+    @Test
     fun talentsDialogUpgradesWithCostsUpToMaxLevel() {
         CoinManager.setCoin(600)
         TalentManager.setLevel(2, 1)

@@ -64,7 +64,7 @@ class IndexLayout @JvmOverloads constructor(
             }
         }
         findViewById<ConstraintLayout>(R.id.conBuyTopCoin).setOnClickListener(
-            ClickGuardListener)
+            ClickGuardListener())
         findViewById<AppCompatImageView>(R.id.ivIndexSetting).setOnClickListener { v ->
                 if (Tools.cantOnclik()) {
                     return@setOnClickListener
@@ -129,11 +129,12 @@ class IndexLayout @JvmOverloads constructor(
         }
     }
 
-    private object ClickGuardListener : OnClickListener {
+    private inner class ClickGuardListener : OnClickListener {
         override fun onClick(v: View?) {
             if (Tools.cantOnclik()) {
                 return
             }
+            listener?.onClick(v ?: return)
         }
     }
 
