@@ -63,12 +63,15 @@ object Nw {
         AdConfig.adConfig.bannerCtrl = AdConfig.BannerCtrl()
     }
 
-    /** ADEasy.init as TJApplication.onCreate calls it, waiting for the config fetch to end. */
+    /**
+     * ADEasy.init as TJApplication.onCreate calls it, waiting for the served config: the app's own
+     * init, started before the server, may end first without it.
+     */
     fun initAds() {
         ADEasy.setChannel("mi")
         ADEasy.init(app, app)
         var tries = 0
-        while (!ADEasy.isInit()) {
+        while (!ADEasy.isInit() || AdConfig.adConfig.getAppConfig("mi") == null) {
             assertTrue("ad SDK init timed out", tries++ < 1000)
             idle(10)
             Thread.sleep(10)
