@@ -108,9 +108,11 @@ class MainActivity : AppActivity() {
                 if (v.id == R.id.tvReward) {
                     // showVideo returns false when no reward video could be shown; then the player
                     // gets a toast and the event is recorded, and no reward result is shown.
-                    if (!adEasy.showVideo { _, _ ->
-                            gameWindDialog.showRewardResult()
-                            soundPoolPlayer.playSound(R.raw.reward)
+                    if (!adEasy.showVideo { _, isFinished ->
+                            if (isFinished) {
+                                gameWindDialog.showRewardResult()
+                                soundPoolPlayer.playSound(R.raw.reward)
+                            }
                         }) {
                         Tools.showToast(getString(R.string.noAd))
                         ABTest.getInstance(null).event("z", "过关多倍奖励")

@@ -13,6 +13,9 @@ import cn.weltalia.app.no.war.dialog.GameDieDialog
 import cn.weltalia.app.no.war.dialog.GameWinDialog
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
+import com.selvinor.adeasy.ADEasy
+import com.selvinor.adeasy.base.info.ADInfo
+import com.selvinor.adeasy.base.listener.ADHandlerListener
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +48,13 @@ class ResultsTest {
         assertTrue(earned > 0)
         assertEquals("+$earned", dialog.findViewById<TextView>(R.id.tvWinCoin).text.toString())
         val reward = dialog.findViewById<View>(R.id.tvReward)
+        assertEquals(View.VISIBLE, reward.visibility)
+        reward.tap()
+        // the ad SDK reports the video closed before its end, as when the player skips it
+        (ADEasy.ADEasyInstance::class.java.getDeclaredField("adListener").apply { isAccessible = true }
+            .get(main.adEasy) as ADHandlerListener).onAdClose(ADInfo("mi", "video", "mi-video-1"), false)
+        Nw.idle(5000)
+        assertEquals(earned, CoinManager.getCoin())
         assertEquals(View.VISIBLE, reward.visibility)
         reward.tap()
         Nw.idle(5000)
