@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.dialog.TalentsDialog
 import app.economy.CoinManager
 import app.economy.OfflineReward
@@ -18,6 +19,9 @@ import cn.weltalia.app.no.war.ui.menu.AboutLayout
 import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.MediaPlayerUtil
+import com.ew.nativead.card.NativeAdCardDialog
+import com.ew.nativead.card.adapter.CardPagerAdapter
+import com.selvinor.ab.test.ABTest
 import com.selvinor.common.PrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +76,35 @@ class HomeTest {
         assertTrue(coins.text.toString().toInt() < cap)
         assertEquals(View.GONE, full.visibility)
         assertEquals("$cap", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+    }
+
+    @Test
+    fun unionInitAndMiLoginAtTheHomeScreen() {
+        val account = Nw.app.getSharedPreferences("mi_game_center", 0)
+        assertEquals(null, account.getString("uid", null))
+        Nw.main()
+        Nw.idle(100)
+        assertTrue(account.getString("uid", null)!!.isNotEmpty())
+    }
+
+    @Test
+    fun moreGamesCardFromTheHomeIconAndForALevelWithoutBoard() {
+        val main = Nw.main().get()
+        val icon = main.findViewById<View>(R.id.ivIndexGame)
+        assertEquals(View.VISIBLE, icon.visibility)
+        icon.tap()
+        val card = ShadowDialog.getLatestDialog() as NativeAdCardDialog
+        Nw.idle(3500)
+        val pager = card.findViewById<ViewPager>(com.ew.nativead.card.R.id.viewPager)
+        (pager.adapter as CardPagerAdapter).findHolder(0)!!.itemView.findViewById<View>(com.ew.nativead.card.R.id.tvGo).performClick()
+        assertTrue(shadowOf(Nw.app).nextStartedActivity.dataString!!.startsWith("market://details?id="))
+        card.findViewById<View>(com.ew.nativead.card.R.id.ivClose).performClick()
+        assertFalse(card.isShowing)
+
+        startGame(1, 3)
+        assertTrue(ShadowDialog.getLatestDialog() is NativeAdCardDialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("noLevel", ABTest.getInstance(null).events.last { it.name == "level_begin" }.values["value"])
     }
 
     @Test
@@ -172,15 +205,19 @@ class HomeTest {
         val controller = Nw.main()
         val main = controller.get()
         val frame = main.findViewById<ViewGroup>(R.id.frameLayout)
+        val banner = main.findViewById<ViewGroup>(R.id.bannerLayout)
+        assertEquals(1, banner.childCount)
         main.findViewById<View>(R.id.ivIndexSetting).tap()
         Nw.idle(1500)
 
         main.findViewById<View>(R.id.rlMenuMusic).tap()
         Nw.idle(1500)
         assertTrue(frame.getChildAt(0) is MusicManagerLayout)
+        assertEquals(0, banner.childCount)
         main.onBackPressed()
         Nw.idle(1500)
         assertEquals(0, frame.childCount)
+        assertEquals(1, banner.childCount)
         assertTrue(main.findViewById<View>(R.id.settingLayout).isShown)
 
         main.findViewById<View>(R.id.rlMenuAbout).tap()

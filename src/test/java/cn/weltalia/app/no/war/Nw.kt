@@ -17,6 +17,7 @@ import cn.weltalia.app.no.war.database.TbImageObj
 import cn.weltalia.app.no.war.info.ConfigInfo
 import cn.weltalia.app.no.war.info.LevelConfigInfo
 import cn.weltalia.app.no.war.utils.LevelManager
+import com.ew.nativead.card.NativeAdCardDialog
 import com.google.gson.Gson
 import com.selvinor.adeasy.ADEasy
 import com.selvinor.adeasy.base.info.config.base.AdConfig
@@ -39,6 +40,7 @@ object Nw {
      */
     fun fresh() {
         resetAds()
+        NativeAdCardDialog.isConfigSuccess = false
         AdEasyServer.start(0)
         val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
         info.metaData = Bundle(info.metaData).apply { putString("adEasyServerUrl", AdEasyServer.baseUrl()) }

@@ -3,6 +3,7 @@ package cn.weltalia.app.no.war
 import android.media.SoundPool
 import android.os.Vibrator
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import app.economy.CoinManager
 import app.economy.HpManager
@@ -11,6 +12,8 @@ import cn.weltalia.app.no.war.canvas.GameViewNew
 import cn.weltalia.app.no.war.info.GameRectInfo
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
+import com.selvinor.ab.test.ABTest
+import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,19 +75,33 @@ class PlayTest {
         assertFalse(shadowOf(soundPool(main)).wasResourcePlayed(R.raw.tint_more))
     }
 
+    private fun icon(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
+
     @Test
     fun wrongMoveMarksTheErrorAndCostsAHeartOutsideTutorials() {
         TalentManager.setLevel(0, 3)
         HpManager.setHp(3)
         val (main, board) = startGame()
+        val hearts = listOf(R.id.ivHp1, R.id.ivHp2, R.id.ivHp3, R.id.ivHp4).map { main.findViewById<View>(it) }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE), hearts.map { it.visibility })
+        // the hearts fill on the first beat of the heart timer (a timer thread)
+        for (i in 0..100) if (icon(hearts[2]) != R.drawable.ic_life_2) { Thread.sleep(20); Nw.idle(500) }
+        assertEquals(R.drawable.ic_life_2, icon(hearts[2]))
         Nw.tapCell(board, 0, 0)
         assertEquals(-1, Nw.marks(board)[0][0])
         assertEquals(1, (GameViewNew::class.java.getDeclaredField("errorMarks").apply { isAccessible = true }.get(board) as List<*>).size)
         assertEquals(2, HpManager.getHp())
+        Nw.idle(1000)
+        assertEquals(R.drawable.ic_life_4, icon(hearts[2]))
+        assertEquals(R.drawable.ic_life_2, icon(hearts[1]))
         assertEquals(0L, CoinManager.getCoin())
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
 
-        val (_, tutorial) = startGame(0, 1)
+        val (tutorialMain, tutorial) = startGame(0, 1)
+        assertEquals(R.drawable.ic_life_3, icon(tutorialMain.findViewById(R.id.ivHp)))
+        assertEquals(View.VISIBLE, tutorialMain.findViewById<View>(R.id.tvNewTip).visibility)
+        tutorialMain.findViewById<View>(R.id.ivHp).performClick()
+        assertEquals(main.getString(R.string.game_hp_protect), ShadowToast.getTextOfLatestToast())
         Nw.tapCell(tutorial, 0, 0)
         assertEquals(2, HpManager.getHp())
     }
@@ -113,12 +130,22 @@ class PlayTest {
     }
 
     @Test
-    fun levelEndsWhenAllLinesAreGone() {
+    fun levelEndsWhenAllLinesAreGoneAndTheEventsAreRecorded() {
+        val abTest = ABTest.getInstance(null).events.size
+        val umeng = MobclickAgent.getEvents().size
         val (_, board) = startGame()
         solve(board)
         assertEquals(0, Nw.answer(board).size.coerceAtMost(Nw.answer(board).firstOrNull()?.size ?: 0))
         assertTrue(ShadowDialog.getLatestDialog() is cn.weltalia.app.no.war.dialog.GameWinDialog)
         assertTrue(cn.weltalia.app.no.war.database.TbImageDAO.getListByName(LevelManager.levelName)!!.isFinish)
+
+        val events = ABTest.getInstance(null).events.drop(abTest).map { it.toString() }
+        for (event in listOf("onAdLoad {value=video_mi}", "onAdShow {value=banner_mi}", "level_begin {data=291,",
+                "level_end {value=291}", "user_coin {value=${CoinManager.getCoin()}}")) {
+            assertTrue(event, events.any { it.startsWith(event) })
+        }
+        assertEquals(listOf("startLevel {level=291}", "bonus {coin=${CoinManager.getCoin()}, trigger=1}", "finishLevel {level=291}"),
+            MobclickAgent.getEvents().drop(umeng).map { it.toString() }.filter { it.matches(Regex("(startLevel|finishLevel|bonus) .*")) })
     }
 
     @Test

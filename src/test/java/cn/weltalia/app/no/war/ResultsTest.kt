@@ -13,6 +13,7 @@ import cn.weltalia.app.no.war.dialog.GameDieDialog
 import cn.weltalia.app.no.war.dialog.GameWinDialog
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
+import com.selvinor.ab.test.ABTest
 import com.selvinor.adeasy.ADEasy
 import com.selvinor.adeasy.base.info.ADInfo
 import com.selvinor.adeasy.base.listener.ADHandlerListener
@@ -94,8 +95,15 @@ class ResultsTest {
         assertEquals("006", LevelManager.levelName)
     }
 
+    /** The automatic interstitial rules pass on the next try: the step is reached and the gap is long past. */
+    private fun interstitialDue() {
+        ADEasy::class.java.getDeclaredField("interstitialCount").apply { isAccessible = true }.set(null, 1)
+        ADEasy::class.java.getDeclaredField("lastInterstitialTime").apply { isAccessible = true }
+            .set(null, System.currentTimeMillis() - 61000)
+    }
+
     @Test
-    fun replayPaysATenthAndHomeAdvances() {
+    fun replayPaysATenthAndHomeAdvancesAfterAnInterstitial() {
         val (main, board) = startGame()
         var dialog = win(board)
         dialog.findViewById<View>(R.id.ivReplay).tap()
@@ -107,8 +115,13 @@ class ResultsTest {
         assertEquals(before + TalentManager.getOnlineCoinRate() / 10, CoinManager.getCoin())
 
         dialog = win(board)
+        interstitialDue()
         dialog.findViewById<View>(R.id.ivHome).tap()
+        Nw.idle(500)
+        assertTrue(dialog.isShowing)
+        assertEquals("onAdShow {value=ins_mi}", ABTest.getInstance(null).events.last().toString())
         Nw.idle(5000)
+        assertFalse(dialog.isShowing)
         assertFalse(main.findViewById<View>(R.id.gameLayout).isShown)
         assertEquals("334", LevelManager.levelName)
     }
