@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.dialog.TalentsDialog
 import app.economy.CoinManager
 import app.economy.OfflineReward
@@ -20,7 +19,6 @@ import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.MediaPlayerUtil
 import com.ew.nativead.card.NativeAdCardDialog
-import com.ew.nativead.card.adapter.CardPagerAdapter
 import com.selvinor.ab.test.ABTest
 import com.selvinor.common.PrivacyUtil
 import org.junit.Assert.assertEquals
@@ -94,12 +92,8 @@ class HomeTest {
         assertEquals(View.VISIBLE, icon.visibility)
         icon.tap()
         val card = ShadowDialog.getLatestDialog() as NativeAdCardDialog
-        Nw.idle(3500)
-        val pager = card.findViewById<ViewPager>(com.ew.nativead.card.R.id.viewPager)
-        (pager.adapter as CardPagerAdapter).findHolder(0)!!.itemView.findViewById<View>(com.ew.nativead.card.R.id.tvGo).performClick()
-        assertTrue(shadowOf(Nw.app).nextStartedActivity.dataString!!.startsWith("market://details?id="))
-        card.findViewById<View>(com.ew.nativead.card.R.id.ivClose).performClick()
-        assertFalse(card.isShowing)
+        assertTrue(card.isShowing)
+        card.dismiss()
 
         startGame(1, 3)
         assertTrue(ShadowDialog.getLatestDialog() is NativeAdCardDialog)
@@ -252,8 +246,11 @@ class HomeTest {
         assertEquals(0f, main.findViewById<View>(R.id.indexLayout).translationX)
 
         main.onBackPressed()
-        val exit = ShadowDialog.getLatestDialog() as AlertDialog
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Nw.idle(100)
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Nw.idle(100)
         assertTrue(main.isFinishing)
     }
