@@ -16,6 +16,7 @@ import cn.weltalia.app.no.war.utils.LevelManager
 import com.selvinor.ab.test.ABTest
 import com.selvinor.adeasy.ADEasy
 import com.selvinor.adeasy.base.info.ADInfo
+import com.selvinor.adeasy.base.info.config.base.AdConfig
 import com.selvinor.adeasy.base.listener.ADHandlerListener
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -95,9 +96,9 @@ class ResultsTest {
         assertEquals("006", LevelManager.levelName)
     }
 
-    /** The automatic interstitial rules pass on the next try: the step is reached and the gap is long past. */
+    /** The automatic interstitial rules pass on the next try: shown automatically, at every step, the gap long past. */
     private fun interstitialDue() {
-        ADEasy::class.java.getDeclaredField("interstitialCount").apply { isAccessible = true }.set(null, 1)
+        AdConfig.adConfig.insCtrl = AdConfig.InsCtrl().apply { autoShow = true }
         ADEasy::class.java.getDeclaredField("lastInterstitialTime").apply { isAccessible = true }
             .set(null, System.currentTimeMillis() - 61000)
     }
