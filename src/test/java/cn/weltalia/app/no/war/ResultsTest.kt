@@ -128,6 +128,15 @@ class ResultsTest {
     }
 
     @Test
+    fun aFinishedLevelStartedAgainAfterARestartPaysTheReplayRate() {
+        solve(startGame().second)
+        val board = startGame().second
+        val before = CoinManager.getCoin()
+        Nw.tapCell(board, 0, 1)
+        assertEquals(before + TalentManager.getOnlineCoinRate() / 10, CoinManager.getCoin())
+    }
+
+    @Test
     fun dieDialogRevivesByVideoElseGoesHome() {
         TalentManager.setLevel(0, 2)
         val (main, board) = startGame()

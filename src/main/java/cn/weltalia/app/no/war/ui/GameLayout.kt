@@ -331,11 +331,11 @@ class GameLayout @JvmOverloads constructor(
         //在一轮流动里获得的金币是否已经被收集
         var coinCollected: Boolean = false
         /**
-         * Fixed once when this callback is built, so later changes to isReplay don't affect it. A
+         * Follows isReplay as loadData sets it from the level's finish flag. A
          * replay earns a tenth with integer division: a rate of 25 gives 2 per block, and a rate
          * below 10 gives 0.
          */
-        val coinPerBlock: Int = if (!isReplay) {
+        val coinPerBlock: Int get() = if (!isReplay) {
             TalentManager.getOnlineCoinRate()
         } else {
             TalentManager.getOnlineCoinRate() / 10
