@@ -78,6 +78,16 @@ class NonogramStartTest {
     }
 
     @Test
+    fun firstStartLeavesOnExitFromThePrivacyDialog() {
+        val harness = StartHarness(LauncherActivity::class.java)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.selvinor.common.R.id.tjCommonPrivacyExit).performClick()
+        harness.idle(3000)
+        assertTrue(harness.activity.isFinishing)
+        assertTrue(AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value())
+        assertEquals(null, org.robolectric.Shadows.shadowOf(harness.app).nextStartedActivity)
+    }
+
+    @Test
     fun laterStartShowsTheSplashThenHome() {
         AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value(false)
         val harness = StartHarness(LauncherActivity::class.java)
