@@ -106,7 +106,7 @@ class PlayTest {
     fun clearingTheBoardScoresAndStartsTheNextLevelWithItsIntro() {
         val s = mainGame("- - - - - - - 3 7", level = 2, addNumber = 1)
         s.tap(7); s.tap(8, 2000)
-        assertTrue(s.game.score >= 2 + 20 + 2 * 150)
+        assertEquals(2 + 20 + 2 * 150, s.game.score)    // the row and the board at the level they were cleared on
         assertEquals(3, s.game.level)
         assertEquals(27, s.game.gameInfoList.size)
         assertEquals(4, s.game.addNumber)

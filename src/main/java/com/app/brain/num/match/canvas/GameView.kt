@@ -230,6 +230,7 @@ class GameView @JvmOverloads constructor(
                                         // and midpoint are read first because applyMatch may
                                         // remove cells and renumber the indices they rely on.
                                         var score = getPairScore(selectedInfo!!.index, pendingInfo!!.index)
+                                        val level = archive.level // applyMatch raises it when the board empties
                                         val midpoint = getMidpoint(selectedInfo!!.index, pendingInfo!!.index)
                                         archive.tipArray = null
                                         ViewCompat.postInvalidateOnAnimation(this@GameView)
@@ -238,7 +239,7 @@ class GameView @JvmOverloads constructor(
                                             // Example: at level 2, a pair two columns apart scores
                                             // 2 * 4 = 8. If it also clears one row, that adds 1 *
                                             // 2 * 10 = 20, for 28 in all.
-                                            score += clearedRows * archive.level * 10
+                                            score += clearedRows * level * 10
                                             listener?.onRowCleared()
                                         } else {
                                             listener?.onMatched()
