@@ -1,11 +1,13 @@
 package com.app.brain.num.match
 
+import android.content.pm.ApplicationInfo
 import android.view.View
 import android.widget.TextView
 import ads.AdManager
 import com.app.brain.num.match.dialog.RankingDialog
 import com.app.brain.num.match.ui.GameToolsButton
 import com.app.brain.num.match.utils.CalendarInfo
+import com.app.sdk.AppCore
 import data.GameProgress
 import dialogs.LevelProgressDialog
 import dialogs.RatingDialog
@@ -19,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import res.IdRes
 
@@ -71,6 +74,7 @@ class PlayTest {
         assertEquals(listOf(11L), RankingDialog.scores("main"))
         assertEquals(1, adsShown)
         assertTrue(s.topDialog() is ResultDialog)
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("nm_level_fail {mode=main, score_main=11}") })
 
         s.topDialog()!!.findViewById<View>(IdRes.replayButton).performClick()
         s.idle()
@@ -148,6 +152,19 @@ class PlayTest {
         s.click(R.id.btTip, 700)
         assertEquals(0, GameProgress.tipCount())
         assertEquals(s.activity.getString(R.string.nm_no_ad), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aDebugBuildGrantsTipsWithoutAnAdAndEndsTheGameFromTheToolsCorner() {
+        AppCore.getContext().applicationInfo.flags = AppCore.getContext().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        val s = mainGame("1 2 3 3 4")
+        GameProgress.setTipCount(0)
+        AdManager.fillForTest = false
+        s.click(R.id.btTip, 700)
+        assertEquals(3, GameProgress.tipCount())
+        s.click(R.id.btGameTools)
+        assertTrue(s.game.isFail)
+        assertTrue(s.topDialog() is ResultDialog)
     }
 
     @Test

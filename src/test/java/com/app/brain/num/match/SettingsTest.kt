@@ -1,6 +1,7 @@
 package com.app.brain.num.match
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -8,6 +9,7 @@ import android.widget.TextView
 import com.app.brain.num.match.dialog.RankingDialog
 import com.app.brain.num.match.ui.ImageRedDotView
 import com.app.brain.num.match.ui.SwitchView
+import com.app.brain.num.match.utils.MediaPlayerUtil
 import com.app.common.PrivacyActivity
 import com.selvinor.lib.billing.BillingManager
 import common.AppSettings
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import res.IdRes
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +59,8 @@ class SettingsTest {
     }
 
     @Test
-    fun soundAndVibrationSwitchesAreStored() {
+    fun soundAndVibrationSwitchesAreStoredAndSoundOffStopsTheMusic() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val s = NmScreen()
         s.click(R.id.menuButton, 600)
         for (id in listOf(IdRes.soundSwitch, IdRes.vibrationSwitch)) {
@@ -66,11 +70,33 @@ class SettingsTest {
             s.idle(600)
         }
         assertFalse(AppSettings.isSoundOn)
-        assertFalse(AppSettings.isMusicEnabled())
         assertFalse(AppSettings.isVibrationEnabled())
+        assertFalse(s.music().isPlaying)
+        s.harness.controller.pause().resume()
+        assertFalse(s.music().isPlaying)
         s.back()
         s.click(R.id.menuButton, 300)
         assertFalse(s.topDialog()!!.findViewById<SwitchView>(IdRes.soundSwitch).isChecked)
+        s.harness.controller.pause().stop().destroy()
+    }
+
+    /** The game's music player, with a stand-in media for the shadow player. */
+    private fun NmScreen.music() = MediaPlayerUtil::class.java.getDeclaredField("player")
+        .apply { isAccessible = true }.get(activity.mediaPlayer) as MediaPlayer
+
+    @Test
+    fun musicLoopsWhileTheGameIsShownAndPausesSoonAfterItLeaves() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val s = NmScreen()
+        assertTrue(s.music().isPlaying && s.music().isLooping)
+        s.harness.controller.pause()
+        s.idle(1000)
+        assertTrue(s.music().isPlaying)
+        s.idle(600)
+        assertFalse(s.music().isPlaying)
+        s.harness.controller.resume()
+        assertTrue(s.music().isPlaying)
+        s.harness.controller.pause().stop().destroy()     // the player is shared by the process
     }
 
     @Test
