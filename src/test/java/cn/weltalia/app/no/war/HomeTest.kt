@@ -18,6 +18,8 @@ import cn.weltalia.app.no.war.ui.menu.AboutLayout
 import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.MediaPlayerUtil
+import com.ew.nativead.card.NativeAdCardDialog
+import com.selvinor.ab.test.ABTest
 import com.selvinor.common.PrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +74,41 @@ class HomeTest {
         assertTrue(coins.text.toString().toInt() < cap)
         assertEquals(View.GONE, full.visibility)
         assertEquals("$cap", main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
+    }
+
+    @Test
+    fun unionInitAndMiLoginAtTheHomeScreen() {
+        val account = Nw.app.getSharedPreferences("mi_game_center", 0)
+        assertEquals(null, account.getString("uid", null))
+        Nw.main()
+        Nw.idle(100)
+        assertTrue(account.getString("uid", null)!!.isNotEmpty())
+    }
+
+    @Test
+    fun moreGamesCardFromTheHomeIconAndForALevelWithoutBoard() {
+        val main = Nw.main().get()
+        val icon = main.findViewById<View>(R.id.ivIndexGame)
+        assertEquals(View.VISIBLE, icon.visibility)
+        icon.tap()
+        val card = ShadowDialog.getLatestDialog() as NativeAdCardDialog
+        assertTrue(card.isShowing)
+        card.dismiss()
+
+        startGame(1, 3)
+        assertTrue(ShadowDialog.getLatestDialog() is NativeAdCardDialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("noLevel", ABTest.getInstance(null).events.last { it.name == "level_begin" }.values["value"])
+    }
+
+    @Test
+    fun coinShopOpensFromTheCoinCounterAndCloses() {
+        val main = Nw.main().get()
+        main.findViewById<View>(R.id.conBuyTopCoin).tap()
+        val shop = ShadowDialog.getLatestDialog() as app.dialog.CoinShopDialog
+        assertTrue(shop.isShowing)
+        shop.findViewById<View>(R.id.fw_dialog_win_bt_close).performClick()
+        assertFalse(shop.isShowing)
     }
 
     @Test
@@ -162,15 +199,19 @@ class HomeTest {
         val controller = Nw.main()
         val main = controller.get()
         val frame = main.findViewById<ViewGroup>(R.id.frameLayout)
+        val banner = main.findViewById<ViewGroup>(R.id.bannerLayout)
+        assertEquals(1, banner.childCount)
         main.findViewById<View>(R.id.ivIndexSetting).tap()
         Nw.idle(1500)
 
         main.findViewById<View>(R.id.rlMenuMusic).tap()
         Nw.idle(1500)
         assertTrue(frame.getChildAt(0) is MusicManagerLayout)
+        assertEquals(0, banner.childCount)
         main.onBackPressed()
         Nw.idle(1500)
         assertEquals(0, frame.childCount)
+        assertEquals(1, banner.childCount)
         assertTrue(main.findViewById<View>(R.id.settingLayout).isShown)
 
         main.findViewById<View>(R.id.rlMenuAbout).tap()
@@ -205,8 +246,11 @@ class HomeTest {
         assertEquals(0f, main.findViewById<View>(R.id.indexLayout).translationX)
 
         main.onBackPressed()
-        val exit = ShadowDialog.getLatestDialog() as AlertDialog
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Nw.idle(100)
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Nw.idle(100)
         assertTrue(main.isFinishing)
     }

@@ -13,6 +13,11 @@ import cn.weltalia.app.no.war.dialog.GameDieDialog
 import cn.weltalia.app.no.war.dialog.GameWinDialog
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
+import com.selvinor.ab.test.ABTest
+import com.selvinor.adeasy.ADEasy
+import com.selvinor.adeasy.base.info.ADInfo
+import com.selvinor.adeasy.base.info.config.base.AdConfig
+import com.selvinor.adeasy.base.listener.ADHandlerListener
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +50,13 @@ class ResultsTest {
         assertTrue(earned > 0)
         assertEquals("+$earned", dialog.findViewById<TextView>(R.id.tvWinCoin).text.toString())
         val reward = dialog.findViewById<View>(R.id.tvReward)
+        assertEquals(View.VISIBLE, reward.visibility)
+        reward.tap()
+        // the ad SDK reports the video closed before its end, as when the player skips it
+        (ADEasy.ADEasyInstance::class.java.getDeclaredField("adListener").apply { isAccessible = true }
+            .get(main.adEasy) as ADHandlerListener).onAdClose(ADInfo("mi", "video", "mi-video-1"), false)
+        Nw.idle(5000)
+        assertEquals(earned, CoinManager.getCoin())
         assertEquals(View.VISIBLE, reward.visibility)
         reward.tap()
         Nw.idle(5000)
@@ -84,8 +96,15 @@ class ResultsTest {
         assertEquals("006", LevelManager.levelName)
     }
 
+    /** The automatic interstitial rules pass on the next try: shown automatically, at every step, the gap long past. */
+    private fun interstitialDue() {
+        AdConfig.adConfig.insCtrl = AdConfig.InsCtrl().apply { autoShow = true }
+        ADEasy::class.java.getDeclaredField("lastInterstitialTime").apply { isAccessible = true }
+            .set(null, System.currentTimeMillis() - 61000)
+    }
+
     @Test
-    fun replayPaysATenthAndHomeAdvances() {
+    fun replayPaysATenthAndHomeAdvancesAfterAnInterstitial() {
         val (main, board) = startGame()
         var dialog = win(board)
         dialog.findViewById<View>(R.id.ivReplay).tap()
@@ -97,8 +116,13 @@ class ResultsTest {
         assertEquals(before + TalentManager.getOnlineCoinRate() / 10, CoinManager.getCoin())
 
         dialog = win(board)
+        interstitialDue()
         dialog.findViewById<View>(R.id.ivHome).tap()
+        Nw.idle(500)
+        assertTrue(dialog.isShowing)
+        assertEquals("onAdShow {value=ins_mi}", ABTest.getInstance(null).events.last().toString())
         Nw.idle(5000)
+        assertFalse(dialog.isShowing)
         assertFalse(main.findViewById<View>(R.id.gameLayout).isShown)
         assertEquals("334", LevelManager.levelName)
     }
