@@ -1,8 +1,10 @@
 package base
 
-/** The privacy and terms pages, shipped as local pages in the assets. */
-object AgreementUrls {
-    fun privacyUrl(): String = "file:///android_asset/html/nm_privacy.htm"
+import com.selvinor.common.PrivacyUtil
 
-    fun termsUrl(): String = "file:///android_asset/html/nm_terms.htm"
+/** The privacy and terms pages: the app's one set, shipped as local pages in the assets. */
+object AgreementUrls {
+    fun privacyUrl(): String = PrivacyUtil.getPrivacyHtmlPath()
+
+    fun termsUrl(): String = PrivacyUtil.getTermsHtmlPath()
 }

@@ -1,13 +1,18 @@
 package cn.weltalia.app.no.war
 
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import cn.weltalia.app.no.war.activity.LauncherActivity
 import cn.weltalia.app.no.war.database.TbImageDAO
 import cn.weltalia.app.no.war.utils.AppConfigUtil
+import com.app.common.PrivacyActivity
 import com.selvinor.adeasy.ADEasy
 import com.selvinor.adeasy.server.AdEasyServer
+import com.selvinor.common.PrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -17,9 +22,12 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import res.IdRes
 import start.StartHarness
 import java.io.File
 
@@ -66,6 +74,16 @@ class NonogramStartTest {
         val harness = StartHarness(LauncherActivity::class.java)
         val privacy = ShadowDialog.getLatestDialog()
         assertTrue(privacy.isShowing)
+        // its links open the app's one set of pages
+        val content = privacy.findViewById<TextView>(com.selvinor.common.R.id.tjCommonPrivacyContent)
+        val pages = (content.text as Spanned).let { it.getSpans(0, it.length, URLSpan::class.java) }.map { link ->
+            link.onClick(content)
+            val intent = shadowOf(harness.app).nextStartedActivity
+            assertEquals(PrivacyActivity::class.java.name, intent.resolveActivity(harness.app.packageManager)?.className)
+            val page = Robolectric.buildActivity(PrivacyActivity::class.java, intent).setup().get()
+            shadowOf(page.findViewById<WebView>(IdRes.webView)).lastLoadedUrl
+        }
+        assertEquals(listOf(PrivacyUtil.getPrivacyHtmlPath(), PrivacyUtil.getTermsHtmlPath()), pages)
         privacy.findViewById<View>(com.selvinor.common.R.id.tjCommonPrivacyContinue).performClick()
         assertFalse(AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value())
         val main = harness.follow(MainActivity::class.java)

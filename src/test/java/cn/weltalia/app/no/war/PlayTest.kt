@@ -120,6 +120,14 @@ class PlayTest {
     }
 
     @Test
+    fun aDragKeepsToTheAxisItFirstMovesAlong() {
+        AppConfigUtil.CAN_SHOW_TUTORIALS.value(false)
+        val (_, board) = startGame(0, 0)
+        Nw.drag(board, Nw.cell(board, 4, 2), Nw.cell(board, 4, 3), Nw.cell(board, 3, 2))
+        assertEquals(listOf(1, 1, 0), listOf(Nw.marks(board)[4][2], Nw.marks(board)[4][3], Nw.marks(board)[3][2]))
+    }
+
+    @Test
     fun completeLinesPopPayTheRoundAgainAndTheBoardShrinks() {
         val (_, board) = startGame()
         Nw.dragRow(board, 0, 1..4)

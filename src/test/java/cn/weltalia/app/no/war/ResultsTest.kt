@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Results: the win and die dialogs, level progression, the first-time tutorial. */
@@ -180,13 +181,18 @@ class ResultsTest {
         val at = IntArray(2)
         board.getLocationInWindow(at)
         val (x, y) = Nw.cell(board, row, col)
+        tapScreen(main, at[0] + x, at[1] + y)
+    }
+
+    private fun tapScreen(main: MainActivity, x: Float, y: Float) {
         val root = main.window.decorView
-        Nw.touch(root, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y)
-        Nw.touch(root, MotionEvent.ACTION_UP, at[0] + x, at[1] + y)
+        Nw.touch(root, MotionEvent.ACTION_DOWN, x, y)
+        Nw.touch(root, MotionEvent.ACTION_UP, x, y)
         Nw.idle(3000)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured for real, so the tip box has its true height
     fun firstLevelRunsTheTutorialOnceThroughItsNineSteps() {
         val (main, board) = startGame(0, 0)
         val tutorial = main.findViewById<View>(R.id.tutorialsLayout)
@@ -195,8 +201,10 @@ class ResultsTest {
         assertFalse(AppConfigUtil.CAN_SHOW_TUTORIALS.value())
         for (step in 1..4) {
             assertEquals(main.getString(R.string::class.java.getField("tutorials_welcome_step$step").getInt(null)), tip.text.toString())
-            main.findViewById<View>(R.id.btTutorialsNext).performClick()
-            Nw.idle(3000)
+            // a tap at Next's centre reaches Next, clear of the banner
+            val next = main.findViewById<View>(R.id.btTutorialsNext)
+            val at = IntArray(2).also { next.getLocationInWindow(it) }
+            tapScreen(main, at[0] + next.width / 2f, at[1] + next.height / 2f)
         }
         assertEquals(main.getString(R.string.tutorials_welcome_step5), tip.text.toString())
         tapThrough(main, board, 0, 0)

@@ -11,6 +11,7 @@ import com.app.brain.num.match.ui.ImageRedDotView
 import com.app.brain.num.match.ui.SwitchView
 import com.app.brain.num.match.utils.MediaPlayerUtil
 import com.app.common.PrivacyActivity
+import com.selvinor.common.PrivacyUtil
 import com.selvinor.lib.billing.BillingManager
 import common.AppSettings
 import data.DotStore
@@ -52,8 +53,8 @@ class SettingsTest {
         assertEquals("mailto:feedback@example.com", mail.dataString)
         assertEquals("Number Match feedback v1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("market://details?id=com.logic.pop.sudoku.brain.mi", s.settingsRow(IdRes.rateRow)!!.dataString)
-        assertEquals("file:///android_asset/html/nm_terms.htm", s.page(s.settingsRow(IdRes.termsRow)!!))
-        assertEquals("file:///android_asset/html/nm_privacy.htm", s.page(s.settingsRow(IdRes.privacyRow)!!))
+        assertEquals(PrivacyUtil.getTermsHtmlPath(), s.page(s.settingsRow(IdRes.termsRow)!!))
+        assertEquals(PrivacyUtil.getPrivacyHtmlPath(), s.page(s.settingsRow(IdRes.privacyRow)!!))
         s.settingsRow(IdRes.noticeRow)
         assertTrue(s.topDialog() is NoticeDialog)
     }

@@ -1037,6 +1037,9 @@ class GameViewNew @JvmOverloads constructor(
         val y = event.y
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
+                // A new gesture starts with no axis locked.
+                lockedRow = -1
+                lockedCol = -1
                 // Fill and erase modes act on the press and skip hit testing.
                 if (modeActive) {
                     if (fillMode) {
@@ -1057,8 +1060,6 @@ class GameViewNew @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 if (pressedIndex >= 0) {
                     trySelectCell(x, y, pressedIndex)
-                    lockedRow = -1
-                    lockedCol = -1
                 }
                 return true
             }
