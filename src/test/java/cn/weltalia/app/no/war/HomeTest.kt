@@ -17,10 +17,12 @@ import app.economy.TalentManager
 import cn.weltalia.app.no.war.ui.menu.AboutLayout
 import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
+import cn.weltalia.app.no.war.utils.LevelManager
 import cn.weltalia.app.no.war.utils.MediaPlayerUtil
 import com.ew.nativead.card.NativeAdCardDialog
 import com.selvinor.ab.test.ABTest
 import com.selvinor.common.PrivacyUtil
+import com.tjbaobao.framework.database.TJDataBaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,6 +97,7 @@ class HomeTest {
         assertTrue(card.isShowing)
         card.dismiss()
 
+        TJDataBaseHelper.create(Nw.app).database.delete("tb_image", "code=?", arrayOf(LevelManager.levelResInfo.level1[3]))
         startGame(1, 3)
         assertTrue(ShadowDialog.getLatestDialog() is NativeAdCardDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

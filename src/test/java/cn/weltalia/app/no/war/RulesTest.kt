@@ -8,6 +8,7 @@ import app.economy.HpManager
 import app.economy.OfflineReward
 import app.economy.TalentManager
 import cn.weltalia.app.no.war.canvas.GameViewNew
+import cn.weltalia.app.no.war.database.TbImageDAO
 import cn.weltalia.app.no.war.info.GameBlockInfo
 import cn.weltalia.app.no.war.info.LevelConfigInfo
 import cn.weltalia.app.no.war.info.SudokuInfo
@@ -184,6 +185,13 @@ class RulesTest {
         Nw.level(3, info.level3.size - 1)
         assertEquals(info.level3.last(), LevelManager.advanceLevel())
         assertTrue((info.base + info.level1 + info.level2 + info.level3).all { it.matches(Regex("\\d{3}")) })
+        // the launcher's import holds a board for every code the lists name
+        for (code in info.base + info.level1 + info.level2 + info.level3) {
+            val row = TbImageDAO.getListByName(code)!!
+            val data = Gson().fromJson(row.data, Array<IntArray>::class.java)
+            assertEquals(code, data.size, row.maxSize)
+            assertTrue(code, data.all { it.size == data.size })
+        }
     }
 
     @Test
