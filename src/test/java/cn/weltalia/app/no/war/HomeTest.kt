@@ -105,6 +105,33 @@ class HomeTest {
     }
 
     @Test
+    fun levelPositionShowsTheNextLevelsThenTheDifficultyChoice() {
+        Nw.level(0, 4)
+        val base = Nw.main().get()
+        assertEquals(View.GONE, base.findViewById<View>(R.id.llLevelType).visibility)
+        assertEquals(listOf("4", "5", "6"), intArrayOf(R.id.tvLevelPosition1, R.id.tvLevelPosition2, R.id.tvLevelPosition3)
+            .map { base.findViewById<TextView>(it).text.toString() })
+
+        Nw.level(1, 0)
+        val controller = Nw.main()
+        val main = controller.get()
+        val tip = main.findViewById<View>(R.id.tvLevelTypeTip)
+        assertTrue(main.findViewById<View>(R.id.llLevelType).isShown)
+        assertEquals(View.VISIBLE, tip.visibility)
+        main.findViewById<View>(R.id.ivLevelType3).tap()
+        assertEquals(3, LevelManager.getLevelType())
+        controller.windowFocusChanged(false).windowFocusChanged(true)
+        assertEquals(View.INVISIBLE, tip.visibility)
+
+        // the next level comes from level3's list; the first advance after the choice keeps its position
+        begin(main)
+        assertEquals(LevelManager.levelResInfo.level3[0], LevelManager.levelName)
+        assertEquals("Hard 1", main.findViewById<TextView>(R.id.tvGameLevel).text.toString())
+        assertEquals(LevelManager.levelResInfo.level3[0], LevelManager.advanceLevel())
+        assertEquals(LevelManager.levelResInfo.level3[1], LevelManager.advanceLevel())
+    }
+
+    @Test
     fun coinShopOpensFromTheCoinCounterAndCloses() {
         val main = Nw.main().get()
         main.findViewById<View>(R.id.conBuyTopCoin).tap()

@@ -144,7 +144,11 @@ fun View.tap() {
 /** The main screen with the level of [type] and [index] started by the begin boxes, its board drawn. */
 fun startGame(type: Int = 1, index: Int = 0): Pair<MainActivity, GameViewNew> {
     Nw.level(type, index)
-    val main = Nw.main().get()
+    return begin(Nw.main().get())
+}
+
+/** The home screen's level started by its begin boxes, its board drawn. */
+fun begin(main: MainActivity): Pair<MainActivity, GameViewNew> {
     val begin = main.findViewById<View>(R.id.beginAnimView)
     val size = com.tjbaobao.framework.utils.Tools.dpToPx(50f)
     val left = (begin.width - 5 * size) / 2
