@@ -25,7 +25,7 @@ import java.time.Duration
 class StartHarness(launcher: Class<out Activity>) {
 
     val app: Application = RuntimeEnvironment.getApplication()
-    var controller: ActivityController<out Activity> = Robolectric.buildActivity(launcher).setup()
+    var controller: ActivityController<out Activity> = track(Robolectric.buildActivity(launcher).setup())
         private set
     val activity: Activity get() = controller.get()
 
@@ -41,16 +41,20 @@ class StartHarness(launcher: Class<out Activity>) {
         }
     }
 
-    /** Idles until [cls] is the resumed activity (following started activities), or [millis] have passed. */
+    /**
+     * Idles until [cls] is the resumed activity (following started activities), or [millis] have passed
+     * both on the main looper's clock and in real time: the launcher's import runs on a thread of its own.
+     */
     fun follow(cls: Class<out Activity>? = null, millis: Long = 15_000, step: Long = 250): Activity {
         var waited = 0L
-        while (waited < millis) {
+        val realEnd = System.nanoTime() + millis * 1_000_000
+        while (waited < millis || System.nanoTime() < realEnd) {
             idle(step); waited += step
             val next: Intent? = shadowOf(app).nextStartedActivity
             if (next?.component != null) {
                 val target = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
                 val old = controller
-                controller = Robolectric.buildActivity(target, next).setup()
+                controller = track(Robolectric.buildActivity(target, next).setup())
                 if (old.get().isFinishing) old.pause().stop().destroy() else old.pause().stop()
             }
             if (cls != null && cls.isInstance(activity)) return activity
@@ -84,5 +88,22 @@ class StartHarness(launcher: Class<out Activity>) {
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    companion object {
+        private val earlier = ArrayList<ActivityController<out Activity>>()
+
+        /** Keeps [controller] so that the next test can end its activity. */
+        fun <T : ActivityController<out Activity>> track(controller: T): T = controller.also { earlier.add(it) }
+
+        /**
+         * Activities of earlier tests live on in one JVM, and their timers (the nonogram's hearts, every
+         * 10 s of real time) post animations into later tests, whose frames move the shared clock. Their
+         * windows lose focus, as when a player leaves, which stops those timers.
+         */
+        fun endEarlierTests() {
+            earlier.forEach { runCatching { it.windowFocusChanged(false) } }
+            earlier.clear()
+        }
     }
 }

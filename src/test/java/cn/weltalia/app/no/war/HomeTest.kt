@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import start.StartHarness
 
 /** Home: coins, offline coins, talents, settings with its pages, back, clouds. */
 @RunWith(RobolectricTestRunner::class)
@@ -287,7 +288,7 @@ class HomeTest {
 
     @Test
     fun cloudsDriftOnceTheWindowHasFocus() {
-        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = StartHarness.track(org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup())
         val left = controller.get().findViewById<View>(R.id.ivCloudFloat1)
         val right = controller.get().findViewById<View>(R.id.ivCloudFloat2)
         Nw.idle(1000)

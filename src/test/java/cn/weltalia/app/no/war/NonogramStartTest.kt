@@ -53,6 +53,7 @@ class NonogramStartTest {
     /** An earlier test of the same run has started the ad SDK already: it is started anew on this app. */
     @Before
     fun setUp() {
+        StartHarness.endEarlierTests()
         if (!AdEasyServer.baseUrl().contains(":18010/")) AdEasyServer.start(18010)
         if (ADEasy.isInit()) {
             Nw.resetAds()

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import start.StartHarness
 import java.time.Duration
 
 /** Test support: a fresh game on each test's app, and touches, draws and idling. */
@@ -39,6 +40,7 @@ object Nw {
      * Objects keep their fields between tests in one run, so they are set back here.
      */
     fun fresh() {
+        StartHarness.endEarlierTests()
         resetAds()
         NativeAdCardDialog.isConfigSuccess = false
         AdEasyServer.start(0)
@@ -90,7 +92,7 @@ object Nw {
     }
 
     fun main(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
+        StartHarness.track(Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true))
 
     fun idle(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

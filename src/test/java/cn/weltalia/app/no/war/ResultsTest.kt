@@ -97,11 +97,15 @@ class ResultsTest {
         assertEquals("006", LevelManager.levelName)
     }
 
-    /** The automatic interstitial rules pass on the next try: shown automatically, at every step, the gap long past. */
-    private fun interstitialDue() {
+    /**
+     * The automatic interstitial rules pass on the next try: shown automatically, at every step, the gap long past.
+     * Waits until one has loaded: loads run on the ad SDK's threads.
+     */
+    private fun interstitialDue(main: MainActivity) {
         AdConfig.adConfig.insCtrl = AdConfig.InsCtrl().apply { autoShow = true }
         ADEasy::class.java.getDeclaredField("lastInterstitialTime").apply { isAccessible = true }
             .set(null, System.currentTimeMillis() - 61000)
+        for (i in 0..500) if (!main.adEasy.hasInterstitial()) { Thread.sleep(10); Nw.idle(10) }
     }
 
     @Test
@@ -117,7 +121,7 @@ class ResultsTest {
         assertEquals(before + TalentManager.getOnlineCoinRate() / 10, CoinManager.getCoin())
 
         dialog = win(board)
-        interstitialDue()
+        interstitialDue(main)
         dialog.findViewById<View>(R.id.ivHome).tap()
         Nw.idle(500)
         assertTrue(dialog.isShowing)

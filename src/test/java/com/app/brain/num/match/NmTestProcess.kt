@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit
  */
 object NmTestProcess {
     fun start() {
+        StartHarness.endEarlierTests()
         val done = CountDownLatch(1)
         BackgroundRunner.execute { done.countDown() }
         done.await(10, TimeUnit.SECONDS)
