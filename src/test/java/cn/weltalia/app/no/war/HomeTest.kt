@@ -14,12 +14,14 @@ import app.dialog.TalentsDialog
 import app.economy.CoinManager
 import app.economy.OfflineReward
 import app.economy.TalentManager
+import cn.weltalia.app.no.war.info.LevelConfigInfo
 import cn.weltalia.app.no.war.ui.menu.AboutLayout
 import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
 import cn.weltalia.app.no.war.utils.MediaPlayerUtil
 import com.ew.nativead.card.NativeAdCardDialog
+import com.google.gson.Gson
 import com.selvinor.ab.test.ABTest
 import com.selvinor.common.PrivacyUtil
 import com.tjbaobao.framework.database.TJDataBaseHelper
@@ -121,14 +123,14 @@ class HomeTest {
         assertEquals(View.VISIBLE, tip.visibility)
         main.findViewById<View>(R.id.ivLevelType3).tap()
         assertEquals(3, LevelManager.getLevelType())
+        assertEquals(3, Gson().fromJson(AppConfigUtil.LEVEL_CONFIG_JSON.getValue(), LevelConfigInfo::class.java).type)
         controller.windowFocusChanged(false).windowFocusChanged(true)
         assertEquals(View.INVISIBLE, tip.visibility)
 
-        // the next level comes from level3's list; the first advance after the choice keeps its position
+        // the next level comes from level3's list; the first advance after the choice moves on
         begin(main)
         assertEquals(LevelManager.levelResInfo.level3[0], LevelManager.levelName)
         assertEquals("Hard 1", main.findViewById<TextView>(R.id.tvGameLevel).text.toString())
-        assertEquals(LevelManager.levelResInfo.level3[0], LevelManager.advanceLevel())
         assertEquals(LevelManager.levelResInfo.level3[1], LevelManager.advanceLevel())
     }
 

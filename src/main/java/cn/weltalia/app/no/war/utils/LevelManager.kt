@@ -104,8 +104,7 @@ object LevelManager {
                 3 -> levelResInfo.level3.size
                 else -> 0
             }
-        // After setLevelType changes the type, the first call only syncs lastType and keeps the
-        // position. At the last index of type 3 nothing advances.
+        // At the last index of type 3 nothing advances.
         if(levelConfigInfo.lastType == levelConfigInfo.type) {
             if(index >= size - 1) {
                 if(levelConfigInfo.type < 3) {
@@ -124,5 +123,7 @@ object LevelManager {
     fun setLevelType(type:Int) {
         AppConfigUtil.CAN_SHOW_LEVEL_TYPE_TIP.value(false)
         levelConfigInfo.type = type
+        levelConfigInfo.lastType = type
+        AppConfigUtil.LEVEL_CONFIG_JSON.value(Gson().toJson(levelConfigInfo))
     }
 }
