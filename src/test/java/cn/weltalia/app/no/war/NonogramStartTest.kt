@@ -117,4 +117,13 @@ class NonogramStartTest {
         assertTrue(main is MainActivity)
         assertHome(main as MainActivity)
     }
+
+    @Test
+    fun aStartWhoseLevelZipFailsToUnpackStillOpensHome() {
+        AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value(false)
+        // a folder where the zip is copied to: the copy and the extraction fail
+        File(com.tjbaobao.framework.utils.ConstantUtil.getFilesPath() + "res_1.zip").mkdirs()
+        val harness = StartHarness(LauncherActivity::class.java)
+        assertTrue(harness.follow(MainActivity::class.java, 5_000) is MainActivity)
+    }
 }

@@ -218,4 +218,36 @@ class RulesTest {
         Nw.level(0, level2 - 1)
         assertFalse(main.showRateDialog())
     }
+
+    @Test
+    fun aBoardWithMoreColumnsThanRowsShowsEveryBlockAfterItsIntro() {
+        val view = board("111", "011")
+        Nw.idle(2000)
+        val blocks = GameViewNew::class.java.getDeclaredField("blocks").apply { isAccessible = true }.get(view) as List<*>
+        blocks.map { it as GameBlockInfo }.forEachIndexed { index, block ->
+            assertEquals("block $index", 1f, block.scale, 0.01f)
+            assertEquals("block $index", 1f, block.alpha, 0.01f)
+        }
+    }
+
+    @Test
+    fun aRowTargetIsConsumedWhenThatRowPops() {
+        val view = board("11", "10")
+        view.mustBePopRow = 0
+        Nw.dragRow(view, 0, 0..1)
+        Nw.idle(3000)
+        assertEquals(-1, view.mustBePopRow)
+        // the column left of one cell pops next, and so on to the end
+        assertEquals(0, Nw.answer(view).size)
+    }
+
+    @Test
+    fun aDragAfterAFillModePressPlacesNothing() {
+        val view = board("101", "111", "101")
+        Nw.tapCell(view, 0, 0)
+        view.toggleFillMode()
+        Nw.drag(view, Nw.cell(view, 2, 2), Nw.cell(view, 0, 1))
+        assertEquals(1, Nw.marks(view)[2][2])
+        assertEquals(0, Nw.marks(view)[0][1])
+    }
 }

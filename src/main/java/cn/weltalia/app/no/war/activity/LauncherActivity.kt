@@ -40,9 +40,9 @@ class LauncherActivity : AppActivity() {
 
     /**
      * Runs on the IO thread. Each zip listed in local.config is copied from assets into the files
-     * path and extracted into the image files path. The callback runs once for each zip that
-     * extracts successfully. It does not run if the asset is missing, parsing throws or resZipList
-     * is empty.
+     * path and extracted into the image files path. The callback runs once for each zip, after its
+     * items are imported if it extracted, and once more if reading or parsing throws. It does not
+     * run if the asset is missing or resZipList is empty.
      */
     private fun loadLocalData(a:() ->Unit){
         RxJavaUtil.runOnIOThread(object : RxJavaUtil.IOTask<Any?> {
@@ -63,13 +63,14 @@ class LauncherActivity : AppActivity() {
                                 ZipUtil.extractZip(inputPath, "YOUR_ZIP_PASSWORD", imageFilesPath) {
                                     if (it){
                                         loadLocalItemData(config,TbImageObj.TYPE_1)
-                                        a()
                                     }
+                                    a()
                                 }
                             }
                         }
                     }catch (e: Exception){
                         LogUtil.exception(e)
+                        a()
                     }
                 }
             }
@@ -206,12 +207,14 @@ class LauncherActivity : AppActivity() {
 
     /**
      * Data loading runs in parallel with the dialog or splash; whichever finishes last triggers
-     * the launch.
+     * the launch. Its end is handed to the main thread, where the other flags are set.
      */
     override fun onLoadData() {
         loadLocalData{
-            isLoadData = true
-            toIndexActivity()
+            runOnUiThread {
+                isLoadData = true
+                toIndexActivity()
+            }
         }
     }
 }

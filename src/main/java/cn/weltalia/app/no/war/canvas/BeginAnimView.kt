@@ -18,6 +18,7 @@ import com.tjbaobao.framework.base.BaseApplication
 import com.tjbaobao.framework.listener.TJAnimatorListener
 import com.tjbaobao.framework.utils.Tools
 
+import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 
@@ -71,7 +72,7 @@ class BeginAnimView @JvmOverloads constructor(
         val startX = (this.width - size * boxSize) / 2F
         val startY = this.height * verticalBias
         val endY = startY + boxSize
-        val index = ((x - startX) / boxSize).toInt()
+        val index = floor((x - startX) / boxSize).toInt()
         if (index in 0 until size && y >= startY && y <= endY) {
             return animInfoList[index]
         }
@@ -173,7 +174,7 @@ class BeginAnimView @JvmOverloads constructor(
 
     /**
      * One 1200 ms pass over all boxes. While canAnimRun holds, the next pass starts 1200 ms after
-     * this one ends.
+     * this one ends, unless cancel came in between or reStart has started one already.
      */
     private inner class ScaleAnimator : ValueAnimator() {
         init {
@@ -183,7 +184,7 @@ class BeginAnimView @JvmOverloads constructor(
                 override fun onAnimationEnd(animation: Animator) {
                     if (canAnimRun) {
                         postDelayed({
-                            scaleValueAnimator.start()
+                            if (canAnimRun && !scaleValueAnimator.isStarted) scaleValueAnimator.start()
                         }, 1200)
                     }
                 }

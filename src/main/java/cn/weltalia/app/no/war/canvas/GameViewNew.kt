@@ -278,9 +278,9 @@ class GameViewNew @JvmOverloads constructor(
                         // Start and end positions are equal, so blocks only fade and scale in
                         // place.
                         val anim = CasInfo().apply {
-                            // Ids outside the blocks list are skipped by the range check in
-                            // onUpdateItem. For a square board both branches give r * cols + c.
-                            id = if (dir == 0) step * cols + pos else pos * rows + step
+                            // Cells off a non-square board get id -1, which the range check in
+                            // onUpdateItem skips.
+                            id = if (r < rows && c < cols) r * cols + c else -1
                             xFrom = startX
                             yFrom = startY
                             xTo = endX
@@ -526,8 +526,8 @@ class GameViewNew @JvmOverloads constructor(
                 duration = if (colCount == 1) 80L else 240L
                 start()
             }
-        } else {
-            checkAndClearLines()
+        } else if (!checkAndClearLines()) {
+            animateLayoutChange()
         }
     }
 
@@ -870,6 +870,8 @@ class GameViewNew @JvmOverloads constructor(
                     }
                 }
                 if (complete && (mustBePopRow == -1 || mustBePopRow == r)) {
+                    // The row target is consumed once that row pops.
+                    mustBePopRow = -1
                     for (c in 0 until sudokuInfo.sizeCol) {
                         val block = blocks[sudokuInfo.sizeCol * r + c]
                         listener?.onPop(block)
@@ -1042,6 +1044,8 @@ class GameViewNew @JvmOverloads constructor(
                 lockedCol = -1
                 // Fill and erase modes act on the press and skip hit testing.
                 if (modeActive) {
+                    // The press places nothing by drag, so moves of this gesture do nothing.
+                    pressedIndex = -1
                     if (fillMode) {
                         fillCellAtTouch(x, y)
                     } else if (eraseMode) {

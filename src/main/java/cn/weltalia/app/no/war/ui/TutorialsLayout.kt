@@ -275,7 +275,8 @@ class TutorialsLayout @JvmOverloads constructor(
         for (i in 3 until 5) {
             gameView.addPopPoint(i, 0)
         }
-        // Row 0 is forced here and set back to -1 only in the finish callback.
+        // Row 0 is forced here; the board sets it back to -1 once that row pops, as does the finish
+        // callback.
         gameView.mustBePopRow = 0
 
         findViewById<CourseLayerBgView>(R.id.courseLayer).addRect(
