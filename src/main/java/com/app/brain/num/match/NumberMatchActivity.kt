@@ -356,8 +356,8 @@ class NumberMatchActivity : BaseActivity() {
 
   fun setStatusBarColor2(color: Int) {
 
-    //加上 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS，半透明状态栏
-    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+    //Lollipop 起画状态栏背景（半透明状态栏会忽略 statusBarColor），之前加 FLAG_TRANSLUCENT_STATUS，半透明状态栏
+    window.addFlags(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS else WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       window.statusBarColor = color
@@ -367,11 +367,11 @@ class NumberMatchActivity : BaseActivity() {
       statusBar.setColor(color)
     }
 
-    //隐藏导航栏，6.0及以上状态栏使用深色文字
+    //隐藏导航栏，布局仍延伸到状态栏下，6.0及以上状态栏使用深色文字
     val flags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+      View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     } else {
-      View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+      View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     }
     window.decorView.systemUiVisibility = flags
   }

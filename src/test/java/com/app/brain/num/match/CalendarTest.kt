@@ -3,6 +3,7 @@ package com.app.brain.num.match
 import android.view.View
 import android.widget.TextView
 import com.app.brain.num.match.canvas.CalendarView
+import com.app.brain.num.match.ui.TrophyImageView
 import com.app.brain.num.match.utils.CalendarInfo
 import common.GameConfig
 import dialogs.AllCompleteDialog
@@ -117,6 +118,18 @@ class CalendarTest {
         assertEquals(View.GONE, s.v<View>(R.id.gameLayout).visibility)
         assertEquals("${key.size}/${key.size}", s.text(R.id.tvProgress))
         assertEquals(View.VISIBLE, s.shown(R.id.completeView))
+    }
+
+    @Test
+    fun aMonthChosenWhileTheLastTrophyStillSlidesInKeepsItsTrophyShown() {
+        GameConfig.setCalendarTipShown()
+        val s = calendar()
+        val prevMonth = s.v<View>(R.id.ivPrevMonth)
+        prevMonth.performClick(); prevMonth.performClick()      // two quick taps: the second slide starts before the first ends
+        s.idle(1000)
+        val trophy = s.v<TrophyImageView>(R.id.trophyImageView)
+        val shown = TrophyImageView::class.java.getDeclaredField("current").apply { isAccessible = true }.get(trophy)
+        assertEquals(ym(CalendarInfo.getInfo().previousMonth().previousMonth()), (shown as TrophyImageView.AnimInfo?)?.text)
     }
 
     @Test

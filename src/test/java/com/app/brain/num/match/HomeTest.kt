@@ -3,6 +3,7 @@ package com.app.brain.num.match
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.app.brain.num.match.layout.IndexLayout
@@ -35,6 +36,8 @@ class HomeTest {
         val icon = if (active == R.id.tvIndexLabel) R.id.ivMainIndex else R.id.ivMainCalendar
         assertEquals(PorterDuffColorFilter(on, PorterDuff.Mode.SRC_ATOP), v<ImageView>(icon).colorFilter)
         assertEquals(color(status), activity.window.statusBarColor)
+        // a translucent status bar would ignore that colour
+        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
 
     @Test

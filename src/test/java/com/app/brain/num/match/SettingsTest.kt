@@ -101,6 +101,16 @@ class SettingsTest {
     }
 
     @Test
+    fun aSoundLoadedWithoutLoopingPlaysOnce() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val s = NmScreen()
+        MediaPlayerUtil.create(s.activity, R.raw.nm_pass, false).play()
+        assertTrue(s.music().isPlaying)
+        assertFalse(s.music().isLooping)
+        s.harness.controller.pause().stop().destroy()
+    }
+
+    @Test
     fun theRankingButtonDropsItsDotAndShowsTheBoardOfTheGame() {
         RankingDialog.uploadScore("main", 42)
         NmTestProcess.board("main_thread", "1 2 3", score = 5)

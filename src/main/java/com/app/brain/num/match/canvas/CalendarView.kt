@@ -67,12 +67,13 @@ class CalendarView @JvmOverloads constructor(
         var cellSize: Float = 0f
         var sized = false
         fun updateCellSize(totalWidth: Float) {
+            // A new cell size rebuilds the star path below, so it follows a resize.
+            if (totalWidth / 7f != cellSize) sized = false
             // Seven equal columns, so 700 px of content width gives 100 px cells.
             cellSize = totalWidth / 7f
-            // The star path is built only once, from the first cell size, so a later resize does
-            // not rescale it.
             if (!sized) {
                 sized = true
+                starPath.reset()
                 // The star is 45% of the cell, offset by half its size so it is centred on (0,0).
                 val drawSize = cellSize * 0.45f
                 appendStarPath(
@@ -298,12 +299,13 @@ class CalendarView @JvmOverloads constructor(
         val left = paddingLeft + (day.week - 1) * cellSize
         val top = paddingTop + (day.weekOfMonth - 1) * cellSize
 
-        // Today and past days use disabledTextColor, and future days use normalTextColor.
+        // Future days, which cannot be chosen, use disabledTextColor; today and past days use
+        // normalTextColor.
         textPaint.color = if (calendarDay.isChosen) {
                 selectedTextColor
         } else if (calendarDay.isComplete) {
                 completedTextColor
-        } else if (day.isToday || !day.isFuture) {
+        } else if (day.isFuture) {
                 disabledTextColor
         } else {
             normalTextColor
@@ -480,6 +482,12 @@ class CalendarView @JvmOverloads constructor(
                     rowRanges.append(temp0, existing2)
                     temp1 = -1
                 }
+            }
+            // A run still open after the last day is stored too.
+            if (temp1 != -1) {
+                val existing3 = if (rowRanges.indexOfKey(temp0) >= 0) rowRanges.get(temp0) else ArrayList()
+                existing3.add(intArrayOf(temp1, temp2))
+                rowRanges.append(temp0, existing3)
             }
         }
         ViewCompat.postInvalidateOnAnimation(this)

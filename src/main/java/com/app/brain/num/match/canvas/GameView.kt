@@ -350,10 +350,11 @@ class GameView @JvmOverloads constructor(
 
     public fun checkGameOver() {
         val findAllMatches = this.findAllMatches()
-        if (findAllMatches.isEmpty()) {
+        if (findAllMatches.isEmpty() && archive.gameInfoList.isNotEmpty()) {
             this.listener?.onNoMoves()
         }
-        // onNoMoves above fires whenever no pair exists, even while refills remain. The game only
+        // onNoMoves above fires whenever cells remain but no pair exists, even while refills
+        // remain; a board just emptied starts anew instead. The game only
         // ends when refills are used up and cells are still left.
         if (archive.gameInfoList.isNotEmpty() && archive.addNumber == 0 && findAllMatches.isEmpty()) {
             this.gameOver = true
@@ -1338,9 +1339,8 @@ class GameView @JvmOverloads constructor(
         if (force || System.currentTimeMillis() - this.lastSaveTime > 3000L) {
             this.lastSaveTime = System.currentTimeMillis()
 
-            // The snapshot copies the fields and takes a new list, so the background write sees a
-            // stable set of cells. The GameInfo objects in that list are the same ones still in
-            // play.
+            // The snapshot copies the fields and each cell, so the background write sees a stable
+            // set of cells while animations go on changing the ones in play.
             val tempArchive = GameArchiveInfo()
             tempArchive.score = this.archive.score
             tempArchive.name = this.archive.name
@@ -1351,7 +1351,10 @@ class GameView @JvmOverloads constructor(
             tempArchive.targetScore = this.archive.targetScore
             tempArchive.level = this.archive.level
             tempArchive.isComplete = this.archive.isComplete
-            tempArchive.gameInfoList.addAll(this.archive.gameInfoList)
+            tempArchive.gameInfoList.addAll(this.archive.gameInfoList.map {
+                GameInfo().apply { num = it.num; index = it.index; state = it.state; fillAlpha = it.fillAlpha
+                    numAlpha = it.numAlpha; offsetX = it.offsetX; offsetY = it.offsetY }
+            })
             tempArchive.tipArray = this.archive.tipArray
             tempArchive.isFail = this.archive.isFail
             BackgroundRunner.execute {

@@ -159,6 +159,12 @@ class CalendarMedalProgressView @JvmOverloads constructor(
         animator?.cancel()
     }
 
+    // The wave cancelled at detach runs again once the view is back in a window.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator?.start()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         setupWave()

@@ -26,7 +26,7 @@ public class SwitchView @JvmOverloads constructor(
         set(value){
             field = value
             onPaint.color = value
-            offPaint.color = Color.parseColor("#dfdfdf")
+            offPaint.color = colorOff
             invalidate()
         }
 

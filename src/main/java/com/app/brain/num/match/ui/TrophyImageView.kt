@@ -188,9 +188,12 @@ public class TrophyImageView @JvmOverloads constructor(
                         it.addListener(object : SimpleAnimatorListener {
                             override fun onAnimationEnd(animation: Animator?) {
                                 // Only when the slide ends does the incoming entry become current.
-                                // Until then both are drawn.
-                                current = pending
-                                pending = null
+                                // Until then both are drawn. A slide overtaken by a newer entry
+                                // promotes nothing; the newer slide's end does.
+                                if (pending === tempPending) {
+                                    current = pending
+                                    pending = null
+                                }
                             }
                         })
                     }

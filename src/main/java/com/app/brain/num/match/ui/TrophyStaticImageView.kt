@@ -157,7 +157,7 @@ class TrophyStaticImageView(context: Context, attrs: AttributeSet?, defStyleAttr
 
     companion object {
         private fun createLabel(view: TrophyStaticImageView, type: Int, text: String) {
-            val label = com.app.brain.num.match.ui.Label()
+            val label = view.Label()
             view.currentLabel = label
             label.x = view.width * 0.5f
             label.y = view.height * 0.5f

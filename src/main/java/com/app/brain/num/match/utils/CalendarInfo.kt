@@ -111,14 +111,12 @@ class CalendarInfo {
         /**
          * 所属月份
          */
-        val month: Int
-            get() = this@CalendarInfo.month
+        val month: Int = this@CalendarInfo.month
 
         /**
          * 所属年份
          */
-        val year: Int
-            get() = this@CalendarInfo.year
+        val year: Int = this@CalendarInfo.year
 
         /**
          * 日期
@@ -148,7 +146,7 @@ class CalendarInfo {
                 Calendar.getInstance(Locale.ENGLISH)
             // Converts the 1-based month back to Calendar's zero-based month.
             tempCalendar.set(year, month - 1, 1)
-            tempCalendar.set(Calendar.HOUR, 0)
+            tempCalendar.set(Calendar.HOUR_OF_DAY, 0)
             tempCalendar.set(Calendar.MINUTE, 0)
             tempCalendar.set(Calendar.SECOND, 0)
             days.clear()

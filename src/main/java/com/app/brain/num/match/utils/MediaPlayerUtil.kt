@@ -70,7 +70,6 @@ class MediaPlayerUtil {
         try {
             // Starts when not playing, or when a load has happened since the last start.
             if (!(playing && !needsResume)) {
-                player?.isLooping = true
                 player?.start()
                 playing = true
                 needsResume = false
