@@ -5,7 +5,7 @@ import cn.weltalia.app.no.war.utils.AppConfigUtil
 object HpManager{
     private var hp = AppConfigUtil.HP_NOW_MASTER.getValue() as Int
     fun addHp(coin: Int){
-        setHp(getHp()+coin)
+        setHp(minOf(getHp()+coin, getMaxHp()))
     }
     fun getHp(): Int {
         return hp

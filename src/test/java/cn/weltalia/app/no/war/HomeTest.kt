@@ -61,6 +61,20 @@ class HomeTest {
     }
 
     @Test
+    fun offlineCoinsCountOnlyWhileTheirViewIsAttached() {
+        val view = Nw.main().get().findViewById<View>(R.id.offLineCoinView)
+        val parent = view.parent as ViewGroup
+        Nw.idle(100)
+        parent.removeView(view)
+        val coins = OfflineReward.getOfflineCoin()
+        Nw.idle(2 * OfflineReward.getBaseTime())
+        assertEquals(coins, OfflineReward.getOfflineCoin())
+        parent.addView(view)
+        Nw.idle(OfflineReward.getBaseTime() + 100)
+        assertEquals(coins + TalentManager.getOfflineCoinRate(), OfflineReward.getOfflineCoin())
+    }
+
+    @Test
     fun offlineCoinsAccrueEachBasePeriodUpToTheCapAndAreClaimedByATap() {
         val cap = TalentManager.getOfflineCoinCap()
         OfflineReward.addOfflineCoin(cap - TalentManager.getOfflineCoinRate())

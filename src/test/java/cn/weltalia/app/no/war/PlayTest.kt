@@ -3,12 +3,14 @@ package cn.weltalia.app.no.war
 import android.media.SoundPool
 import android.os.Vibrator
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.economy.CoinManager
 import app.economy.HpManager
 import app.economy.TalentManager
 import cn.weltalia.app.no.war.canvas.GameViewNew
+import cn.weltalia.app.no.war.canvas.CoinAddAnimView
 import cn.weltalia.app.no.war.info.GameRectInfo
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
@@ -50,6 +52,20 @@ class PlayTest {
         assertArrayEquals(intArrayOf(1, 1, 0, 1, 1), Nw.answer(board)[0])
         assertEquals(listOf(listOf(2, 2), listOf(3, 1), listOf(5), listOf(1, 1, 1), listOf(3)), clues(board, "rowRects"))
         assertEquals(listOf(listOf(4), listOf(3, 1), listOf(4), listOf(1, 1, 1), listOf(4)), clues(board, "colRects"))
+    }
+
+    @Test
+    fun coinsAddedWhileTheCoinViewIsDetachedRiseOnceItIsBack() {
+        val (main, _) = startGame()
+        val coins = main.findViewById<CoinAddAnimView>(R.id.coinAddAnimView)
+        val parent = coins.parent as ViewGroup
+        parent.removeView(coins)
+        coins.addCoin(10)
+        Thread.sleep(500)  // the queue is drained on the view's timer thread
+        parent.addView(coins)
+        Nw.idle(100)
+        val rising = CoinAddAnimView::class.java.getDeclaredField("floatingItems").apply { isAccessible = true }.get(coins)
+        assertEquals(1, (rising as List<*>).size)
     }
 
     @Test

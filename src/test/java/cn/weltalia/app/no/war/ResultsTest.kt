@@ -11,6 +11,7 @@ import app.economy.TalentManager
 import cn.weltalia.app.no.war.canvas.GameViewNew
 import cn.weltalia.app.no.war.dialog.GameDieDialog
 import cn.weltalia.app.no.war.dialog.GameWinDialog
+import cn.weltalia.app.no.war.ui.TutorialsLayout
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
 import com.selvinor.ab.test.ABTest
@@ -74,6 +75,25 @@ class ResultsTest {
         assertEquals("Easy 2", text(main, R.id.tvGameLevel))
         Nw.draw(board)
         assertArrayEquals(intArrayOf(1, 1, 1, 1, 1, 1), Nw.answer(board)[0])
+    }
+
+    @Test
+    fun tutorialSkipEndsThePendingStepAndTheHand() {
+        val (main, _) = startGame(0, 0)
+        val tutorial = main.findViewById<TutorialsLayout>(R.id.tutorialsLayout)
+        val skip = main.findViewById<View>(R.id.tvSkip)
+        // skipped while step 1's tip hides after Next
+        main.findViewById<View>(R.id.btTutorialsNext).performClick()
+        skip.performClick()
+        Nw.idle(3000)
+        assertFalse(tutorial.isShown)
+
+        // skipped in step 5, whose hand sweeps along the row
+        tutorial.begin(main.findViewById(R.id.gameLayout), TutorialsLayout.GROUP_WELCOME, 5)
+        Nw.idle(1000)
+        skip.performClick()
+        val hand = main.findViewById<View>(R.id.ivHand)
+        assertEquals(1, (1..10).map { Nw.idle(200); hand.translationX }.toSet().size)
     }
 
     @Test

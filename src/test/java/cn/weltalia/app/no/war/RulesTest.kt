@@ -49,6 +49,14 @@ class RulesTest {
     }
 
     @Test
+    fun addingHeartsPastTheMaximumFillsThemUpToIt() {
+        TalentManager.setLevel(0, 3)
+        HpManager.setHp(2)
+        HpManager.addHp(2)
+        assertEquals(3, HpManager.getHp())
+    }
+
+    @Test
     fun talentCostsAndUpgrades() {
         val costs = mapOf(Pair(0, 1) to 500, Pair(0, 2) to 3000, Pair(0, 3) to 7500, Pair(0, 9) to 308500,
             Pair(1, 1) to 3000, Pair(2, 0) to 1000, Pair(3, 0) to 5000, Pair(4, 1) to 5000, Pair(4, 3) to 22000,

@@ -26,11 +26,15 @@ class TalentsAdapter(infoList: List<TalentsInfo>) :
         holder.ivIcon.setImageResource(info.iconId)
         holder.tvSubTitle.setText(info.subTitleId)
         holder.tvTitle.setText(info.titleId)
-        // Titles longer than 7 characters drop to 16sp to fit.
+        // Titles longer than 7 characters drop to 16sp to fit; others keep the layout's 18sp.
         if (holder.tvTitle.text.length > 7) {
             holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+        } else {
+            holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
         }
-        // Posted so that lineCount is read after the view has laid out the new text.
+        // A recycled row starts again from the layout's 12sp. Posted so that lineCount is read
+        // after the view has laid out the new text.
+        holder.tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         holder.tvSubTitle.post(SubTitleShrinker(holder))
         if (info.level >= info.maxLevel) {
             holder.tvProgress.text = "LvMAX"

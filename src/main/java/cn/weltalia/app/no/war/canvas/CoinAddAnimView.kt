@@ -56,9 +56,9 @@ class CoinAddAnimView @JvmOverloads constructor(
                 if (queue.isNotEmpty()) {
                     val item = queue.first()
                     queue.removeAt(0)
-                    // run executes on the timer, so the animation is posted to the view's handler.
-                    // That handler exists only while the view is attached.
-                    this@CoinAddAnimView.handler.post(AddCoinRunnable(item))
+                    // run executes on the timer, so the animation is posted through the view. While
+                    // the view is detached, it waits in the view's queue until the view is attached.
+                    this@CoinAddAnimView.post(AddCoinRunnable(item))
                 } else {
                     this.stopTimer()
                 }

@@ -42,7 +42,7 @@ class SnowflakeAnimView @JvmOverloads constructor(
         paint.isAntiAlias = true
         paint.alpha = 80
         // Each update of this ticker triggers redraws that move the flakes.
-        FrameTicker()
+        FrameTicker().start()
     }
 
     /** 立即生成所有初始雪花 */

@@ -132,7 +132,9 @@ class LevelPositionLayout: ConstraintLayout{
                         val tvLevelTypeTip = findViewById<TextView>(R.id.tvLevelTypeTip).animate()
                         tvLevelTypeTip?.alpha(1f)
                         // Focus can return while the bounce is still running; cancelling first
-                        // lets it be reconfigured and restarted from the start.
+                        // lets it be reconfigured and restarted from the start. The end listener
+                        // of the last start goes first, or the cancel would fade the tip out again.
+                        translateAnimation.removeAllListeners()
                         if(translateAnimation.isRunning){
                             translateAnimation.cancel()
                         }

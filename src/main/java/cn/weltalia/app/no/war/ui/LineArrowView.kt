@@ -86,7 +86,7 @@ class LineArrowView : View {
         // 60 gives 120px. Level 0 gives no offset, so both curves collapse to straight corners.
         val old = arrowSize * level
         return Path().apply {
-            moveTo(pointStart.x,pointEnd.y)
+            moveTo(pointStart.x,pointStart.y)
             quadTo(pointStart.x, pointStart.y + old,pointStart.x + old,pointStart.y + old)
             lineTo(pointEnd.x - old,pointEnd.y + old)
             quadTo(pointEnd.x, pointEnd.y + old,pointEnd.x,pointEnd.y)

@@ -100,6 +100,13 @@ class OffLineCoinView:ConstraintLayout{
         super.onAttachedToWindow()
         //设置离线收益值
         findViewById<TextView>(R.id.tvOffLineCoin).text = OfflineReward.getOfflineCoin().toString()
+        // Counting, stopped at detach, starts again here as window focus starts it.
+        if(hasWindowFocus()) onWindowFocusChanged(true)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        valueAnimator.cancel()
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.HandlerCompat
 import cn.weltalia.app.no.war.R
 import cn.weltalia.app.no.war.canvas.GameViewNew
 import com.tjbaobao.framework.listener.TJAnimatorListener
@@ -52,6 +53,10 @@ class TutorialsLayout @JvmOverloads constructor(
             // those steps.
             gameLayout?.findViewById<GameViewNew>(R.id.gameView)?.mustBePopRow = -1
             gameLayout?.findViewById<GameViewNew>(R.id.gameView)?.mustBePopCol = -1
+            // The hand's loops, a hiding tip and a next step still waiting would go on past the skip.
+            stopHandAnim()
+            findViewById<ConstraintLayout>(R.id.conTutorialsTipLayout).animate().setListener(null).cancel()
+            handler?.removeCallbacksAndMessages(this)
         }
         // Hidden until begin() is called, and the hand starts fully transparent.
         visibility = View.GONE
@@ -161,9 +166,9 @@ class TutorialsLayout @JvmOverloads constructor(
             hideTipAnim {
                 gameView.clearPopPoints()
                 // Waits 500 ms after the tip hides before building the next step.
-                handler.postDelayed({
+                HandlerCompat.postDelayed(handler, {
                     begin(gameLayout, nowGroup)
-                }, 500L)
+                }, this, 500L)
             }
         }
         handLineHAnim(
@@ -212,9 +217,9 @@ class TutorialsLayout @JvmOverloads constructor(
                 btNext.alpha = 1f
                 btNext.visibility = View.VISIBLE
                 gameView.clearPopPoints()
-                handler.postDelayed({
+                HandlerCompat.postDelayed(handler, {
                     begin(gameLayout, nowGroup)
-                }, 500L)
+                }, this, 500L)
             }
         }
 
@@ -252,9 +257,9 @@ class TutorialsLayout @JvmOverloads constructor(
         findViewById<TextView>(R.id.btTutorialsNext).visibility = View.GONE
         showTipAnim(com.logic.pop.sudoku.brain.mi.R.string.tutorials_welcome_step7) {
             hideTipAnim {
-                handler.postDelayed({
+                HandlerCompat.postDelayed(handler, {
                     begin(gameLayout, nowGroup)
-                }, 500L)
+                }, this, 500L)
             }
         }
         playHandScaleLoop(
@@ -300,9 +305,9 @@ class TutorialsLayout @JvmOverloads constructor(
             hideTipAnim {
                 gameView.clearPopPoints()
                 gameView.mustBePopRow = -1
-                handler.postDelayed({
+                HandlerCompat.postDelayed(handler, {
                     begin(gameLayout, nowGroup)
-                }, 500L)
+                }, this, 500L)
             }
         }
         handLineHAnim(

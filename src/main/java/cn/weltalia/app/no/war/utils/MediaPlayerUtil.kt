@@ -47,6 +47,7 @@ class MediaPlayerUtil  {
     private fun load(context: Context, resId: Int, looping: Boolean) : MediaPlayerUtil {
         // The argument is compared with the stored resId. A different track releases the old
         // player, and the new one is built below.
+        Companion.looping = looping
         if(resId != Companion.resId) {
             Companion.resId = resId
             release()
@@ -73,7 +74,7 @@ class MediaPlayerUtil  {
         handler.removeMessages(1200)
         try {
             if(!playing || pendingStart) {
-                player?.isLooping = true
+                player?.isLooping = Companion.looping
                 player?.start()
                 playing = true
                 pendingStart = false
