@@ -92,8 +92,8 @@ class ResultsTest {
         tutorial.begin(main.findViewById(R.id.gameLayout), TutorialsLayout.GROUP_WELCOME, 5)
         Nw.idle(1000)
         skip.performClick()
-        val hand = main.findViewById<View>(R.id.ivHand)
-        assertEquals(1, (1..10).map { Nw.idle(200); hand.translationX }.toSet().size)
+        Nw.idle(2000)
+        assertEquals(null, TutorialsLayout::class.java.getDeclaredField("handLineHAnim").apply { isAccessible = true }.get(tutorial))
     }
 
     @Test
