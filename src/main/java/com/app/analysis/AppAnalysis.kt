@@ -138,7 +138,7 @@ object AppAnalysis {
      */
     fun saveEvents(forceSave: Boolean = false) {
         if (forceSave || lastStartTime == 0L || System.currentTimeMillis() - lastSendTime > 5 * 1000) {
-            lastSendTime = System.currentTimeMillis()
+            // lastSendTime is left to postCustomEvents, so saving does not hold back the 60 s send.
             // The snapshot is serialized under the same lock sendEvents uses to drain the list,
             // and it overwrites the stored list.
             synchronized(pendingEvents) {
@@ -172,9 +172,9 @@ object AppAnalysis {
     }
 
     fun sendStartEvent() {
-        // After one successful start, or while a start request is running, this returns without
-        // sending.
-        if (started.get() || starting.get()) return
+        // Without a key (init with an empty one), after one successful start, or while a start
+        // request is running, this returns without sending.
+        if (!::appKey.isInitialized || started.get() || starting.get()) return
         starting.set(true)
         val request = EventStartRequest()
         request.appKey = appKey

@@ -96,7 +96,8 @@ class PrivacyDialog @JvmOverloads constructor(
 
     private fun buildClickableText(text: String): CharSequence {
         val builder = SpannableStringBuilder(Html.fromHtml(text))
-        // Each link gets a ClickableSpan over the same range with the same flags.
+        // Each link's URLSpan is replaced by a ClickableSpan over the same range with the same
+        // flags.
         builder.getSpans(0, builder.length, URLSpan::class.java).forEach {
             replaceUrlSpan(builder, it)
         }
@@ -135,6 +136,7 @@ class PrivacyDialog @JvmOverloads constructor(
 
             }
         }
+        builder.removeSpan(span)
         builder.setSpan(clickable, start, end, flags)
     }
 

@@ -790,8 +790,8 @@ class ADEasy {
                 }
             }
             // This cleanup runs even when the instance was closed with closeAD(), so the map entry
-            // and listeners are always released.
-            instanceMap.remove(getActivityName())
+            // (only while it is still this instance's) and listeners are always released.
+            instanceMap.remove(getActivityName(), this)
             platformMap.clear()
             hangUpEvents.clear()
             adCloseListeners.clear()

@@ -13,6 +13,7 @@ import com.selvinor.adeasy.AdEasyTestSupport.waitUntil
 import com.selvinor.adeasy.base.info.config.MIConfig
 import com.selvinor.adeasy.base.info.config.base.AdConfig
 import com.selvinor.adeasy.inner.data.EventAdStore
+import com.selvinor.adeasy.lib.mi.MIHandler
 import com.selvinor.adeasy.server.AdEasyServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -153,6 +154,24 @@ class ADEasyJobsTest {
         a.adEasy.showBanner()
         idle(10)
         assertEquals(1, a.banner.childCount)
+    }
+
+    @Test
+    fun interstitialVideoLoadsThroughMiHandler() {
+        startServer()
+        init()
+        // The MI config the handlers took once, with an "ins_video" code added for this test.
+        @Suppress("UNCHECKED_CAST")
+        val config = (MIHandler::class.java.getDeclaredField("configLazy").apply { isAccessible = true }.get(null) as Lazy<MIConfig>).value
+        config.addInnerParameter("mi-ins_video-1", "ins_video")
+        try {
+            val a = activity()
+            idle(100)
+            assertTrue(a.calls.contains("load:ins_video:true"))
+            assertTrue(a.adEasy.hasInterstitialVideo())
+        } finally {
+            config.parameterValues().removeAll { it.type == "ins_video" }
+        }
     }
 
     @Test

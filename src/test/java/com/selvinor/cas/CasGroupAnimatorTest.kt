@@ -4,6 +4,8 @@ import android.animation.ValueAnimator
 import android.os.Looper
 import com.selvinor.cas.info.CasGroupInfo
 import com.selvinor.cas.info.CasInfo
+import com.selvinor.cas.info.LongValueFrame
+import com.selvinor.cas.info.ValueFrame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,5 +44,11 @@ class CasGroupAnimatorTest {
         // group 0 runs over (0, 0.5], group 1 over (0.25, 0.75]: at 0.5 group 0 is done, group 1 half way
         atHalf[2]?.let { assertEquals(0.5F, it, 0.1F) }
         assertTrue("group 2 has not started at 0.5", (atHalf[3] ?: 0F) < 0.05F)
+    }
+
+    @Test
+    fun floatAndLongFramesRecordTheirOwnValueType() {
+        assertEquals(Float::class.javaPrimitiveType, ValueFrame.setFloatValue(0.5F).valueType)
+        assertEquals(Long::class.javaPrimitiveType, LongValueFrame().apply { value = 7L }.valueType)
     }
 }

@@ -26,7 +26,7 @@ class UnionConfig {
         fun init(app: Context) {
             try {
                 val inputStream = app.assets.open("union_config.json")
-                val json = IoUtil.readString(inputStream)
+                val json = inputStream.use { IoUtil.readString(it) }
                 if (json != null) {
                     val jsonObject = JSONObject(json)
                     // A missing or non-object section is skipped, so that channel keeps its
@@ -74,7 +74,6 @@ class UnionConfig {
                         }
                     }
                 }
-                inputStream.close()
             } catch (e: Exception) {
             }
         }

@@ -8,6 +8,6 @@ class FloatValueFrame : ValueFrame() {
     var value: Float = 0F
         set(value) {
             field = value
-            valueType = Int::class.javaPrimitiveType
+            valueType = Float::class.javaPrimitiveType
         }
 }

@@ -8,6 +8,6 @@ class LongValueFrame : ValueFrame() {
     var value: Long = 0L
         set(value) {
             field = value
-            valueType = Int::class.javaPrimitiveType
+            valueType = Long::class.javaPrimitiveType
         }
 }

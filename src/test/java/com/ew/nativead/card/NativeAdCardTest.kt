@@ -6,11 +6,18 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.ew.nativead.card.adapter.CardPagerAdapter
+import com.ew.nativead.card.info.ConfigInfo
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +117,30 @@ class NativeAdCardTest {
         NativeAdCardHelper.initConfig("""{"isOpen":false,"adList":[${ad("a", 1)}]}""")
         assertFalse(NativeAdCardHelper.hasAd(activity))
         assertFalse(NativeAdCardHelper.show(activity))
+    }
+
+    @Test
+    fun aCtrlWithDefaultBoundsLimitsNoVersion() {
+        val info = ConfigInfo().apply { isOpen = true; addAdInfo(AdInfo()); ctrl = Ctrl() }
+        assertTrue(info.canShow(activity))
+    }
+
+    @Test
+    fun aReusedPageGetsAPlayerOfItsOwn() {
+        val adapter = CardPagerAdapter(ConfigInfo().apply { addAdInfo(AdInfo().apply { pkg = "a" }) })
+        val container = FrameLayout(activity)
+        val page = adapter.instantiateItem(container, 0) as CardPagerAdapter.Holder
+        val first = page.videoView
+        // taken down (as destroyItem does), the page hands its player to the teardown thread at
+        // once, so the reuse (as createHolder does) makes a new one that the thread leaves alone
+        page.onDestroy()
+        assertNull(page.videoView)
+        page.init(0)
+        // the first player's teardown thread has ended
+        Thread.sleep(500)
+        val player = page.videoView
+        assertNotNull(player)
+        assertNotSame(first, player)
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 }

@@ -338,7 +338,7 @@ class MiAdapter(private val mAdConfig: MiAdConfig = AdConfigManager.getConfig()?
     private fun loadInterstitial(){
         val activity = ActivityManager.getHomeActivity() ?:return
         val ad=mAdConfig.getParameter("interstitial")?:return
-        val adListener= InterstitialListener(ad)
+        val adListener= InterstitialListener(activity,ad)
         val hash=ActivityManager.activityHash(activity)
         var adInterstitial=interstitials[hash]
         if(adInterstitial==null){
@@ -462,11 +462,13 @@ class MiAdapter(private val mAdConfig: MiAdConfig = AdConfigManager.getConfig()?
         }
     }
 
-    private inner class InterstitialListener(private val parameter: AdConfig.AdParameter): MMAdInterstitial.InsertAdListener{
+    private inner class InterstitialListener(private val activity: Activity, private val parameter: AdConfig.AdParameter): MMAdInterstitial.InsertAdListener{
         override fun onInsertAdLoadError(error: MMAdError?) {
             this@MiAdapter.adListener.onAdLoadError(parameter,"code:${error?.errorCode},msg:${error?.errorMessage},errorCode:${error?.externalErrorCode}")
         }
         override fun onInsertAdLoaded(list: List<MMInterstitialAd>?) {
+            // The first ad is kept for the activity, so the next loadInterstitial sees it.
+            list?.firstOrNull()?.let { interstitialAds[ActivityManager.activityHash(activity)] = it }
             this@MiAdapter.adListener.onAdLoad(parameter)
         }
     }
@@ -545,8 +547,8 @@ class MiAdapter(private val mAdConfig: MiAdConfig = AdConfigManager.getConfig()?
                 this@MiAdapter.adListener.onAdLoad(parameter)
                 val hash=ActivityManager.activityHash(activity)
                 val adBanner=v_2.u(list)
-                // The new banner replaces the cached one for this activity without destroying the
-                // old one.
+                // The new banner replaces the cached one for this activity, which is destroyed.
+                bannerAds[hash]?.destroy()
                 bannerAds[hash] = adBanner
                 adBanner.show(BannerActionListener(parameter))
                 // The banner retry state is reset only after a non-empty load.

@@ -50,43 +50,44 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
             }
 
             override fun onSurfaceTextureDestroyed(texture: SurfaceTexture?): Boolean {
+                surface?.release()
                 surface = null
                 // Losing the texture stops and frees the player, and the cover image is shown
                 // again so a reused page starts from the image.
                 onDestroy()
                 ivImage.visibility = View.VISIBLE
-                // false leaves releasing the SurfaceTexture to this listener rather than the
-                // TextureView.
-                return false
+                // true lets the TextureView release the SurfaceTexture.
+                return true
             }
 
         }
 
         fun onDestroy() {
-            class HolderOnDestroyThread(val holder: Holder) : Thread() {
+            class HolderOnDestroyThread(val videoView: MediaPlayer?) : Thread() {
                 override fun run() {
                     try {
-                        holder.videoView?.stop()
+                        videoView?.stop()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     try {
-                        holder.videoView?.reset()
+                        videoView?.reset()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     try {
-                        holder.videoView?.release()
+                        videoView?.release()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    holder.videoView = null
                 }
             }
 
-            // Teardown runs off the main thread. Each step has its own try so one failure does not
-            // skip the rest, and videoView always ends null.
-            HolderOnDestroyThread(this).start()
+            // Teardown of this player runs off the main thread. Each step has its own try so one
+            // failure does not skip the rest. videoView is null at once, so a reused holder gets a
+            // new player that the thread does not touch.
+            HolderOnDestroyThread(videoView).start()
+            videoView = null
         }
 
         var videoView: MediaPlayer? = null
@@ -124,13 +125,15 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
                         it.isLooping = true
                     }
                     // 在子线程中设置视频源并准备播放
+                    // It works on this player even if the holder is reused meanwhile.
+                    val player = videoView
                     Thread {
                         try {
-                            videoView?.setDataSource(
+                            player?.setDataSource(
                                 itemView.context,
                                 configInfo.allAd()[position].getVideoUri(itemView.context)
                             )
-                            videoView?.prepare()
+                            player?.prepare()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

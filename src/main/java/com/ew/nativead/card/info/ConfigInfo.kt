@@ -116,13 +116,13 @@ class ConfigInfo {
 
         /**
          * 当前APP版本需要在这个区间内才能使用
-         * appVersion
+         * appVersion; null (the default, as when the config leaves it out) places no limit
          */
-        var appVer: IntArray? = intArrayOf(0, 0)
+        var appVer: IntArray? = null
         /**
-         * 当前系统版本需要在这个区间内才能使用
+         * 当前系统版本需要在这个区间内才能使用; null places no limit
          */
-        var androidVer: IntArray? = intArrayOf(0, 0)
+        var androidVer: IntArray? = null
 
         private fun ctrlCheckBlackMap(key: String, val2: Array<String>): Boolean {
             when (key) {

@@ -99,6 +99,7 @@ internal object ConfigClient {
 
                                             }
                                         } catch (e: Exception) {
+                                            ADEasyLogUtil.exception(e)
                                         }
                                     }
                                 }

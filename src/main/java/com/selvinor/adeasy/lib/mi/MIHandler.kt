@@ -108,14 +108,11 @@ class MIHandler : BaseAdHandler() {
         }
 
       }
-      "ins" -> {
+      "ins", "ins_video" -> {
         val listener = interstitialLoadListeners[parameter.code]
         if (listener != null) {
           interstitialAds[parameter.code]?.loadAd(parameter.code, listener)
         }
-      }
-      "ins_video" -> {
-        // interstitial video ads are not loaded here
       }
     }
 
@@ -171,6 +168,8 @@ class MIHandler : BaseAdHandler() {
 
     bannerAd?.destroy()
     bannerAd = null
+    splashAd?.destroy()
+    splashAd = null
 
   }
 
