@@ -21,7 +21,7 @@ object AppAnalysis {
 
     private val pendingEvents = CopyOnWriteArrayList<Event>()
 
-    private const val baseUrl = "http://analytics.example:8010/AppAnalysis/api/sdk"
+    private const val baseUrl = "https://analytics.example:8010/AppAnalysis/api/sdk"
 
     private const val startEventUrl = "$baseUrl/event/start"
 

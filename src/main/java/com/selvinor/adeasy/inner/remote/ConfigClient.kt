@@ -26,7 +26,7 @@ internal object ConfigClient {
 
     private var appKey: String? = ""
     private var appToken: String? = ""
-    private var baseUrl = "http://ads-config.example:8010/service/"
+    private var baseUrl = "https://ads-config.example:8010/service/"
 
     fun getOLConfig(context: Context, function: (OLConfig?) -> Unit) {
 
