@@ -9,12 +9,13 @@ import android.widget.TextView
 import app.economy.CoinManager
 import app.economy.HpManager
 import app.economy.TalentManager
-import cn.weltalia.app.no.war.canvas.GameViewNew
 import cn.weltalia.app.no.war.canvas.CoinAddAnimView
+import cn.weltalia.app.no.war.canvas.GameViewNew
 import cn.weltalia.app.no.war.info.GameRectInfo
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
 import com.selvinor.ab.test.ABTest
+import com.selvinor.adeasy.AdEasyTestSupport
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -61,7 +62,9 @@ class PlayTest {
         val parent = coins.parent as ViewGroup
         parent.removeView(coins)
         coins.addCoin(10)
-        Thread.sleep(500)  // the queue is drained on the view's timer thread
+        // the queue is drained on the view's timer thread
+        val queue = CoinAddAnimView::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(coins) as List<*>
+        AdEasyTestSupport.waitUntil { synchronized(queue) { queue.isEmpty() } }
         parent.addView(coins)
         Nw.idle(100)
         val rising = CoinAddAnimView::class.java.getDeclaredField("floatingItems").apply { isAccessible = true }.get(coins)
