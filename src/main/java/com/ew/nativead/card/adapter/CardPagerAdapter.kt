@@ -214,7 +214,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
             listener.onClick(info)
         }
         holder.tvTitle.text = info.translatedTitle
-        holder.tvContent.text = info.sdecs
+        holder.tvContent.text = info.translatedDesc
         holder.tvGo.text = button
         // 非当前页缩小显示
         if (position != listener.onGetCurrentItem()) {

@@ -124,22 +124,22 @@ class ConfigInfo {
          */
         var androidVer: IntArray? = null
 
-        private fun ctrlCheckBlackMap(key: String, val2: Array<String>): Boolean {
+        private fun ctrlCheckBlackMap(key: String, values: Array<String>): Boolean {
             when (key) {
                 CTRL_MAP_COUNTRY -> {
-                    if (val2.contains(Locale.getDefault().country)) {
+                    if (values.contains(Locale.getDefault().country)) {
                         return false
                     }
                 }
 
                 CTRL_MAP_BRAND -> {
-                    if (val2.contains(Build.BRAND)) {
+                    if (values.contains(Build.BRAND)) {
                         return false
                     }
                 }
 
                 CTRL_MAP_MODEL -> {
-                    if (val2.contains(Build.MODEL)) {
+                    if (values.contains(Build.MODEL)) {
                         return false
                     }
                 }
@@ -150,22 +150,22 @@ class ConfigInfo {
         /**
          * Unknown keys pass, and brand entries are matched against Build.MANUFACTURER.
          */
-        private fun ctrlCheckWhileMap(key: String, val2: Array<String>): Boolean {
+        private fun ctrlCheckWhiteMap(key: String, values: Array<String>): Boolean {
             when (key) {
                 CTRL_MAP_COUNTRY -> {
-                    if (!val2.contains(Locale.getDefault().country)) {
+                    if (!values.contains(Locale.getDefault().country)) {
                         return false
                     }
                 }
 
                 CTRL_MAP_BRAND -> {
-                    if (!val2.contains(Build.MANUFACTURER)) {
+                    if (!values.contains(Build.MANUFACTURER)) {
                         return false
                     }
                 }
 
                 CTRL_MAP_MODEL -> {
-                    if (!val2.contains(Build.MODEL)) {
+                    if (!values.contains(Build.MODEL)) {
                         return false
                     }
                 }
@@ -181,9 +181,9 @@ class ConfigInfo {
             run {
                 if (!whiteList.isNullOrEmpty()) {
                     for (key in whiteList!!.keys) {
-                        val val2 = whiteList!![key]
-                        if (val2 == null) continue
-                        if (!ctrlCheckWhileMap(key, val2)) {
+                        val values = whiteList!![key]
+                        if (values == null) continue
+                        if (!ctrlCheckWhiteMap(key, values)) {
                             return false
                         }
                     }
@@ -193,9 +193,9 @@ class ConfigInfo {
             run {
                 if (!blackList.isNullOrEmpty()) {
                     for (key in blackList!!.keys) {
-                        val val2 = blackList!![key]
-                        if (val2 == null) continue
-                        if (!ctrlCheckBlackMap(key, val2)) {
+                        val values = blackList!![key]
+                        if (values == null) continue
+                        if (!ctrlCheckBlackMap(key, values)) {
                             return false
                         }
                     }
@@ -297,7 +297,7 @@ class ConfigInfo {
          */
         fun getType(context: Context) = if (getResId(context) > 0) TYPE_VIDEO else TYPE_IMAGE
 
-        val sdecs get() = translate(desc)
+        val translatedDesc get() = translate(desc)
 
         fun getVideoUri(context: Context): Uri {
             return Uri.parse("android.resource://" + context.packageName + "/" + getResId(context))
