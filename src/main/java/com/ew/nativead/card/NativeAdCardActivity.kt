@@ -224,7 +224,7 @@ class NativeAdCardActivity : AppCompatActivity() {
         val init = holder?.init(position)
         // position must be within allAd(), or this throws.
         val ad = configInfo.allAd()[position]
-        if (init != null && ad.getType(this) == 1) {
+        if (init != null && ad.getType(this) == ConfigInfo.TYPE_VIDEO) {
             val videoView = init.videoView
             init.ivImage.visibility = View.GONE
             videoView?.start()
@@ -233,7 +233,7 @@ class NativeAdCardActivity : AppCompatActivity() {
         // the selected page plays.
         if (position > 0) {
             val prev = configInfo.allAd()[position - 1]
-            if (prev.getType(this) == 1) {
+            if (prev.getType(this) == ConfigInfo.TYPE_VIDEO) {
                 val prevHolder = getChildAt(position - 1)
                 val videoView = prevHolder?.videoView
                 if (prevHolder != null && videoView != null) {
@@ -241,7 +241,7 @@ class NativeAdCardActivity : AppCompatActivity() {
                         videoView.pause()
                         prevHolder.ivImage.visibility = View.VISIBLE
                         prevHolder.ivImage.apply {
-                            if (prev.getType(this@NativeAdCardActivity) == 0) {
+                            if (prev.getType(this@NativeAdCardActivity) == ConfigInfo.TYPE_IMAGE) {
                                 Glide.with(this@NativeAdCardActivity).load(prev.img).into(this)
                             } else {
                                 Glide.with(this@NativeAdCardActivity).load(prev.getVideoUri(this@NativeAdCardActivity)).into(this)
@@ -253,14 +253,14 @@ class NativeAdCardActivity : AppCompatActivity() {
         }
         if (position < configInfo.allAd().size - 1) {
             val next = configInfo.allAd()[position + 1]
-            if (next.getType(this) == 1) {
+            if (next.getType(this) == ConfigInfo.TYPE_VIDEO) {
                 val nextHolder = getChildAt(position + 1)
                 val videoView = nextHolder?.videoView
                 if (nextHolder != null && videoView != null) {
                     if (videoView.isPlaying) {
                         videoView.pause()
                         nextHolder.ivImage.apply {
-                            if (next.getType(this@NativeAdCardActivity) == 0) {
+                            if (next.getType(this@NativeAdCardActivity) == ConfigInfo.TYPE_IMAGE) {
                                 Glide.with(this@NativeAdCardActivity).load(next.img).into(this)
                             } else {
                                 Glide.with(this@NativeAdCardActivity).load(next.getVideoUri(this@NativeAdCardActivity)).into(this)
@@ -371,8 +371,7 @@ class NativeAdCardActivity : AppCompatActivity() {
             findViewById<ViewPager>(R.id.viewPager).apply {
                 pageMargin = resources.getDimension(R.dimen.nac_margin_m).toInt() - (width * 0.8).toInt()
             }
-            // Layer type 0 is View.LAYER_TYPE_NONE.
-            findViewById<ViewPager>(R.id.viewPager).setPageTransformer(false, ZoomFadeTransformer(0.6f), 0)
+            findViewById<ViewPager>(R.id.viewPager).setPageTransformer(false, ZoomFadeTransformer(0.6f), View.LAYER_TYPE_NONE)
         }
     }
 

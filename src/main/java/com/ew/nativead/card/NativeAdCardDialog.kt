@@ -427,7 +427,7 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         val holder = getChildAt(position)?.init(position)
         val adInfo = configInfo.allAd()[position]
         // For an entry of type 1, the cover image is hidden and the holder's video is started.
-        if (holder != null && adInfo.getType(context) == 1) {
+        if (holder != null && adInfo.getType(context) == ConfigInfo.TYPE_VIDEO) {
             val videoView = holder.videoView
             holder.ivImage.visibility = View.GONE
             if (videoView != null) {
@@ -441,7 +441,7 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
 
         // The previous page's video is paused and its cover image shown again, so only the
         // selected page plays.
-        if (position > 0 && configInfo.allAd()[position - 1].getType(context) == 1) {
+        if (position > 0 && configInfo.allAd()[position - 1].getType(context) == ConfigInfo.TYPE_VIDEO) {
             getChildAt(position - 1)?.let {
                 it.videoView?.let { videoView ->
                     if (videoView.isPlaying) {
@@ -449,7 +449,7 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
                     }
                 }
                 it.ivImage.visibility = View.VISIBLE
-                if (configInfo.allAd()[position - 1].getType(context) == 0) {
+                if (configInfo.allAd()[position - 1].getType(context) == ConfigInfo.TYPE_IMAGE) {
                     Glide.with(context)
                         .load(configInfo.allAd()[position - 1].img)
                         .into(it.ivImage)
@@ -465,7 +465,7 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         // list.
         if (position < configInfo.allAd().size - 1 && configInfo.allAd()[position + 1].getType(
                 context
-            ) == 1
+            ) == ConfigInfo.TYPE_VIDEO
         ) {
             getChildAt(position + 1)?.let { holderNext ->
                 holderNext.videoView?.let { videoView ->
@@ -473,7 +473,7 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
                         videoView.pause()
                     }
                 }
-                if (configInfo.allAd()[position + 1].getType(context) == 0) {
+                if (configInfo.allAd()[position + 1].getType(context) == ConfigInfo.TYPE_IMAGE) {
                     Glide.with(context)
                         .load(configInfo.allAd()[position + 1].img)
                         .into(holderNext.ivImage)

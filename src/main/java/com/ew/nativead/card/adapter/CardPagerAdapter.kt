@@ -99,7 +99,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
                     removeAllViews()
                     TextureView(itemView.context).apply {
                         surfaceTextureListener = SurfaceTextureListener()
-                        addView(this, FrameLayout.LayoutParams(-1, -1))
+                        addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     }
                     videoView = MediaPlayer().apply {
                         isLooping = true
@@ -191,7 +191,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
 
     private fun createLayout(container: ViewGroup, type: Int): View {
         return when (type) {
-            1 -> {
+            ConfigInfo.TYPE_VIDEO -> {
                 LayoutInflater.from(container.context).inflate(R.layout.nac_item_video_layout, container, false)
             }
             else -> {
@@ -223,7 +223,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
         }
         // Type 0 shows the still image. Other types let Glide load a frame from the video as the
         // cover.
-        if (info.getType(container.context) == 0) {
+        if (info.getType(container.context) == ConfigInfo.TYPE_IMAGE) {
             Glide.with(container.context)
                 .load(info.img)
                 .into(holder.ivImage)
