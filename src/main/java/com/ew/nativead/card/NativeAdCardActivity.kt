@@ -225,9 +225,9 @@ class NativeAdCardActivity : AppCompatActivity() {
         // position must be within allAd(), or this throws.
         val ad = configInfo.allAd()[position]
         if (init != null && ad.getType(this) == ConfigInfo.TYPE_VIDEO) {
-            val videoView = init.videoView
+            val mediaPlayer = init.mediaPlayer
             init.ivImage.visibility = View.GONE
-            videoView?.start()
+            mediaPlayer?.start()
         }
         // A neighbouring video that is playing is paused and covered by its image again, so only
         // the selected page plays.
@@ -235,10 +235,10 @@ class NativeAdCardActivity : AppCompatActivity() {
             val prev = configInfo.allAd()[position - 1]
             if (prev.getType(this) == ConfigInfo.TYPE_VIDEO) {
                 val prevHolder = getChildAt(position - 1)
-                val videoView = prevHolder?.videoView
-                if (prevHolder != null && videoView != null) {
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                val mediaPlayer = prevHolder?.mediaPlayer
+                if (prevHolder != null && mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                         prevHolder.ivImage.visibility = View.VISIBLE
                         prevHolder.ivImage.apply {
                             if (prev.getType(this@NativeAdCardActivity) == ConfigInfo.TYPE_IMAGE) {
@@ -255,10 +255,10 @@ class NativeAdCardActivity : AppCompatActivity() {
             val next = configInfo.allAd()[position + 1]
             if (next.getType(this) == ConfigInfo.TYPE_VIDEO) {
                 val nextHolder = getChildAt(position + 1)
-                val videoView = nextHolder?.videoView
-                if (nextHolder != null && videoView != null) {
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                val mediaPlayer = nextHolder?.mediaPlayer
+                if (nextHolder != null && mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                         nextHolder.ivImage.apply {
                             if (next.getType(this@NativeAdCardActivity) == ConfigInfo.TYPE_IMAGE) {
                                 Glide.with(this@NativeAdCardActivity).load(next.img).into(this)

@@ -428,11 +428,11 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         val adInfo = configInfo.allAd()[position]
         // For an entry of type 1, the cover image is hidden and the holder's video is started.
         if (holder != null && adInfo.getType(context) == ConfigInfo.TYPE_VIDEO) {
-            val videoView = holder.videoView
+            val mediaPlayer = holder.mediaPlayer
             holder.ivImage.visibility = View.GONE
-            if (videoView != null) {
+            if (mediaPlayer != null) {
                 try {
-                    videoView.start()
+                    mediaPlayer.start()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -443,9 +443,9 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         // selected page plays.
         if (position > 0 && configInfo.allAd()[position - 1].getType(context) == ConfigInfo.TYPE_VIDEO) {
             getChildAt(position - 1)?.let {
-                it.videoView?.let { videoView ->
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                it.mediaPlayer?.let { mediaPlayer ->
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                     }
                 }
                 it.ivImage.visibility = View.VISIBLE
@@ -468,9 +468,9 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
             ) == ConfigInfo.TYPE_VIDEO
         ) {
             getChildAt(position + 1)?.let { holderNext ->
-                holderNext.videoView?.let { videoView ->
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                holderNext.mediaPlayer?.let { mediaPlayer ->
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                     }
                 }
                 if (configInfo.allAd()[position + 1].getType(context) == ConfigInfo.TYPE_IMAGE) {

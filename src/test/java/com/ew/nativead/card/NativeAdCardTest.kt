@@ -130,15 +130,15 @@ class NativeAdCardTest {
         val adapter = CardPagerAdapter(ConfigInfo().apply { addAdInfo(AdInfo().apply { pkg = "a" }) })
         val container = FrameLayout(activity)
         val page = adapter.instantiateItem(container, 0) as CardPagerAdapter.Holder
-        val first = page.videoView
+        val first = page.mediaPlayer
         // taken down (as destroyItem does), the page hands its player to the teardown thread at
         // once, so the reuse (as createHolder does) makes a new one that the thread leaves alone
         page.onDestroy()
-        assertNull(page.videoView)
+        assertNull(page.mediaPlayer)
         page.init(0)
         // the first player's teardown thread has ended
         Thread.sleep(500)
-        val player = page.videoView
+        val player = page.mediaPlayer
         assertNotNull(player)
         assertNotSame(first, player)
         assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)

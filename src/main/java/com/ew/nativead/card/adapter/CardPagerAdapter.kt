@@ -43,7 +43,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
             override fun onSurfaceTextureAvailable(texture: SurfaceTexture?, width: Int, height: Int) {
                 surface = Surface(texture)
                 try {
-                    videoView?.setSurface(surface)
+                    mediaPlayer?.setSurface(surface)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -63,20 +63,20 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
         }
 
         fun onDestroy() {
-            class HolderOnDestroyThread(val videoView: MediaPlayer?) : Thread() {
+            class HolderOnDestroyThread(val mediaPlayer: MediaPlayer?) : Thread() {
                 override fun run() {
                     try {
-                        videoView?.stop()
+                        mediaPlayer?.stop()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     try {
-                        videoView?.reset()
+                        mediaPlayer?.reset()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     try {
-                        videoView?.release()
+                        mediaPlayer?.release()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -84,30 +84,30 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
             }
 
             // Teardown of this player runs off the main thread. Each step has its own try so one
-            // failure does not skip the rest. videoView is null at once, so a reused holder gets a
+            // failure does not skip the rest. mediaPlayer is null at once, so a reused holder gets a
             // new player that the thread does not touch.
-            HolderOnDestroyThread(videoView).start()
-            videoView = null
+            HolderOnDestroyThread(mediaPlayer).start()
+            mediaPlayer = null
         }
 
-        var videoView: MediaPlayer? = null
+        var mediaPlayer: MediaPlayer? = null
         fun init(position: Int): Holder {
             textureViewLayout?.apply {
                 // A holder that still has a player keeps it; only one without a player gets a new
                 // TextureView and MediaPlayer.
-                if (videoView == null) {
+                if (mediaPlayer == null) {
                     removeAllViews()
                     TextureView(itemView.context).apply {
                         surfaceTextureListener = SurfaceTextureListener()
                         addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     }
-                    videoView = MediaPlayer().apply {
+                    mediaPlayer = MediaPlayer().apply {
                         isLooping = true
                     }
                     // Returning true marks every error as handled, so playback errors are
                     // swallowed.
-                    videoView?.setOnErrorListener { _, _, _ -> true }
-                    videoView?.setOnPreparedListener {
+                    mediaPlayer?.setOnErrorListener { _, _, _ -> true }
+                    mediaPlayer?.setOnPreparedListener {
                         it.setOnInfoListener { mp, info, extra ->
                             if (info == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                 // Hides the cover only once real frames are drawn, so the page is
@@ -126,7 +126,7 @@ class CardPagerAdapter(val configInfo: ConfigInfo) : PagerAdapter() {
                     }
                     // 在子线程中设置视频源并准备播放
                     // It works on this player even if the holder is reused meanwhile.
-                    val player = videoView
+                    val player = mediaPlayer
                     Thread {
                         try {
                             player?.setDataSource(
