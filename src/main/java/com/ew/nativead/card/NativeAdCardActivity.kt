@@ -69,12 +69,12 @@ class NativeAdCardActivity : AppCompatActivity() {
             if (isConfigSuccess) {
                 return
             }
-            val s = SDKAgent.getOnlineParam(PARAMETER_KEY)
-            if (s.isNullOrEmpty()) {
+            val config = SDKAgent.getOnlineParam(PARAMETER_KEY)
+            if (config.isNullOrEmpty()) {
                 return
             }
             try {
-                val newInfo = Gson().fromJson(s, ConfigInfo::class.java)
+                val newInfo = Gson().fromJson(config, ConfigInfo::class.java)
                 if (newInfo != null) {
                     val adList = newInfo.adList
                     // A missing or empty ad list leaves the shared config untouched and not marked
@@ -221,12 +221,12 @@ class NativeAdCardActivity : AppCompatActivity() {
 
     private fun selectedPage(position: Int) {
         val holder = getChildAt(position)
-        val init = holder?.init(position)
+        val currentHolder = holder?.init(position)
         // position must be within allAd(), or this throws.
         val ad = configInfo.allAd()[position]
-        if (init != null && ad.getType(this) == ConfigInfo.TYPE_VIDEO) {
-            val mediaPlayer = init.mediaPlayer
-            init.ivImage.visibility = View.GONE
+        if (currentHolder != null && ad.getType(this) == ConfigInfo.TYPE_VIDEO) {
+            val mediaPlayer = currentHolder.mediaPlayer
+            currentHolder.ivImage.visibility = View.GONE
             mediaPlayer?.start()
         }
         // A neighbouring video that is playing is paused and covered by its image again, so only
@@ -387,9 +387,9 @@ class NativeAdCardActivity : AppCompatActivity() {
             } else {
                 // With minScale 0.6, a page at ±0.5 scales to 0.8 and a page at ±1 scales to 0.6.
                 // Pages further out stay at 0.6.
-                val tempScale: Float = 1 - abs((1 - minScale) * position)
-                page.scaleX = tempScale
-                page.scaleY = tempScale
+                val scaleFactor: Float = 1 - abs((1 - minScale) * position)
+                page.scaleX = scaleFactor
+                page.scaleY = scaleFactor
             }
         }
     }

@@ -174,11 +174,11 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
             try {
                 val info = Gson().fromJson(config, ConfigInfo::class.java)
                 if (info != null) {
-                    val adList = info.adList;
+                    val adList = info.adList
                     // An empty or missing list leaves isConfigSuccess false, so a later call may
                     // still succeed.
                     if (adList.isNullOrEmpty()) {
-                        return;
+                        return
                     }
                     if (adList.size > 1) {
                         // Higher weight comes first in the pager.
