@@ -18,17 +18,17 @@ class SceneInfo {
     class Builder {
         private val sceneInfo: SceneInfo = SceneInfo()
 
-        fun setSceneId(string: String)= apply {
-                sceneInfo.sceneId = string
+        fun setSceneId(sceneId: String)= apply {
+                sceneInfo.sceneId = sceneId
         }
-        fun setAdId(string: String?)= apply {
+        fun setAdId(adId: String?)= apply {
 
-                sceneInfo.adId = string
+                sceneInfo.adId = adId
 
         }
-        fun setMustBe(z: Boolean)= apply {
+        fun setMustBe(mustBe: Boolean)= apply {
 
-                sceneInfo.isMustBe = z
+                sceneInfo.isMustBe = mustBe
 
         }
 
