@@ -3,7 +3,6 @@ package com.app.common
 import android.app.Dialog
 import android.content.Context
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +37,7 @@ class AgeTipDialog(context: Context, private val callback: Callback) :
         window!!.attributes = attrs
         findViewById<TextView>(IdRes.confirmButton).setOnClickListener { onContinueClicked(it) }
         findViewById<TextView>(IdRes.content).apply {
-            text = Html.fromHtml(this@AgeTipDialog.context.getString(StringRes.ageTipContent)) as SpannableStringBuilder
+            text = Html.fromHtml(this@AgeTipDialog.context.getString(StringRes.ageTipContent))
             // ScrollingMovementMethod lets long content scroll inside the TextView itself.
             movementMethod = ScrollingMovementMethod.getInstance()
         }
