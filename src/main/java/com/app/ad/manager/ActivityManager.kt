@@ -110,11 +110,11 @@ object ActivityManager {
     private fun onCreate(activity: Activity) {
         Logger.i("ActivityManager", "onCreate:" + activity.describeActivity())
         currentActivity = activity
-        val mStack = activityStack
-        mStack.push(activity)
+        val stack = activityStack
+        stack.push(activity)
         // The bottom entry is only checked when it is not the activity just pushed.
-        if (mStack.size > 1) {
-            val homeActivity = mStack.first()
+        if (stack.size > 1) {
+            val homeActivity = stack.first()
             if (homeActivity.isFinishing || homeActivity.isDestroyed) {
                 onDestroy(homeActivity)
             }
