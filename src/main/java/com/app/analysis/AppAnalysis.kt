@@ -89,11 +89,11 @@ object AppAnalysis {
         TimeTracker.addListener { sendStartEvent() }
     }
 
-    private fun postCustomEvents(tempList: MutableList<Event>) {
+    private fun postCustomEvents(batch: MutableList<Event>) {
         val request = EventCustomRequest()
         request.appKey = appKey
         request.uuid = DebugSettings.getAppInfo().uuid
-        request.eventList.addAll(tempList)
+        request.eventList.addAll(batch)
         val requestData = GsonUtil.gson().toJson(request)
         val response = HttpClient.post(customEventUrl, requestData)
         if (DebugSettings.isDebug()) {
@@ -104,14 +104,14 @@ object AppAnalysis {
             val result = GsonUtil.gson().fromJson(response, BaseResponse::class.java)
             // A result of 1 means the batch was accepted. The sent events were already removed
             // from the pending list, so saving stores only what remains.
-            if (result.result == 1) {
+            if (result.result == BaseResponse.CODE_SUCCESS) {
                 saveEvents()
                 return
             }
         }
         // 发送失败，事件放回待发送列表
-        if (pendingEvents.size >= 100 || tempList.size >= 100) return
-        pendingEvents.addAll(tempList)
+        if (pendingEvents.size >= 100 || batch.size >= 100) return
+        pendingEvents.addAll(batch)
     }
 
     private fun postStartEvent(request: EventStartRequest) {
@@ -122,7 +122,7 @@ object AppAnalysis {
         }
         if (!response.isNullOrEmpty()) {
             val result = GsonUtil.gson().fromJson(response, BaseResponse::class.java)
-            if (result.result == 1) {
+            if (result.result == BaseResponse.CODE_SUCCESS) {
                 started.set(true)
                 sendEvents()
             }
@@ -138,7 +138,6 @@ object AppAnalysis {
      */
     fun saveEvents(forceSave: Boolean = false) {
         if (forceSave || lastStartTime == 0L || System.currentTimeMillis() - lastSendTime > 5 * 1000) {
-            // lastSendTime is left to postCustomEvents, so saving does not hold back the 60 s send.
             // The snapshot is serialized under the same lock sendEvents uses to drain the list,
             // and it overwrites the stored list.
             synchronized(pendingEvents) {
@@ -159,13 +158,13 @@ object AppAnalysis {
             val overLimit = pendingEvents.size >= 10
             val overTime = lastSendTime == 0L || System.currentTimeMillis() - lastSendTime >= 60 * 1000
             if (overLimit || overTime || forceSend) {
-                val tempList = ArrayList<Event>()
-                tempList.addAll(pendingEvents)
+                val batch = ArrayList<Event>()
+                batch.addAll(pendingEvents)
                 // Cleared before the background post. postCustomEvents re-adds the batch if
                 // sending fails.
                 pendingEvents.clear()
                 BackgroundRunner.execute {
-                    postCustomEvents(tempList)
+                    postCustomEvents(batch)
                 }
             }
         }
