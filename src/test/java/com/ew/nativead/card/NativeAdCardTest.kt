@@ -59,7 +59,7 @@ class NativeAdCardTest {
 
     private fun page(dialog: Dialog, index: Int): View {
         val pager = dialog.findViewById<ViewPager>(R.id.viewPager)
-        return (pager.adapter as com.ew.nativead.card.adapter.CardPagerAdapter).findHolder(index)!!.itemView
+        return (pager.adapter as CardPagerAdapter).findHolder(index)!!.itemView
     }
 
     @Test
