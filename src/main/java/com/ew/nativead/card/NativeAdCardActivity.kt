@@ -69,12 +69,12 @@ class NativeAdCardActivity : AppCompatActivity() {
             if (isConfigSuccess) {
                 return
             }
-            val s = SDKAgent.getOnlineParam(PARAMETER_KEY)
-            if (s.isNullOrEmpty()) {
+            val config = SDKAgent.getOnlineParam(PARAMETER_KEY)
+            if (config.isNullOrEmpty()) {
                 return
             }
             try {
-                val newInfo = Gson().fromJson(s, ConfigInfo::class.java)
+                val newInfo = Gson().fromJson(config, ConfigInfo::class.java)
                 if (newInfo != null) {
                     val adList = newInfo.adList
                     // A missing or empty ad list leaves the shared config untouched and not marked
@@ -221,27 +221,27 @@ class NativeAdCardActivity : AppCompatActivity() {
 
     private fun selectedPage(position: Int) {
         val holder = getChildAt(position)
-        val init = holder?.init(position)
+        val currentHolder = holder?.init(position)
         // position must be within allAd(), or this throws.
         val ad = configInfo.allAd()[position]
-        if (init != null && ad.getType(this) == 1) {
-            val videoView = init.videoView
-            init.ivImage.visibility = View.GONE
-            videoView?.start()
+        if (currentHolder != null && ad.getType(this) == ConfigInfo.TYPE_VIDEO) {
+            val mediaPlayer = currentHolder.mediaPlayer
+            currentHolder.ivImage.visibility = View.GONE
+            mediaPlayer?.start()
         }
         // A neighbouring video that is playing is paused and covered by its image again, so only
         // the selected page plays.
         if (position > 0) {
             val prev = configInfo.allAd()[position - 1]
-            if (prev.getType(this) == 1) {
+            if (prev.getType(this) == ConfigInfo.TYPE_VIDEO) {
                 val prevHolder = getChildAt(position - 1)
-                val videoView = prevHolder?.videoView
-                if (prevHolder != null && videoView != null) {
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                val mediaPlayer = prevHolder?.mediaPlayer
+                if (prevHolder != null && mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                         prevHolder.ivImage.visibility = View.VISIBLE
                         prevHolder.ivImage.apply {
-                            if (prev.getType(this@NativeAdCardActivity) == 0) {
+                            if (prev.getType(this@NativeAdCardActivity) == ConfigInfo.TYPE_IMAGE) {
                                 Glide.with(this@NativeAdCardActivity).load(prev.img).into(this)
                             } else {
                                 Glide.with(this@NativeAdCardActivity).load(prev.getVideoUri(this@NativeAdCardActivity)).into(this)
@@ -253,14 +253,14 @@ class NativeAdCardActivity : AppCompatActivity() {
         }
         if (position < configInfo.allAd().size - 1) {
             val next = configInfo.allAd()[position + 1]
-            if (next.getType(this) == 1) {
+            if (next.getType(this) == ConfigInfo.TYPE_VIDEO) {
                 val nextHolder = getChildAt(position + 1)
-                val videoView = nextHolder?.videoView
-                if (nextHolder != null && videoView != null) {
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                val mediaPlayer = nextHolder?.mediaPlayer
+                if (nextHolder != null && mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                         nextHolder.ivImage.apply {
-                            if (next.getType(this@NativeAdCardActivity) == 0) {
+                            if (next.getType(this@NativeAdCardActivity) == ConfigInfo.TYPE_IMAGE) {
                                 Glide.with(this@NativeAdCardActivity).load(next.img).into(this)
                             } else {
                                 Glide.with(this@NativeAdCardActivity).load(next.getVideoUri(this@NativeAdCardActivity)).into(this)
@@ -371,8 +371,7 @@ class NativeAdCardActivity : AppCompatActivity() {
             findViewById<ViewPager>(R.id.viewPager).apply {
                 pageMargin = resources.getDimension(R.dimen.nac_margin_m).toInt() - (width * 0.8).toInt()
             }
-            // Layer type 0 is View.LAYER_TYPE_NONE.
-            findViewById<ViewPager>(R.id.viewPager).setPageTransformer(false, ZoomFadeTransformer(0.6f), 0)
+            findViewById<ViewPager>(R.id.viewPager).setPageTransformer(false, ZoomFadeTransformer(0.6f), View.LAYER_TYPE_NONE)
         }
     }
 
@@ -388,9 +387,9 @@ class NativeAdCardActivity : AppCompatActivity() {
             } else {
                 // With minScale 0.6, a page at ±0.5 scales to 0.8 and a page at ±1 scales to 0.6.
                 // Pages further out stay at 0.6.
-                val tempScale: Float = 1 - abs((1 - minScale) * position)
-                page.scaleX = tempScale
-                page.scaleY = tempScale
+                val scaleFactor: Float = 1 - abs((1 - minScale) * position)
+                page.scaleX = scaleFactor
+                page.scaleY = scaleFactor
             }
         }
     }

@@ -174,11 +174,11 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
             try {
                 val info = Gson().fromJson(config, ConfigInfo::class.java)
                 if (info != null) {
-                    val adList = info.adList;
+                    val adList = info.adList
                     // An empty or missing list leaves isConfigSuccess false, so a later call may
                     // still succeed.
                     if (adList.isNullOrEmpty()) {
-                        return;
+                        return
                     }
                     if (adList.size > 1) {
                         // Higher weight comes first in the pager.
@@ -427,12 +427,12 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         val holder = getChildAt(position)?.init(position)
         val adInfo = configInfo.allAd()[position]
         // For an entry of type 1, the cover image is hidden and the holder's video is started.
-        if (holder != null && adInfo.getType(context) == 1) {
-            val videoView = holder.videoView
+        if (holder != null && adInfo.getType(context) == ConfigInfo.TYPE_VIDEO) {
+            val mediaPlayer = holder.mediaPlayer
             holder.ivImage.visibility = View.GONE
-            if (videoView != null) {
+            if (mediaPlayer != null) {
                 try {
-                    videoView.start()
+                    mediaPlayer.start()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -441,15 +441,15 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
 
         // The previous page's video is paused and its cover image shown again, so only the
         // selected page plays.
-        if (position > 0 && configInfo.allAd()[position - 1].getType(context) == 1) {
+        if (position > 0 && configInfo.allAd()[position - 1].getType(context) == ConfigInfo.TYPE_VIDEO) {
             getChildAt(position - 1)?.let {
-                it.videoView?.let { videoView ->
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                it.mediaPlayer?.let { mediaPlayer ->
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                     }
                 }
                 it.ivImage.visibility = View.VISIBLE
-                if (configInfo.allAd()[position - 1].getType(context) == 0) {
+                if (configInfo.allAd()[position - 1].getType(context) == ConfigInfo.TYPE_IMAGE) {
                     Glide.with(context)
                         .load(configInfo.allAd()[position - 1].img)
                         .into(it.ivImage)
@@ -465,15 +465,15 @@ class NativeAdCardDialog(context: Context) : Dialog(context, R.style.nacDialog) 
         // list.
         if (position < configInfo.allAd().size - 1 && configInfo.allAd()[position + 1].getType(
                 context
-            ) == 1
+            ) == ConfigInfo.TYPE_VIDEO
         ) {
             getChildAt(position + 1)?.let { holderNext ->
-                holderNext.videoView?.let { videoView ->
-                    if (videoView.isPlaying) {
-                        videoView.pause()
+                holderNext.mediaPlayer?.let { mediaPlayer ->
+                    if (mediaPlayer.isPlaying) {
+                        mediaPlayer.pause()
                     }
                 }
-                if (configInfo.allAd()[position + 1].getType(context) == 0) {
+                if (configInfo.allAd()[position + 1].getType(context) == ConfigInfo.TYPE_IMAGE) {
                     Glide.with(context)
                         .load(configInfo.allAd()[position + 1].img)
                         .into(holderNext.ivImage)
