@@ -40,12 +40,10 @@ class MIHandler : BaseAdHandler() {
     // Ads are created only while the map is empty, so repeated onCreate calls keep existing ads;
     // onDestroy clears the map so the next onCreate rebuilds them.
     if (rewardVideoAds.isEmpty()) {
-      configLazy.value.parameterValues("video").forEach { pm ->
-        val rewardVideoLoadListener = RewardVideoLoadListener(pm)
-        val rewardVideoAd = RewardVideoAd(activity)
+      configLazy.value.parameterValues("video").forEach { parameter ->
         // Entries are keyed by code; a repeated code replaces the earlier ad and listener.
-        rewardVideoLoadListeners[pm.code] = rewardVideoLoadListener
-        rewardVideoAds[pm.code] = rewardVideoAd
+        rewardVideoLoadListeners[parameter.code] = RewardVideoLoadListener(parameter)
+        rewardVideoAds[parameter.code] = RewardVideoAd(activity)
       }
     }
 
@@ -54,11 +52,9 @@ class MIHandler : BaseAdHandler() {
       // If the decor view is not a ViewGroup no interstitials are created, so "ins" loads and
       // shows do nothing and onHasAd reports false.
       if (decorView is ViewGroup) {
-        configLazy.value.parameterValues("ins", "ins_video").forEach { pm ->
-          val interstitialAdLoadListener = InterstitialAdLoadListener(pm)
-          val interstitialAd = InterstitialAd(activity)
-          interstitialLoadListeners[pm.code] = interstitialAdLoadListener
-          interstitialAds[pm.code] = interstitialAd
+        configLazy.value.parameterValues("ins", "ins_video").forEach { parameter ->
+          interstitialLoadListeners[parameter.code] = InterstitialAdLoadListener(parameter)
+          interstitialAds[parameter.code] = InterstitialAd(activity)
         }
       }
     }
@@ -190,9 +186,9 @@ class MIHandler : BaseAdHandler() {
     override fun onRenderSuccess() {
     }
 
-    override fun onRenderFail(p0: Int, p1: String?) {
+    override fun onRenderFail(code: Int, message: String?) {
       // Error text has the form "code:3,msg:timeout".
-      listener.onAdError(parameter, "code:$p0,msg:$p1")
+      listener.onAdError(parameter, "code:$code,msg:$message")
     }
   }
 
@@ -205,8 +201,8 @@ class MIHandler : BaseAdHandler() {
       listener.onAdLoad(parameter)
     }
 
-    override fun onAdLoadFailed(p0: Int, p1: String?) {
-      listener.onAdLoadFail(parameter, "code:$p0,msg:$p1")
+    override fun onAdLoadFailed(code: Int, message: String?) {
+      listener.onAdLoadFail(parameter, "code:$code,msg:$message")
     }
   }
 
@@ -217,8 +213,8 @@ class MIHandler : BaseAdHandler() {
       listener.onAdLoad(parameter)
     }
 
-    override fun onAdLoadFailed(p0: Int, p1: String?) {
-      listener.onAdLoadFail(parameter, "code:$p0,msg:$p1")
+    override fun onAdLoadFailed(code: Int, message: String?) {
+      listener.onAdLoadFail(parameter, "code:$code,msg:$message")
     }
 
   }
@@ -240,17 +236,17 @@ class MIHandler : BaseAdHandler() {
       listener.onAdClose(parameter, false)
     }
 
-    override fun onRenderFail(p0: Int, p1: String?) {
-      listener.onAdError(parameter, "code:$p0,msg:$p1")
+    override fun onRenderFail(code: Int, message: String?) {
+      listener.onAdError(parameter, "code:$code,msg:$message")
     }
 
   }
 
   inner class RewardVideoInteractionListener(private val parameter: AdParameter) : RewardVideoAd.RewardVideoInteractionListener {
     /**
-     * Here hasAd means the video played to the end; it is reported as the reward flag on dismiss.
+     * Whether the video played to the end; it is reported as the reward flag on dismiss.
      */
-    var hasAd = false
+    var rewarded = false
 
     override fun onVideoStart() {
 
@@ -260,7 +256,7 @@ class MIHandler : BaseAdHandler() {
     }
 
     override fun onVideoComplete() {
-      hasAd = true
+      rewarded = true
     }
 
     override fun onAdClick() {
@@ -270,16 +266,16 @@ class MIHandler : BaseAdHandler() {
     override fun onAdPresent() {
       listener.onAdShow(parameter)
       // Reset when the ad appears, so only a completion during this showing counts.
-      hasAd = false
+      rewarded = false
     }
 
     override fun onAdDismissed() {
       // Order present, complete, dismissed gives true; dismissed before complete gives false.
-      listener.onAdClose(parameter, hasAd)
+      listener.onAdClose(parameter, rewarded)
     }
 
-    override fun onAdFailed(p0: String?) {
-      listener.onAdError(parameter, p0)
+    override fun onAdFailed(message: String?) {
+      listener.onAdError(parameter, message)
     }
 
     override fun onPicAdEnd() {
@@ -294,10 +290,10 @@ class MIHandler : BaseAdHandler() {
       listener.onAdLoad(parameter)
     }
 
-    override fun onAdLoadFailed(p0: Int, p1: String?) {
+    override fun onAdLoadFailed(code: Int, message: String?) {
       // A failed load clears any earlier ready state for this code.
       hasAd = false
-      listener.onAdLoadFail(parameter, "code:$p0,msg:$p1")
+      listener.onAdLoadFail(parameter, "code:$code,msg:$message")
     }
 
   }
@@ -320,8 +316,8 @@ class MIHandler : BaseAdHandler() {
       listener.onAdClick(parameter)
     }
 
-    override fun onAdLoadFailed(p0: Int, p1: String?) {
-      listener.onAdLoadFail(parameter, "code:$p0,msg:$p1")
+    override fun onAdLoadFailed(code: Int, message: String?) {
+      listener.onAdLoadFail(parameter, "code:$code,msg:$message")
     }
 
     override fun onAdRenderFailed() {
