@@ -430,11 +430,11 @@ class ADEasy {
         }
 
         fun showInterstitial(): Boolean {
-            return showInterstitialInternal({}, megerType = false)
+            return showInterstitialInternal({}, isServer = false)
         }
 
         override fun showInterstitial(onClose: (adInfo: ADInfo) -> Unit): Boolean {
-            return this.showInterstitialInternal(onClose, megerType = false)
+            return this.showInterstitialInternal(onClose, isServer = false)
         }
 
         fun showInterstitial(isServer: Boolean): Boolean {
@@ -446,15 +446,15 @@ class ADEasy {
         }
 
         /**
-         * With megerType false, the interstitial is shown directly. With true, the automatic rules
+         * With isServer false, the interstitial is shown directly. With true, the automatic rules
          * below apply: skip flag, autoShow, step count, time gap and completed level.
          */
-        private fun showInterstitialInternal(callback: (adInfo: ADInfo) -> Unit, megerType: Boolean): Boolean {
+        private fun showInterstitialInternal(callback: (adInfo: ADInfo) -> Unit, isServer: Boolean): Boolean {
             if (!created) {
                 return false
             }
             var result = false
-            if (!megerType) {
+            if (!isServer) {
                 result = adManager.showInterstitial(callback)
             } else if (!skipInterstitial && adConfig.insCtrl.autoShow) {
                 val interstitialConfig = adConfig.insCtrl
