@@ -71,7 +71,6 @@ internal object ConfigClient {
 
                     if (response.resultCode == 1) {
                         UmengHelper.onEvent(context, "adEasy", mapOf("getAdConfig" to "access server success"))
-                        response as GetConfigResponse
 
                         TaskExecutor.runInBackground(object : TaskExecutor.Task<OLConfig?> {
                             override fun execute(): OLConfig? {
@@ -81,13 +80,11 @@ internal object ConfigClient {
                                     val configUrl = info.url
                                     if (configUrl != null && configUrl.isNotEmpty() && configUrl.startsWith("http")) {
                                         try {
-                                            val encodeconfig = HttpHelper.get(configUrl)
-                                            if (!encodeconfig.isNullOrEmpty()) {
+                                            val encodedConfig = HttpHelper.get(configUrl)
+                                            if (!encodedConfig.isNullOrEmpty()) {
                                                 UmengHelper.onEvent(context, "adEasy", mapOf("getAdConfig" to "download config file success"))
                                                 try {
-                                                    val keyManager = KeyManager(1)
-                                                    val serect = keyManager.getKey()
-                                                    val decodeStr = ConfigCipher.decrypt(encodeconfig, serect, Charsets.UTF_8)
+                                                    val decodeStr = ConfigCipher.decrypt(encodedConfig, KeyManager(1).getKey(), Charsets.UTF_8)
                                                     if (decodeStr != null) {
                                                         val configType = object : TypeToken<OLConfig>() {}.type
                                                         config = gson.fromJson<OLConfig>(decodeStr, configType)
@@ -160,7 +157,6 @@ internal object ConfigClient {
                 }
                 if (response.resultCode == 1) {
                     UmengHelper.onEvent(context, "adEasy", mapOf("getAdConfig" to "access server success"))
-                    response as GetConfigResponse
                     function.invoke()
                 } else {
                     UmengHelper.onEvent(context, "adEasy", mapOf("getAdConfig" to "access server error"))
@@ -173,8 +169,7 @@ internal object ConfigClient {
     private fun buildToken(): String {
         val keyAndToken = appKey + appToken
         val bytes: ByteArray = keyAndToken.toByteArray(Charsets.UTF_8)
-        val encodeToString = Base64.encodeToString(bytes, Base64.URL_SAFE)
-        return encodeToString.trim()
+        return Base64.encodeToString(bytes, Base64.URL_SAFE).trim()
     }
 
     private fun serializeRequest(baseRequest: BaseRequest<*>): String {

@@ -17,8 +17,8 @@ internal object EventReporter {
     private lateinit var context: Context
     private var lastReportTime = -1L
 
-    fun setContext(c: Context) {
-        context = c
+    fun setContext(context: Context) {
+        this.context = context
     }
 
     fun recordEvent(adInfo: ADInfo, event: String) {

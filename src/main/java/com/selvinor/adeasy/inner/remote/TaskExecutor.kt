@@ -9,8 +9,7 @@ internal object TaskExecutor {
     private val executor = Executors.newFixedThreadPool(5)
 
     fun runInBackground(function: () -> Unit) {
-        val task = FunctionRunnable(function)
-        executor.execute(task)
+        executor.execute(FunctionRunnable(function))
     }
 
     fun <T> runInBackground(task: Task<T>) {
