@@ -69,7 +69,6 @@ public final class AdParameter extends Weight {
         // defaultStr is returned only when the map is null or empty. With a non-empty map, a
         // missing key gives null.
         Intrinsics.checkNotNullParameter(key, "key");
-        Map<String, String> parameter = this.parameter;
         if (parameter == null || parameter.isEmpty()) return defaultStr;
         return parameter.get(key);
     }
