@@ -3,7 +3,6 @@ package com.selvinor.common
 import android.app.Dialog
 import android.content.Context
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -30,13 +29,12 @@ class PrivacyDialog private constructor(context: Context, callback: Callback) : 
         val view = LayoutInflater.from(context).inflate(R.layout.tj_common_privacy_dialog_layout, null)
         setContentView(view)
         var content: String = context.getString(R.string.tj_hello_privacy_dialog_content)
-        val packageName = context.packageName
         // The placeholder is swapped for the app's package name before the HTML is parsed.
-        content = content.replace("selvinor_packname", packageName)
+        content = content.replace("selvinor_packname", context.packageName)
         view.findViewById<TextView>(R.id.tjCommonPrivacyContent).apply {
             // Without LinkMovementMethod, links in the HTML text would not respond to taps.
             movementMethod = LinkMovementMethod.getInstance()
-            text = Html.fromHtml(content) as SpannableStringBuilder
+            text = Html.fromHtml(content)
         }
 
         view.findViewById<TextView>(R.id.tjCommonPrivacyContinue).setOnClickListener {
