@@ -30,8 +30,7 @@ object UnionEasy {
 
             // addHandler appends to the shared list before initApplication runs; unknown names
             // give null. Calling this twice registers the same channel twice.
-            val handler = BaseHandler.addHandler(UnionInfo.getJointInfo(name))
-            handler?.initApplication(app)
+            BaseHandler.addHandler(UnionInfo.getJointInfo(name))?.initApplication(app)
         }
     }
 

@@ -11,7 +11,7 @@ class UnionInfo private constructor(val name:String){
 
         const val NAME_OPPO_GAME_OFFLINE_SDK = "oppo_game_offline"
         const val NAME_OPPO_GAME_ONLINE_SDK = "oppo_game_online"
-        const val NAME_VIVO_GMAE_OFFLINE_SDK = "vivo_game_offline"
+        const val NAME_VIVO_GAME_OFFLINE_SDK = "vivo_game_offline"
         const val NAME_VIVO_GAME_ONLINE_SDK = "vivo_game_online"
         const val NAME_MI = "mi"
         const val NAME_OPPO_APP_SDK = "oppo_app"
@@ -24,7 +24,7 @@ class UnionInfo private constructor(val name:String){
                 getJointInfo(NAME_OPPO_APP_SDK),
                 getJointInfo(NAME_OPPO_GAME_OFFLINE_SDK),
                 getJointInfo(NAME_OPPO_GAME_ONLINE_SDK),
-                getJointInfo(NAME_VIVO_GMAE_OFFLINE_SDK),
+                getJointInfo(NAME_VIVO_GAME_OFFLINE_SDK),
                 getJointInfo(NAME_VIVO_GAME_ONLINE_SDK),
                 getJointInfo(NAME_MI)
                 )
@@ -48,7 +48,7 @@ class UnionInfo private constructor(val name:String){
             // All three Oppo names map to one class, and both Vivo names to another, so isContains
             // cannot tell those names apart.
             NAME_OPPO_GAME_OFFLINE_SDK->className = "com.nearme.game.sdk.GameCenterSDK"
-            NAME_VIVO_GMAE_OFFLINE_SDK->className = "com.vivo.unionsdk.open.VivoUnionSDK"
+            NAME_VIVO_GAME_OFFLINE_SDK->className = "com.vivo.unionsdk.open.VivoUnionSDK"
             NAME_OPPO_APP_SDK->className = "com.nearme.game.sdk.GameCenterSDK"
             NAME_OPPO_GAME_ONLINE_SDK->className = "com.nearme.game.sdk.GameCenterSDK"
             NAME_VIVO_GAME_ONLINE_SDK->className = "com.vivo.unionsdk.open.VivoUnionSDK"

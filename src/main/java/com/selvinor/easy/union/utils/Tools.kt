@@ -1,7 +1,6 @@
 package com.selvinor.easy.union.utils
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 
 object Tools {
@@ -28,8 +27,7 @@ object Tools {
         var resultData: T? = null
         try {
             val packageManager = context.packageManager
-            var applicationInfo: ApplicationInfo? = null
-            applicationInfo = packageManager.getApplicationInfo(
+            val applicationInfo = packageManager.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
@@ -38,8 +36,7 @@ object Tools {
                     if (def is String) {
                         // Manifest values that look numeric are stored as numbers. Templating
                         // turns any stored type into text, e.g. 123 becomes "123".
-                        val s = "${applicationInfo.metaData.get(key)}"
-                        resultData = s as T
+                        resultData = "${applicationInfo.metaData.get(key)}" as T
                     }else if(def is Int){
                         resultData = applicationInfo.metaData.getInt(key,def) as T
                     }else if(def is Float){
