@@ -84,18 +84,18 @@ class ADEasy {
                 if (it.isNotEmpty()) {
                     // Entries are compared exactly, without trimming, so "a, b" yields " b", which
                     // matches no group.
-                    val temp = it.split(",")
-                    if (temp.isNotEmpty()) {
-                        ADInfo.allGroup().forEach { g ->
-                            if (temp.contains(g)) {
-                                val config = applicationImp.createAdPlatformConfig(g)
+                    val listedGroups = it.split(",")
+                    if (listedGroups.isNotEmpty()) {
+                        ADInfo.allGroup().forEach { group ->
+                            if (listedGroups.contains(group)) {
+                                val config = applicationImp.createAdPlatformConfig(group)
                                 // A group is registered only if its platform class is on the
                                 // classpath and its weight is positive. With weight 0, the group
                                 // is skipped.
                                 if (config != null && ADEasyTools.containsClass(config.className) && config.weight > 0) {
-                                    ADEasyLogUtil.i("[putAppConfig]:$g")
-                                    adConfig.putAppConfig(g, config)
-                                    AdPlatformManager.instance.initPlatform(context, g)
+                                    ADEasyLogUtil.i("[putAppConfig]:$group")
+                                    adConfig.putAppConfig(group, config)
+                                    AdPlatformManager.instance.initPlatform(context, group)
                                 }
                             }
                         }
@@ -112,10 +112,10 @@ class ADEasy {
         private fun initFromOLConfig(context: Application, config: OLConfig) {
             ADEasyTools.getAppMetaData(context, "adEasyAds", "")?.let {
                 if (it.isNotEmpty()) {
-                    val temp = it.split(",")
-                    if (temp.isNotEmpty()) {
+                    val listedGroups = it.split(",")
+                    if (listedGroups.isNotEmpty()) {
                         config.toADConfig(context) { platformConfig ->
-                            if (temp.contains(platformConfig.group) && ADEasyTools.containsClass(platformConfig.className)) {
+                            if (listedGroups.contains(platformConfig.group) && ADEasyTools.containsClass(platformConfig.className)) {
                                 ADEasyLogUtil.i("[initOLConfig][putAppConfig]:${platformConfig.group}")
                                 adConfig.putAppConfig(platformConfig.group, platformConfig)
                                 AdPlatformManager.instance.initPlatform(context, platformConfig.group)
