@@ -16,9 +16,9 @@ internal object TaskExecutor {
         val handler = Handler(Looper.getMainLooper())
 
         runInBackground {
-            val t = task.execute()
+            val result = task.execute()
             handler.post {
-                task.onUIRun(t)
+                task.onUIRun(result)
             }
         }
     }
@@ -26,7 +26,7 @@ internal object TaskExecutor {
     interface Task<T> {
         fun execute(): T
 
-        fun onUIRun(t: T?)
+        fun onUIRun(result: T?)
     }
 
     private class FunctionRunnable(private val function: () -> Unit) : Runnable {
