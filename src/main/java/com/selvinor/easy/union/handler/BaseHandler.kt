@@ -68,8 +68,8 @@ abstract class BaseHandler(val unionInfo: UnionInfo){
          */
         fun allHandler(function: (BaseHandler) -> Boolean): Boolean{
             var result = false
-            for (h in handlerList){
-                if (function.invoke(h)){
+            for (handler in handlerList){
+                if (function.invoke(handler)){
                     result = true
                 }
             }
