@@ -9,17 +9,16 @@ internal object TaskExecutor {
     private val executor = Executors.newFixedThreadPool(5)
 
     fun runInBackground(function: () -> Unit) {
-        val task = FunctionRunnable(function)
-        executor.execute(task)
+        executor.execute(FunctionRunnable(function))
     }
 
     fun <T> runInBackground(task: Task<T>) {
         val handler = Handler(Looper.getMainLooper())
 
         runInBackground {
-            val t = task.execute()
+            val result = task.execute()
             handler.post {
-                task.onUIRun(t)
+                task.onUIRun(result)
             }
         }
     }
@@ -27,7 +26,7 @@ internal object TaskExecutor {
     interface Task<T> {
         fun execute(): T
 
-        fun onUIRun(t: T?)
+        fun onUIRun(result: T?)
     }
 
     private class FunctionRunnable(private val function: () -> Unit) : Runnable {
