@@ -18,6 +18,10 @@ import androidx.core.view.ViewCompat
 import com.app.brain.num.match.NumberMatchActivity
 import com.app.brain.num.match.info.GameArchiveInfo
 import com.app.brain.num.match.info.GameInfo
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_BASE
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_COMPLETE
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_DELETE
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_SELECT
 import com.selvinor.cas.CasGroupAnimator
 import com.selvinor.cas.info.CasGroupInfo
 import com.selvinor.cas.info.CasInfo
@@ -197,13 +201,13 @@ class GameView @JvmOverloads constructor(
                     }
                     val info = gameInfos[index]
                     // States 2 (matched, drawn dim) and 3 (marked for removal) ignore taps.
-                    if (info.state != 2 && info.state != 3) {
+                    if (info.state != STATE_COMPLETE && info.state != STATE_DELETE) {
                         if (selectedInfo == null) {
                             selectedInfo = info
-                            if (info.state == 1) {
-                                info.state = 0
+                            if (info.state == STATE_SELECT) {
+                                info.state = STATE_BASE
                             } else {
-                                info.state = 1
+                                info.state = STATE_SELECT
                             }
                             canTouch = true
                             listener?.onCellSelected()
@@ -211,7 +215,7 @@ class GameView @JvmOverloads constructor(
                             saveProgress()
                             return
                         }
-                        if (info.state == 0) {
+                        if (info.state == STATE_BASE) {
                             if (canPair(selectedInfo!!, info)) {
                                 val path = findConnectingPath(selectedInfo!!, info)
                                 // An empty path means nothing in play lies between the two cells,
@@ -219,11 +223,11 @@ class GameView @JvmOverloads constructor(
                                 // list, so the match is applied during this tap.
                                 if (path.isEmpty()) {
                                     pendingInfo = info
-                                    selectedInfo?.state = 1
-                                    pendingInfo?.state = 1
+                                    selectedInfo?.state = STATE_SELECT
+                                    pendingInfo?.state = STATE_SELECT
                                     animateShake(path) {
-                                        selectedInfo?.state = 2
-                                        pendingInfo?.state = 2
+                                        selectedInfo?.state = STATE_COMPLETE
+                                        pendingInfo?.state = STATE_COMPLETE
                                         // The pair is set to state 2 before applyMatch on purpose,
                                         // because getMatchedRow counts only state-2 cells, so a
                                         // row completed by this very pair is cleared. The score
@@ -258,12 +262,12 @@ class GameView @JvmOverloads constructor(
                                     // The path is not empty, so the cells in between are shaken.
                                     // Both cells return to state 0 and the selection is dropped
                                     // when the shake ends.
-                                    info.state = 1
+                                    info.state = STATE_SELECT
                                     pendingInfo = info
                                     animateShake(path) {
-                                        selectedInfo?.state = 0
+                                        selectedInfo?.state = STATE_BASE
                                         selectedInfo = null
-                                        pendingInfo?.state = 0
+                                        pendingInfo?.state = STATE_BASE
                                         pendingInfo = null
                                         canTouch = true
                                         ViewCompat.postInvalidateOnAnimation(this@GameView)
@@ -275,17 +279,17 @@ class GameView @JvmOverloads constructor(
                             // The numbers neither match nor sum to 10, so the tapped cell becomes
                             // the new selection instead.
                             listener?.onCellSelected()
-                            selectedInfo?.state = 0
+                            selectedInfo?.state = STATE_BASE
                             pendingInfo = null
                             selectedInfo = info
-                            info.state = 1
+                            info.state = STATE_SELECT
                             canTouch = true
                             ViewCompat.postInvalidateOnAnimation(this@GameView)
                             saveProgress()
                             return
                         }
-                        if (info.state == 1) {
-                            info.state = 0
+                        if (info.state == STATE_SELECT) {
+                            info.state = STATE_BASE
                             selectedInfo = null
                             ViewCompat.postInvalidateOnAnimation(this@GameView)
                         }
@@ -378,7 +382,7 @@ class GameView @JvmOverloads constructor(
                 break
             }
             val cell = gameInfos[rowIndexPos]
-            if (cell.state == 2) {
+            if (cell.state == STATE_COMPLETE) {
                 list.add(cell)
             } else {
                 list.clear()
@@ -465,7 +469,7 @@ class GameView @JvmOverloads constructor(
                 fillPaint.color = tipSelectedColor
                 canvas.drawRect(boardRect, fillPaint)
             }
-            if (archiveInfo.state == 0) {
+            if (archiveInfo.state == STATE_BASE) {
                 val tipArray = archive.tipArray
                 // The hint highlight is drawn only while a cell is unselected. A selected hint
                 // cell shows the selection colour.
@@ -477,7 +481,7 @@ class GameView @JvmOverloads constructor(
                     alphaFillPaint.alpha = (archiveInfo.fillAlpha * 255).toInt()
                     canvas.drawRect(boardRect, alphaFillPaint)
                 }
-            } else if (archiveInfo.state == 1) {
+            } else if (archiveInfo.state == STATE_SELECT) {
                 fillPaint.color = selectedPurpleColor
                 canvas.drawRect(boardRect, fillPaint)
             }
@@ -500,7 +504,7 @@ class GameView @JvmOverloads constructor(
             val numberPaint: Paint
             // Cells in play use numAlpha, so they can fade in. Matched cells use the fixed dim
             // paint.
-            if (archiveInfo.state == 0 || archiveInfo.state == 1) {
+            if (archiveInfo.state == STATE_BASE || archiveInfo.state == STATE_SELECT) {
                 textPaint.alpha = (255.0F * archiveInfo.numAlpha).toInt()
                 numberPaint = textPaint
             } else {
@@ -527,7 +531,7 @@ class GameView @JvmOverloads constructor(
                 val pathIndex = i4 * gridMetrics.columns + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
-                    if (pathCell.state != 3 && pathCell.state != 2) {
+                    if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
                         list.add(pathCell)
                     }
                 }
@@ -556,7 +560,7 @@ class GameView @JvmOverloads constructor(
                 val pathIndex = (row * gridMetrics.columns) + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
-                    if (pathCell.state != 3 && pathCell.state != 2) {
+                    if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
                         list.add(pathCell)
                     }
                 }
@@ -574,7 +578,7 @@ class GameView @JvmOverloads constructor(
             index2
         )) {
             val cell = gameInfos[i]
-            if (cell.state == 3 || cell.state == 2) {
+            if (cell.state == STATE_DELETE || cell.state == STATE_COMPLETE) {
                 continue
             }
             list.add(cell)
@@ -594,7 +598,7 @@ class GameView @JvmOverloads constructor(
                 val pathIndex = (gridMetrics.columns * row) + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
-                    if (pathCell.state != 3 && pathCell.state != 2) {
+                    if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
                         list.add(pathCell)
                     }
                 }
@@ -642,7 +646,7 @@ class GameView @JvmOverloads constructor(
             if (rowIndex != cellRow && rowIndex < rowCount) {
                 val cellIndex = (rowIndex * gridMetrics.columns) + cellCol
                 val targetCell = gameInfos[cellIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(cellIndex)
                     }
@@ -660,7 +664,7 @@ class GameView @JvmOverloads constructor(
                 val cellIndex = rowIndex2 * gridMetrics.columns + cellCol
                 if (cellIndex < gameInfos.size) {
                     val targetCell = gameInfos[cellIndex]
-                    if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                         if (targetCell.num + num == 10 || targetCell.num == num) {
                             list.add(cellIndex)
                         }
@@ -688,7 +692,7 @@ class GameView @JvmOverloads constructor(
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -706,7 +710,7 @@ class GameView @JvmOverloads constructor(
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -723,7 +727,7 @@ class GameView @JvmOverloads constructor(
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -740,7 +744,7 @@ class GameView @JvmOverloads constructor(
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -767,7 +771,7 @@ class GameView @JvmOverloads constructor(
         while (rowIndex >= minRowIndex) {
             if (rowIndex != cellIndex && rowIndex < cellCount) {
                 val targetCell = gameInfos[rowIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(rowIndex)
                         break
@@ -786,7 +790,7 @@ class GameView @JvmOverloads constructor(
         )) {
             if (rowIndex2 != cellIndex && rowIndex2 < cellCount) {
                 val targetCell = gameInfos[rowIndex2]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(rowIndex2)
                     }
@@ -806,7 +810,7 @@ class GameView @JvmOverloads constructor(
         val cellCount = gameInfos.size
         for (i2 in 0..<cellCount) {
             val cell = gameInfos[i2]
-            if (cell.state == 0 || cell.state == 1) {
+            if (cell.state == STATE_BASE || cell.state == STATE_SELECT) {
                 val cellCol = i2 % gridMetrics.columns
                 val cellRow = i2 / gridMetrics.columns
                 val rowMatches = findRowMatches(cell.num, cellCol, cellRow)
@@ -933,8 +937,8 @@ class GameView @JvmOverloads constructor(
                 for (cellInfo in gameInfos) {
                     // A selection is not restored (selectedInfo is null), so saved highlight
                     // states are cleared to match.
-                    if (cellInfo.state == 1) {
-                        cellInfo.state = 0
+                    if (cellInfo.state == STATE_SELECT) {
+                        cellInfo.state = STATE_BASE
                     }
                 }
                 this.updateGridLayout(gameInfos.size)
@@ -987,7 +991,7 @@ class GameView @JvmOverloads constructor(
         val startIndex = gameInfos.size
         val newLocalInfos = mutableListOf<GameInfo>()
         for (local in gameInfos) {
-            if (local.state == 1 || local.state == 0) {
+            if (local.state == STATE_SELECT || local.state == STATE_BASE) {
                 newLocalInfos.add(local)
             }
         }
@@ -1002,7 +1006,7 @@ class GameView @JvmOverloads constructor(
             for (i in newLocalInfos.indices) {
                 val cellInfo = GameInfo().apply {
                     index = startIndex + i
-                    state = 0
+                    state = STATE_BASE
                     num = newLocalInfos[i].num
                 }
                 originArchiveList.add(cellInfo)
@@ -1038,7 +1042,7 @@ class GameView @JvmOverloads constructor(
         list: MutableList<GameInfo>, action: () -> Unit
     ) {
         for (archiveInfo in list) {
-            archiveInfo.state = 3
+            archiveInfo.state = STATE_DELETE
         }
         action()
     }
@@ -1066,7 +1070,7 @@ class GameView @JvmOverloads constructor(
         if (matchedItems.isNotEmpty()) {
             markMatched(matchedItems) {
                 gameInfos.removeAll {
-                    it.state == 3
+                    it.state == STATE_DELETE
                 }
                 onBoardCleared()
                 ViewCompat.postInvalidateOnAnimation(this)
@@ -1115,7 +1119,7 @@ class GameView @JvmOverloads constructor(
             val column = itemInfo.index % gridMetrics.columns + 1
             val animGroup = groupMap[column] ?: CasGroupInfo()
             animGroup.id = column
-            if (itemInfo.state == 0) {
+            if (itemInfo.state == STATE_BASE) {
                 val itemAnim = CasInfo().apply {
                     this.id = index
                     this.xFrom = 1F
@@ -1250,7 +1254,7 @@ class GameView @JvmOverloads constructor(
                 val currentInfo = GameInfo()
                 currentInfo.num = number
                 currentInfo.index = i2
-                currentInfo.state = 0
+                currentInfo.state = STATE_BASE
                 this.gameInfos.add(currentInfo)
             } else {
                 // This is the chance of choosing a digit that pairs with a neighbour. It is 0.2 at
@@ -1265,7 +1269,7 @@ class GameView @JvmOverloads constructor(
                 val nextInfo = GameInfo()
                 nextInfo.num = randomPick
                 nextInfo.index = i2
-                nextInfo.state = 0
+                nextInfo.state = STATE_BASE
                 this.gameInfos.add(nextInfo)
             }
         }
@@ -1276,7 +1280,7 @@ class GameView @JvmOverloads constructor(
             val cellInfo = GameInfo()
             cellInfo.num = numbers[i]
             cellInfo.index = i
-            cellInfo.state = 0
+            cellInfo.state = STATE_BASE
             this.gameInfos.add(cellInfo)
         }
     }

@@ -57,7 +57,7 @@ class GamePreviewView
         val paint: Paint
         // States 0 and 1 use the full-colour paint faded by numAlpha. Any other state uses the
         // fixed dim colour.
-        if(gameInfo.state == 0 || gameInfo.state == 1) {
+        if(gameInfo.state == GameInfo.STATE_BASE || gameInfo.state == GameInfo.STATE_SELECT) {
             paint = textPaint
             // textPaint is shared, so the alpha is set again on every call.
             paint.alpha = (255 * gameInfo.numAlpha).toInt()
