@@ -40,12 +40,12 @@ import kotlin.random.Random
 class GameView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet?, defStyleAttr: Int = 0
 ) : View(context, attributeSet, defStyleAttr) {
-    private val orangeColor = Color.parseColor("#596674")
+    private val borderColor = Color.parseColor("#596674")
     private val greyColor = Color.parseColor("#e1e7ee")
     private val blackColor = Color.BLACK
     private val shadowColor = Color.parseColor("#22000000")
-    private val selectedPurpleColor = resources.getColor(ColorRes.cellSelected)
-    private val alphaPurpleColor = resources.getColor(ColorRes.cellAppear)
+    private val selectedColor = resources.getColor(ColorRes.cellSelected)
+    private val appearColor = resources.getColor(ColorRes.cellAppear)
     private val tipSelectedColor = resources.getColor(ColorRes.cellTip)
 
     private val borderPaint = Paint()
@@ -65,9 +65,9 @@ class GameView @JvmOverloads constructor(
         dimTextPaint.textAlign = Paint.Align.CENTER
         fillPaint.isAntiAlias = true
         alphaFillPaint.isAntiAlias = true
-        fillPaint.color = selectedPurpleColor
+        fillPaint.color = selectedColor
         fillPaint.style = Paint.Style.FILL
-        alphaFillPaint.color = alphaPurpleColor
+        alphaFillPaint.color = appearColor
         alphaFillPaint.style = Paint.Style.FILL
     }
 
@@ -136,7 +136,7 @@ class GameView @JvmOverloads constructor(
             contentHeight = cellSize * visibleRows + paddingTop + paddingBottom
             borderPaint.strokeWidth = cellSize * 0.06F
             gridPaint.strokeWidth = cellSize * 0.03F
-            borderPaint.color = orangeColor
+            borderPaint.color = borderColor
             gridPaint.color = greyColor
             textPaint.color = blackColor
             dimTextPaint.color = shadowColor
@@ -163,17 +163,17 @@ class GameView @JvmOverloads constructor(
         }
 
         fun resetRows() {
-            var n: Int
-            var n2: Int
+            var rowCount: Int
+            var columnCount: Int
             if (tutorialMode) {
-                n2 = 5
-                n = 3
+                columnCount = 5
+                rowCount = 3
             } else {
-                n = 12
-                n2 = 9
+                rowCount = 12
+                columnCount = 9
             }
-            visibleRows = n
-            columns = n2
+            visibleRows = rowCount
+            columns = columnCount
         }
     }
 
@@ -310,8 +310,8 @@ class GameView @JvmOverloads constructor(
         fun onCellSelected()
         fun onMismatch()
         fun onMatched()
-        fun onScoreGained(i: Int, f: Float, f2: Float)
-        fun onLevelChanged(i: Int)
+        fun onScoreGained(score: Int, x: Float, y: Float)
+        fun onLevelChanged(level: Int)
         fun onRowCleared()
         fun onNoMoves()
         fun onFail()
@@ -326,9 +326,9 @@ class GameView @JvmOverloads constructor(
         get() = this.archive
 
     fun showHint(): Boolean {
-        val findAllMatches = this.findAllMatches()
-        if (findAllMatches.isNotEmpty()) {
-            val hintCells = findAllMatches.random(Random.Default)
+        val matches = this.findAllMatches()
+        if (matches.isNotEmpty()) {
+            val hintCells = matches.random(Random.Default)
             val selected = gameInfos[hintCells[0]]
             val pending = gameInfos[hintCells[1]]
             // The hint stays stored until a pair is matched, which clears tipArray.
@@ -353,14 +353,14 @@ class GameView @JvmOverloads constructor(
     }
 
     public fun checkGameOver() {
-        val findAllMatches = this.findAllMatches()
-        if (findAllMatches.isEmpty() && archive.gameInfoList.isNotEmpty()) {
+        val matches = this.findAllMatches()
+        if (matches.isEmpty() && archive.gameInfoList.isNotEmpty()) {
             this.listener?.onNoMoves()
         }
         // onNoMoves above fires whenever cells remain but no pair exists, even while refills
         // remain; a board just emptied starts anew instead. The game only
         // ends when refills are used up and cells are still left.
-        if (archive.gameInfoList.isNotEmpty() && archive.addNumber == 0 && findAllMatches.isEmpty()) {
+        if (archive.gameInfoList.isNotEmpty() && archive.addNumber == 0 && matches.isEmpty()) {
             this.gameOver = true
             archive.isFail = true
             if (archive.score >= archive.targetScore) {
@@ -421,9 +421,8 @@ class GameView @JvmOverloads constructor(
         var rowIndex = 1
         while (rowIndex <= gridMetrics.totalRows) {
             val y = gridMetrics.top + (gridMetrics.cellSize * rowIndex) + gridMetrics.offsetY
-            var y2 = gridMetrics.top + (gridMetrics.cellSize * rowIndex) + gridMetrics.offsetY
-            if (y > -gridMetrics.cellSize && y2 < gridMetrics.contentHeight + (gridMetrics.cellSize * 2)) {
-                canvas.drawLine(gridMetrics.left, y, gridMetrics.right, y2, gridPaint)
+            if (y > -gridMetrics.cellSize && y < gridMetrics.contentHeight + (gridMetrics.cellSize * 2)) {
+                canvas.drawLine(gridMetrics.left, y, gridMetrics.right, y, gridPaint)
             }
             rowIndex++
         }
@@ -482,7 +481,7 @@ class GameView @JvmOverloads constructor(
                     canvas.drawRect(boardRect, alphaFillPaint)
                 }
             } else if (archiveInfo.state == STATE_SELECT) {
-                fillPaint.color = selectedPurpleColor
+                fillPaint.color = selectedColor
                 canvas.drawRect(boardRect, fillPaint)
             }
         }
@@ -523,12 +522,12 @@ class GameView @JvmOverloads constructor(
         col: Int, row1: Int, row2: Int
     ): MutableList<GameInfo> {
         val list = ArrayList<GameInfo>()
-        for (i4 in kotlin.math.min(row1, row2)..<kotlin.math.max(
+        for (row in kotlin.math.min(row1, row2)..<kotlin.math.max(
             row1,
             row2
         )) {
-            if (i4 != row1 && i4 != row2) {
-                val pathIndex = i4 * gridMetrics.columns + col
+            if (row != row1 && row != row2) {
+                val pathIndex = row * gridMetrics.columns + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
                     if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
@@ -543,19 +542,19 @@ class GameView @JvmOverloads constructor(
     private fun getDiagonalPath(
         col1: Int, col2: Int, row1: Int, row2: Int
     ): List<GameInfo> {
-        val number = col1 - col2
-        val abs = abs(number)
-        var num2 = -1
-        val number2 = if (number < 0) 1 else -1
+        val colDiff = col1 - col2
+        val steps = abs(colDiff)
+        var rowStep = -1
+        val colStep = if (colDiff < 0) 1 else -1
         if (row1 - row2 < 0) {
-            num2 = 1
+            rowStep = 1
         }
         val list = ArrayList<GameInfo>()
         // This steps from (col1, row1) toward (col2, row2), one column and one row per step. The
         // two end cells are skipped.
-        for (i5 in 0..<abs) {
-            val col = (number2 * i5) + col1
-            val row = (i5 * num2) + row1
+        for (step in 0..<steps) {
+            val col = (colStep * step) + col1
+            val row = (step * rowStep) + row1
             if (col != col1 && col != col2) {
                 val pathIndex = (row * gridMetrics.columns) + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
@@ -611,18 +610,18 @@ class GameView @JvmOverloads constructor(
     private fun findConnectingPath(
         cell1: GameInfo, cell2: GameInfo
     ): List<GameInfo> {
-        val y = cell1.index / gridMetrics.columns
-        val x = cell1.index % gridMetrics.columns
-        val y2 = cell2.index / gridMetrics.columns
-        val x2 = cell2.index % gridMetrics.columns
+        val row1 = cell1.index / gridMetrics.columns
+        val col1 = cell1.index % gridMetrics.columns
+        val row2 = cell2.index / gridMetrics.columns
+        val col2 = cell2.index % gridMetrics.columns
         // Pairs in the same row, column or exact diagonal are checked along that line. Any other
         // pair is checked in reading order between the two indices, which wraps across row ends.
         return when {
-            y == y2 -> getHorizontalPath(y, x, x2).takeIf { it.isNotEmpty() }
+            row1 == row2 -> getHorizontalPath(row1, col1, col2).takeIf { it.isNotEmpty() }
                 ?: mutableListOf()
-            x == x2 -> getColumnPath(x, y, y2).takeIf { it.isNotEmpty() } ?: mutableListOf()
-            kotlin.math.abs(y - y2) == kotlin.math.abs(x - x2) -> {
-                getDiagonalPath(x, x2, y, y2).takeIf { it.isNotEmpty() } ?: mutableListOf()
+            col1 == col2 -> getColumnPath(col1, row1, row2).takeIf { it.isNotEmpty() } ?: mutableListOf()
+            kotlin.math.abs(row1 - row2) == kotlin.math.abs(col1 - col2) -> {
+                getDiagonalPath(col1, col2, row1, row2).takeIf { it.isNotEmpty() } ?: mutableListOf()
             }
 
             else -> getRowPath(cell1.index, cell2.index).takeIf { it.isNotEmpty() }
@@ -656,12 +655,12 @@ class GameView @JvmOverloads constructor(
             rowIndex--
         }
 
-        for (rowIndex2 in kotlin.math.min(rowCount - 1, cellRow)..<kotlin.math.max(
+        for (row in kotlin.math.min(rowCount - 1, cellRow)..<kotlin.math.max(
             rowCount,
             cellRow
         )) {
-            if (rowIndex2 != cellRow && rowIndex2 < rowCount) {
-                val cellIndex = rowIndex2 * gridMetrics.columns + cellCol
+            if (row != cellRow && row < rowCount) {
+                val cellIndex = row * gridMetrics.columns + cellCol
                 if (cellIndex < gameInfos.size) {
                     val targetCell = gameInfos[cellIndex]
                     if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
@@ -681,14 +680,13 @@ class GameView @JvmOverloads constructor(
     ): MutableList<Int> {
         val list = ArrayList<Int>()
         val rowCount = gameInfos.size / gridMetrics.columns + 1
-        val dfCol = gridMetrics.columns
         // Each of the four directional scans starts at offset 0, the cell itself, which the
         // row/col checks skip. It then walks outward until it reaches a cell in play or the edge.
-        val diffUp = kotlin.math.min(cellRow, cellCol) + 1
-        var diffIndex = 0
-        while (diffIndex < diffUp) {
-            val col = cellCol - diffIndex
-            val row = cellRow - diffIndex
+        val upLeftSteps = kotlin.math.min(cellRow, cellCol) + 1
+        var step = 0
+        while (step < upLeftSteps) {
+            val col = cellCol - step
+            val row = cellRow - step
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
@@ -700,13 +698,13 @@ class GameView @JvmOverloads constructor(
                     break
                 }
             }
-            diffIndex++
+            step++
         }
 
-        val diffLeftDown = kotlin.math.min(rowCount - cellRow, dfCol - cellCol)
-        for (otherIndex in 0..<diffLeftDown) {
-            val row = cellRow + otherIndex
-            val col = cellCol + otherIndex
+        val downRightSteps = kotlin.math.min(rowCount - cellRow, gridMetrics.columns - cellCol)
+        for (downRightStep in 0..<downRightSteps) {
+            val row = cellRow + downRightStep
+            val col = cellCol + downRightStep
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
@@ -720,10 +718,10 @@ class GameView @JvmOverloads constructor(
             }
         }
 
-        val diffLeftUp = kotlin.math.min(cellRow + 1, dfCol - cellCol)
-        for (otherIndex2 in 0..<diffLeftUp) {
-            val row = cellRow - otherIndex2
-            val col = cellCol + otherIndex2
+        val upRightSteps = kotlin.math.min(cellRow + 1, gridMetrics.columns - cellCol)
+        for (upRightStep in 0..<upRightSteps) {
+            val row = cellRow - upRightStep
+            val col = cellCol + upRightStep
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
@@ -737,10 +735,10 @@ class GameView @JvmOverloads constructor(
             }
         }
 
-        val diffRightDown = kotlin.math.min(cellCol + 1, rowCount - cellRow)
-        for (otherIndex3 in 0..<diffRightDown) {
-            val row = cellRow + otherIndex3
-            val col = cellCol - otherIndex3
+        val downLeftSteps = kotlin.math.min(cellCol + 1, rowCount - cellRow)
+        for (downLeftStep in 0..<downLeftSteps) {
+            val row = cellRow + downLeftStep
+            val col = cellCol - downLeftStep
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
@@ -762,37 +760,37 @@ class GameView @JvmOverloads constructor(
         val list = ArrayList<Int>()
         val cellCount = gameInfos.size
         val cellIndex = cellRow * gridMetrics.columns + cellCol
-        var rowIndex = kotlin.math.max(0, cellIndex)
-        val minRowIndex = kotlin.math.min(0, cellIndex)
+        var index = kotlin.math.max(0, cellIndex)
+        val minIndex = kotlin.math.min(0, cellIndex)
 
         // This scans backwards in reading order to the first cell still in play (state 0 or 1). It
         // is added only if it pairs, and the scan stops either way, because that cell blocks
         // anything further on.
-        while (rowIndex >= minRowIndex) {
-            if (rowIndex != cellIndex && rowIndex < cellCount) {
-                val targetCell = gameInfos[rowIndex]
+        while (index >= minIndex) {
+            if (index != cellIndex && index < cellCount) {
+                val targetCell = gameInfos[index]
                 if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
-                        list.add(rowIndex)
+                        list.add(index)
                         break
                     }
                     break
                 }
             }
-            rowIndex--
+            index--
         }
 
         // The forward scan starts at the cell itself, which is skipped, and stops at the next cell
         // in play, just like the backward scan.
-        for (rowIndex2 in kotlin.math.min(cellCount - 1, cellIndex)..<kotlin.math.max(
+        for (nextIndex in kotlin.math.min(cellCount - 1, cellIndex)..<kotlin.math.max(
             cellCount,
             cellIndex
         )) {
-            if (rowIndex2 != cellIndex && rowIndex2 < cellCount) {
-                val targetCell = gameInfos[rowIndex2]
+            if (nextIndex != cellIndex && nextIndex < cellCount) {
+                val targetCell = gameInfos[nextIndex]
                 if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
-                        list.add(rowIndex2)
+                        list.add(nextIndex)
                     }
                     return list
                 }
@@ -808,21 +806,21 @@ class GameView @JvmOverloads constructor(
     private fun findAllMatches(): MutableList<IntArray> {
         val list = ArrayList<IntArray>()
         val cellCount = gameInfos.size
-        for (i2 in 0..<cellCount) {
-            val cell = gameInfos[i2]
+        for (index in 0..<cellCount) {
+            val cell = gameInfos[index]
             if (cell.state == STATE_BASE || cell.state == STATE_SELECT) {
-                val cellCol = i2 % gridMetrics.columns
-                val cellRow = i2 / gridMetrics.columns
+                val cellCol = index % gridMetrics.columns
+                val cellRow = index / gridMetrics.columns
                 val rowMatches = findRowMatches(cell.num, cellCol, cellRow)
                 val columnMatches = findColumnMatches(cell.num, cellCol, cellRow)
                 val diagonalMatches = findDiagonalMatches(cell.num, cellCol, cellRow)
-                val list2 = ArrayList<Int>()
-                list2.addAll(rowMatches)
-                list2.addAll(columnMatches)
-                list2.addAll(diagonalMatches)
-                for (targetIndex in list2) {
+                val targets = ArrayList<Int>()
+                targets.addAll(rowMatches)
+                targets.addAll(columnMatches)
+                targets.addAll(diagonalMatches)
+                for (targetIndex in targets) {
                     val pair = IntArray(2)
-                    pair[0] = i2
+                    pair[0] = index
                     pair[1] = targetIndex
                     list.add(pair)
                 }
@@ -834,16 +832,16 @@ class GameView @JvmOverloads constructor(
     private fun getMidpoint(
         index1: Int, index2: Int
     ): PointF {
-        val column1 = index1 / gridMetrics.columns
-        val column2 = index2 / gridMetrics.columns
-        val row1 = index1 % gridMetrics.columns
-        val row2 = index2 % gridMetrics.columns
-        val floatX1 = gridMetrics.left + row1 * gridMetrics.cellSize
+        val row1 = index1 / gridMetrics.columns
+        val row2 = index2 / gridMetrics.columns
+        val column1 = index1 % gridMetrics.columns
+        val column2 = index2 % gridMetrics.columns
+        val floatX1 = gridMetrics.left + column1 * gridMetrics.cellSize
         val floatX2 = gridMetrics.cellSize / 2F
-        val floatX3 = gridMetrics.left + row2 * gridMetrics.cellSize + gridMetrics.cellSize / 2F
-        val floatY1 = gridMetrics.top + column1 * gridMetrics.cellSize +
+        val floatX3 = gridMetrics.left + column2 * gridMetrics.cellSize + gridMetrics.cellSize / 2F
+        val floatY1 = gridMetrics.top + row1 * gridMetrics.cellSize +
                 gridMetrics.offsetY + gridMetrics.cellSize / 2F
-        val floatY2 = gridMetrics.top + column2 * gridMetrics.cellSize +
+        val floatY2 = gridMetrics.top + row2 * gridMetrics.cellSize +
                 gridMetrics.offsetY + gridMetrics.cellSize / 2F
         // This is the mean of both cell centres: (x1 + cs/2 + x2 + cs/2) / 2. Example: left 0,
         // cellSize 100, columns 0 and 2 give (0 + 50 + 250) / 2 = 150.
@@ -852,45 +850,45 @@ class GameView @JvmOverloads constructor(
 
     // Digits 1..9 for which "pairs with a neighbouring cell on the 9-wide board" equals the flag
     private fun findValidNumbers(cellIndex: Int, flag: Boolean): MutableList<Int> {
-        var z: Boolean
-        val rowCount = cellIndex / 9
-        val columnCount1 = rowCount - 1
-        val columnCount2 = rowCount + 1
-        val mod9 = cellIndex % 9
-        val rowIndex1 = mod9 - 1
-        val rowIndex2 = mod9 + 1
+        var paired: Boolean
+        val row = cellIndex / gridMetrics.columns
+        val firstRow = row - 1
+        val lastRow = row + 1
+        val column = cellIndex % gridMetrics.columns
+        val firstColumn = column - 1
+        val lastColumn = column + 1
         val list = ArrayList<Int>()
-        val totalRows = gameInfos.size / 9 + 1
+        val totalRows = gameInfos.size / gridMetrics.columns + 1
 
-        for (i3 in 1..9) {
-            z = false
-            for (i8 in columnCount1..columnCount2) {
-                if (i8 < 0 || i8 >= totalRows) {
+        for (digit in 1..9) {
+            paired = false
+            for (neighbourRow in firstRow..lastRow) {
+                if (neighbourRow < 0 || neighbourRow >= totalRows) {
                     continue
                 }
-                if (z) {
+                if (paired) {
                     break
                 }
-                for (i10 in rowIndex1..rowIndex2) {
-                    if (i10 < 0 || i10 >= 9) {
+                for (neighbourColumn in firstColumn..lastColumn) {
+                    if (neighbourColumn < 0 || neighbourColumn >= gridMetrics.columns) {
                         continue
                     }
-                    val cellIdx = (i8 * 9) + i10
+                    val cellIdx = (neighbourRow * gridMetrics.columns) + neighbourColumn
                     // During fillRandomBoard, cellIndex equals the current list size. The row
                     // below is then cut off by totalRows, and the right-hand neighbour (size + 1)
                     // by this bound. Only the up-left, up, up-right and left cells are ever read.
                     if (cellIdx != cellIndex && cellIdx >= 0 && cellIdx <= gameInfos.size) {
                         val archiveInfo = gameInfos[cellIdx]
-                        if (archiveInfo.num + i3 == 10 || i3 == archiveInfo.num) {
-                            z = true
+                        if (archiveInfo.num + digit == 10 || digit == archiveInfo.num) {
+                            paired = true
                             break
                         }
                     }
                 }
             }
 
-            if (z == flag) {
-                list.add(i3)
+            if (paired == flag) {
+                list.add(digit)
             }
         }
 
@@ -900,13 +898,13 @@ class GameView @JvmOverloads constructor(
     private fun getPairScore(
         index1: Int, index2: Int
     ): Int {
-        val column1 = index1 / gridMetrics.columns
-        val column2 = index2 / gridMetrics.columns
-        val abs = abs((index1 % gridMetrics.columns) - (index2 % gridMetrics.columns))
-        val abs2 = abs(column1 - column2)
+        val row1 = index1 / gridMetrics.columns
+        val row2 = index2 / gridMetrics.columns
+        val columnDistance = abs((index1 % gridMetrics.columns) - (index2 % gridMetrics.columns))
+        val rowDistance = abs(row1 - row2)
         // Neighbours, including diagonal ones, score the level. Farther pairs score four times the
         // level (level 3 gives 3 or 12).
-        return if (abs <= 1 && abs2 <= 1) {
+        return if (columnDistance <= 1 && rowDistance <= 1) {
             archive.level
         } else {
             archive.level * 4
@@ -955,22 +953,22 @@ class GameView @JvmOverloads constructor(
         this.startNewGame(configName)
     }
 
-    fun startNewGame(str: String) {
-        this.configName = str
+    fun startNewGame(name: String) {
+        this.configName = name
         this.selectedInfo = null
         this.pendingInfo = null
         this.archive = GameArchiveInfo()
-        archive.name = str
-        if (str != "main_thread" && !tutorialMode) {
+        archive.name = name
+        if (name != "main_thread" && !tutorialMode) {
             // The target is one of 400, 450, 500, 550 or 600. A target already stored for this
             // name wins, so restarting a named game keeps its target.
             val targetScore = ((Math.random() * 5.0).toInt()) * 50 + 400
             // The fresh random value is only the default for the read. It is written back whether
             // or not it was used.
-            val readTargetScore = targetScoreBook.read(str, targetScore)
+            val readTargetScore = targetScoreBook.read(name, targetScore)
             val actualScore = readTargetScore ?: targetScore
             archive.targetScore = actualScore
-            targetScoreBook.write(str, actualScore)
+            targetScoreBook.write(name, actualScore)
         }
         gridMetrics.offsetY = 0F
         setupBoard()
@@ -997,8 +995,8 @@ class GameView @JvmOverloads constructor(
         }
         // This is the number of rows after the in-play cells are appended. The grid is only grown
         // when it reaches totalRows.
-        val newList = (gameInfos.size + newLocalInfos.size) / gridMetrics.columns
-        if (newList >= gridMetrics.totalRows) {
+        val rowCount = (gameInfos.size + newLocalInfos.size) / gridMetrics.columns
+        if (rowCount >= gridMetrics.totalRows) {
             updateGridLayout(gameInfos.size + newLocalInfos.size)
         }
         animateAppear(gameInfos) {
@@ -1248,27 +1246,27 @@ class GameView @JvmOverloads constructor(
     private fun fillRandomBoard() {
         // The first 27 cells make three full rows of 9. Cell 0 has no earlier neighbour, so its
         // digit is chosen freely.
-        for (i2 in 0..<27) {
-            if (i2 == 0) {
+        for (index in 0..<27) {
+            if (index == 0) {
                 val number = (((Math.random()) * 9.0).toInt()) + 1
                 val currentInfo = GameInfo()
                 currentInfo.num = number
-                currentInfo.index = i2
+                currentInfo.index = index
                 currentInfo.state = STATE_BASE
                 this.gameInfos.add(currentInfo)
             } else {
                 // This is the chance of choosing a digit that pairs with a neighbour. It is 0.2 at
                 // level 0, drops by 0.02 per level, and stops at 0.1 from level 5 on.
-                val num = kotlin.math.max(0.2F - (archive.level * 0.02F), 0.1F)
-                val theParity = Math.random() <= num
+                val pairChance = kotlin.math.max(0.2F - (archive.level * 0.02F), 0.1F)
+                val pairs = Math.random() <= pairChance
                 // At most four neighbours are read, and each pairs with at most two digits, so no
                 // more than eight digits can pair. Neither flag can yield an empty list, so
                 // random() never throws here.
-                val findValidNumbers = findValidNumbers(i2, theParity)
-                val randomPick = findValidNumbers.random(Random.Default)
+                val candidates = findValidNumbers(index, pairs)
+                val randomPick = candidates.random(Random.Default)
                 val nextInfo = GameInfo()
                 nextInfo.num = randomPick
-                nextInfo.index = i2
+                nextInfo.index = index
                 nextInfo.state = STATE_BASE
                 this.gameInfos.add(nextInfo)
             }
@@ -1313,8 +1311,8 @@ class GameView @JvmOverloads constructor(
         this.saveProgress(true)
     }
 
-    fun setCanTouch(bCanTouch: Boolean) {
-        this.canTouch = bCanTouch
+    fun setCanTouch(canTouch: Boolean) {
+        this.canTouch = canTouch
     }
 
     fun saveProgress(force: Boolean = false) {
@@ -1397,13 +1395,13 @@ class GameView @JvmOverloads constructor(
 
     fun setTutorialChooseIndex(indexList: IntArray) {
         this.tutorialIndices.clear()
-        for (i2 in indexList) {
-            this.tutorialIndices.add(i2)
+        for (index in indexList) {
+            this.tutorialIndices.add(index)
         }
     }
 
-    fun setTutorialMode(z: Boolean) {
-        this.tutorialMode = z
+    fun setTutorialMode(enabled: Boolean) {
+        this.tutorialMode = enabled
         // Rows and columns must change with the mode before the next layout: 3 x 5 in tutorial
         // mode, 12 x 9 otherwise.
         this.gridMetrics.resetRows()
@@ -1425,53 +1423,53 @@ class GameView @JvmOverloads constructor(
         drawNumbers(canvas)
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        super.onMeasure(i, i2)
-        val size = MeasureSpec.getSize(i)
-        val size2 = MeasureSpec.getSize(i2)
-        val mode = MeasureSpec.getMode(i2)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+        val mode = MeasureSpec.getMode(heightMeasureSpec)
         // For UNSPECIFIED height, the size from super.onMeasure stands and layout() is not called
         // here.
         if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
-            var paddingHeight: Int
+            var viewHeight: Int
 
             if (ScreenUtil.isLandscape()) {
-                val contentWidth = size * 0.8F
+                val contentWidth = widthSize * 0.8F
                 val cellSize = contentWidth / (if (!tutorialMode) 9 else 5)
-                paddingHeight =
+                viewHeight =
                     (((if (!tutorialMode) gridMetrics.visibleRows else 3) * cellSize) + paddingBottom + paddingTop).toInt()
-                var maxHeight = size2.toFloat()
+                var maxHeight = heightSize.toFloat()
                 if (!tutorialMode) {
                     maxHeight *= 0.7F
                 }
 
-                if (!tutorialMode && paddingHeight > maxHeight) {
+                if (!tutorialMode && viewHeight > maxHeight) {
                     // Rows are fitted into 70% of the height, minus one row. Example: cellSize 100
                     // and 1050 px available gives 9.5, so 9 rows. The measured height still uses
                     // 9.5, which is 950 px.
                     val visibleRowCount = ((maxHeight - (paddingBottom + paddingTop)) / cellSize) - 1
                     gridMetrics.visibleRows = visibleRowCount.toInt()
-                    paddingHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
+                    viewHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
                 }
-                gridMetrics.layout(size, contentWidth * 0.1F)
+                gridMetrics.layout(widthSize, contentWidth * 0.1F)
 
             } else {
-                val cellSize = size * 1.0F / (if (!tutorialMode) 9 else 5)
-                paddingHeight =
+                val cellSize = widthSize * 1.0F / (if (!tutorialMode) 9 else 5)
+                viewHeight =
                     (((if (!tutorialMode) gridMetrics.visibleRows else 3) * cellSize) + paddingBottom + paddingTop).toInt()
-                var maxHeight = size2.toFloat()
+                var maxHeight = heightSize.toFloat()
                 if (!tutorialMode) {
                     maxHeight *= 0.7F
                 }
 
-                if (paddingHeight > maxHeight) {
+                if (viewHeight > maxHeight) {
                     val visibleRowCount = ((maxHeight - (paddingBottom + paddingTop)) / cellSize) - 1
                     gridMetrics.visibleRows = visibleRowCount.toInt()
-                    paddingHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
+                    viewHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
                 }
-                gridMetrics.layout(size, ScreenUtil.dp(16F))
+                gridMetrics.layout(widthSize, ScreenUtil.dp(16F))
             }
-            setMeasuredDimension(size, paddingHeight)
+            setMeasuredDimension(widthSize, viewHeight)
         }
     }
 
