@@ -93,7 +93,7 @@ class CalendarView @JvmOverloads constructor(
             val daysPerWeek = 7
             // Index into days. The first day's 1-based week offsets the first row. If the first
             // day has week 3, a tap in row 1, column 0 gives 0 - 3 + 1 + 7 = 5, the sixth day.
-            val isChosenIndex =
+            val tappedIndex =
                 xf.toInt() - days.first().day.week + 1 + yf.toInt() * daysPerWeek
 
             val cellCenterX = paddingLeft + xf.toInt() * canvasConfig.cellSize + canvasConfig.cellSize / 2
@@ -104,8 +104,8 @@ class CalendarView @JvmOverloads constructor(
             if (abs(x - cellCenterX) > clickRadius || abs(y - cellCenterY) > clickRadius) {
                 return
             }
-            if (isChosenIndex >= 0 && isChosenIndex < days.size) {
-                val day = days[isChosenIndex]
+            if (tappedIndex >= 0 && tappedIndex < days.size) {
+                val day = days[tappedIndex]
                 // Future days cannot be chosen. Tapping the already chosen day does nothing, so
                 // onClick fires only on a change.
                 if (day.day.isFuture || day.isChosen) {
@@ -381,9 +381,9 @@ class CalendarView @JvmOverloads constructor(
 
                 // The sweep starts at 12 o'clock (-90) and runs clockwise for score/targetScore of
                 // a turn, so 30/120 gives 90 degrees.
-                val scap = (calendarDay.score.toFloat() / calendarDay.targetScore.toFloat()) * 360F
+                val sweepAngle = (calendarDay.score.toFloat() / calendarDay.targetScore.toFloat()) * 360F
                 circlePaint.color = highlightColor
-                canvas.drawArc(arcRect, -90F, scap, true, circlePaint)
+                canvas.drawArc(arcRect, -90F, sweepAngle, true, circlePaint)
                 circlePaint.color = accentColor
             } else {
                 val arcRadius = radius * 0.9f
@@ -391,9 +391,9 @@ class CalendarView @JvmOverloads constructor(
                 circlePaint.color = partialBackgroundColor
                 canvas.drawArc(arcRect, 0F, 360F, true, circlePaint)
 
-                val scap = (calendarDay.score.toFloat() / calendarDay.targetScore.toFloat()) * 360F
+                val sweepAngle = (calendarDay.score.toFloat() / calendarDay.targetScore.toFloat()) * 360F
                 circlePaint.color = accentColor
-                canvas.drawArc(arcRect, -90F, scap, true, circlePaint)
+                canvas.drawArc(arcRect, -90F, sweepAngle, true, circlePaint)
                 circlePaint.color = highlightColor
             }
             // The inner disc at 80% of the radius turns the pie into a ring. It takes the colour
@@ -411,8 +411,8 @@ class CalendarView @JvmOverloads constructor(
             calendarInfo.days.forEach { info ->
                 CalendarDay(info).apply {
                     // In the current month (year and month), only today is chosen. Otherwise the
-                    // day whose day equals lastWeekOfMonth is chosen.
-                    if (if (calendarInfo.isCurrentMonth) info.isToday else info.day == calendarInfo.lastWeekOfMonth) {
+                    // day whose day equals lastDayOfMonth is chosen.
+                    if (if (calendarInfo.isCurrentMonth) info.isToday else info.day == calendarInfo.lastDayOfMonth) {
                         isChosen = true
                     }
                     days.add(this)
@@ -428,22 +428,22 @@ class CalendarView @JvmOverloads constructor(
      */
     fun applyArchives(archiveInfoList: List<GameArchiveInfo>) {
         synchronized(days) {
-            days.forEach { day0 ->
-                val day = day0.day
-                var setDef = true
+            days.forEach { calendarDay ->
+                val day = calendarDay.day
+                var unmatched = true
                 for (archiveInfo in archiveInfoList) {
                     if (archiveInfo.name == day.dateString) {
-                        day0.isComplete = archiveInfo.isComplete
-                        day0.hasArchive = true
-                        day0.score = archiveInfo.score
-                        day0.targetScore = archiveInfo.targetScore
-                        day0.isFail = archiveInfo.isFail
-                        setDef =false
+                        calendarDay.isComplete = archiveInfo.isComplete
+                        calendarDay.hasArchive = true
+                        calendarDay.score = archiveInfo.score
+                        calendarDay.targetScore = archiveInfo.targetScore
+                        calendarDay.isFail = archiveInfo.isFail
+                        unmatched =false
                     }
                 }
-                if (setDef) {
-                    day0.hasArchive = false
-                    day0.score = 0
+                if (unmatched) {
+                    calendarDay.hasArchive = false
+                    calendarDay.score = 0
                 }
             }
         }
@@ -451,43 +451,43 @@ class CalendarView @JvmOverloads constructor(
         // and 4 complete and column 5 not, key 0 gets [2, 4].
         synchronized(rowRanges) {
             rowRanges.clear()
-            var temp0 = -1
-            var temp1 = -1
-            var temp2 = 0
+            var row = -1
+            var runStart = -1
+            var runEnd = 0
             for (d in days) {
                 val day = d.day
                 if (d.isComplete) {
-                    if (day.weekOfMonth - 1 != temp0) {
-                        if (temp1 != -1) {
-                            val range = intArrayOf(temp1, temp2)
+                    if (day.weekOfMonth - 1 != row) {
+                        if (runStart != -1) {
+                            val range = intArrayOf(runStart, runEnd)
                             // The row's existing list is reused, so several runs in one row
                             // accumulate.
-                            val existing = if (rowRanges.indexOfKey(temp0) >= 0) rowRanges.get(temp0) else ArrayList()
+                            val existing = if (rowRanges.indexOfKey(row) >= 0) rowRanges.get(row) else ArrayList()
                             existing.add(range)
-                            rowRanges.append(temp0, existing)
-                            temp1 = -1
+                            rowRanges.append(row, existing)
+                            runStart = -1
                         }
-                        temp0 = day.weekOfMonth - 1
+                        row = day.weekOfMonth - 1
                     }
-                    if (temp1 == -1) {
-                        temp1 = day.week - 1
-                        temp2 = day.week - 1
+                    if (runStart == -1) {
+                        runStart = day.week - 1
+                        runEnd = day.week - 1
                     } else {
-                        temp2++
+                        runEnd++
                     }
-                } else if (temp1 != -1) {
-                    val range2 = intArrayOf(temp1, temp2)
-                    val existing2 = if (rowRanges.indexOfKey(temp0) >= 0) rowRanges.get(temp0) else ArrayList()
-                    existing2.add(range2)
-                    rowRanges.append(temp0, existing2)
-                    temp1 = -1
+                } else if (runStart != -1) {
+                    val range = intArrayOf(runStart, runEnd)
+                    val existing = if (rowRanges.indexOfKey(row) >= 0) rowRanges.get(row) else ArrayList()
+                    existing.add(range)
+                    rowRanges.append(row, existing)
+                    runStart = -1
                 }
             }
             // A run still open after the last day is stored too.
-            if (temp1 != -1) {
-                val existing3 = if (rowRanges.indexOfKey(temp0) >= 0) rowRanges.get(temp0) else ArrayList()
-                existing3.add(intArrayOf(temp1, temp2))
-                rowRanges.append(temp0, existing3)
+            if (runStart != -1) {
+                val existing = if (rowRanges.indexOfKey(row) >= 0) rowRanges.get(row) else ArrayList()
+                existing.add(intArrayOf(runStart, runEnd))
+                rowRanges.append(row, existing)
             }
         }
         ViewCompat.postInvalidateOnAnimation(this)

@@ -215,9 +215,9 @@ class CalendarInfo {
     /**
      * 当前月最后一天的日期
      */
-    val lastWeekOfMonth: Int
+    val lastDayOfMonth: Int
         get() {
-            // Returns the last day number (28 to 31), not a week. days is never empty, because
+            // Returns the last day number (28 to 31). days is never empty, because
             // every month has at least 28 dates.
             return days.last().day
         }
