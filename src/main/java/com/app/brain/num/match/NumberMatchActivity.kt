@@ -59,7 +59,7 @@ class NumberMatchActivity : BaseActivity() {
 
   /*--- view ---*/
   private var firstFocus = true // Whether the window has gained focus for the first time
-  val adBannerHelper: GestureHelper by lazy {
+  val swipeHelper: GestureHelper by lazy {
     val mHelper = GestureHelper(this)
     mHelper.setListener(SwipeListener())
     mHelper
@@ -91,7 +91,7 @@ class NumberMatchActivity : BaseActivity() {
     AppSdk.onCreate(this)
 
     //设置状态栏颜色
-    setStatusBarColor2(resources.getColor(ColorRes.status_bar_bg))
+    setStatusBarColor(resources.getColor(ColorRes.status_bar_bg))
 
     mediaPlayer = MediaPlayerUtil.create(applicationContext,SoundRes.bgm,true)
 
@@ -162,7 +162,7 @@ class NumberMatchActivity : BaseActivity() {
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
-    adBannerHelper.onTouchEvent(event)
+    swipeHelper.onTouchEvent(event)
     return super.onTouchEvent(event)
   }
 
@@ -231,7 +231,7 @@ class NumberMatchActivity : BaseActivity() {
     val indexColor: Int = ColorRes.tab_index_bg
     val calendarColor: Int = ColorRes.tab_calendar_bg
 
-    setStatusBarColor2(resources.getColor(ColorRes.status_bar_bg))
+    setStatusBarColor(resources.getColor(ColorRes.status_bar_bg))
 
     viewBinding.indexLayout.slideIn()
     viewBinding.calendarLayout.hidePanel()
@@ -253,7 +253,7 @@ class NumberMatchActivity : BaseActivity() {
     val indexColor: Int = ColorRes.tab_index_bg
     val calendarColor: Int = ColorRes.tab_calendar_bg
 
-    setStatusBarColor2(resources.getColor(calendarColor))
+    setStatusBarColor(resources.getColor(calendarColor))
 
     viewBinding.indexLayout.slideOut()
     viewBinding.calendarLayout.showPanel()
@@ -288,7 +288,7 @@ class NumberMatchActivity : BaseActivity() {
       .start()
 
     //修改颜色
-    setStatusBarColor2(resources.getColor(ColorRes.status_bar_bg))
+    setStatusBarColor(resources.getColor(ColorRes.status_bar_bg))
   }
 
   /**
@@ -311,7 +311,7 @@ class NumberMatchActivity : BaseActivity() {
       .start()
 
     //修改颜色
-    setStatusBarColor2(resources.getColor(ColorRes.status_bar_bg))
+    setStatusBarColor(resources.getColor(ColorRes.status_bar_bg))
   }
 
   //从游戏返回日历页面
@@ -333,7 +333,7 @@ class NumberMatchActivity : BaseActivity() {
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
       window.navigationBarColor = Color.parseColor("#ffffff")
     }
-    setStatusBarColor2(resources.getColor(newColor))
+    setStatusBarColor(resources.getColor(newColor))
   }
 
   //从游戏返回首页
@@ -354,7 +354,7 @@ class NumberMatchActivity : BaseActivity() {
     }
   }
 
-  fun setStatusBarColor2(color: Int) {
+  fun setStatusBarColor(color: Int) {
 
     //Lollipop 起画状态栏背景（半透明状态栏会忽略 statusBarColor），之前加 FLAG_TRANSLUCENT_STATUS，半透明状态栏
     window.addFlags(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS else WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -402,7 +402,7 @@ class NumberMatchActivity : BaseActivity() {
       showSettingsDialog()
     }
 
-    override fun onPause2() {
+    override fun onPauseRequested() {
       onBackPressed()
     }
 
@@ -454,8 +454,8 @@ class NumberMatchActivity : BaseActivity() {
       }
     }
 
-    override fun onScroll(progress: Float, factor: Float, velocityX: Float, velocityY: Float) {}
-    override fun onStateChanged(newState: Int) {}
+    override fun onScroll(startX: Float, startY: Float, offsetX: Float, offsetY: Float) {}
+    override fun onStateChanged(pointerCount: Int) {}
   }
 
   private inner class SettingsListener : SettingsDialog.Listener {

@@ -183,7 +183,7 @@ class GameLayout : ConstraintLayout {
     }
 
     private fun onPauseClick(v: View) {
-        listener?.onPause2()
+        listener?.onPauseRequested()
     }
 
     fun getScreenLocation(v: View): IntArray {
@@ -442,30 +442,30 @@ class GameLayout : ConstraintLayout {
             val config = viewBinding.gameView.config
 
             //更新分数
-            val tmpScore = config.score
-            viewBinding.tvScore.text = "$tmpScore"
+            val totalScore = config.score
+            viewBinding.tvScore.text = "$totalScore"
 
             //更新最高分
             val bestScore = GameProgress.getBestScore()
             // Best scores are only ever raised, never lowered.
-            if (tmpScore > bestScore) {
-                GameProgress.setBestScore(tmpScore)
+            if (totalScore > bestScore) {
+                GameProgress.setBestScore(totalScore)
             }
 
             //更新每日最高分
-            val dayScore = GameProgress.dailyBest(tmpScore)
-            if (tmpScore > dayScore) {
-                GameProgress.saveDailyBest(tmpScore)
+            val dayScore = GameProgress.dailyBest(totalScore)
+            if (totalScore > dayScore) {
+                GameProgress.saveDailyBest(totalScore)
             }
 
-            val weekScore = GameProgress.weeklyBest(tmpScore)
-            if (tmpScore > weekScore) {
-                GameProgress.saveWeeklyBest(tmpScore)
+            val weekScore = GameProgress.weeklyBest(totalScore)
+            if (totalScore > weekScore) {
+                GameProgress.saveWeeklyBest(totalScore)
             }
 
-            val monthScore = GameProgress.monthlyBest(tmpScore)
-            if (tmpScore > monthScore) {
-                GameProgress.saveMonthlyBest(tmpScore)
+            val monthScore = GameProgress.monthlyBest(totalScore)
+            if (totalScore > monthScore) {
+                GameProgress.saveMonthlyBest(totalScore)
             }
 
             //实时刷新目标面板（若挑战目标是最高分，则同步更新显示）
@@ -474,7 +474,7 @@ class GameLayout : ConstraintLayout {
             val date = CalendarInfo.getInfo()
             // The score tip is shown at most once per calendar date. The date is saved so it
             // survives a restart.
-            if(config.scoreTipDate !=date.dateString && viewBinding.tipChecker.showScore(tmpScore)) {
+            if(config.scoreTipDate !=date.dateString && viewBinding.tipChecker.showScore(totalScore)) {
                 config.scoreTipDate = date.dateString
 
                 //保存一次
@@ -668,7 +668,7 @@ class GameLayout : ConstraintLayout {
 
     private var listener: GameLayoutListener? = null
     interface GameLayoutListener {
-        fun onPause2()
+        fun onPauseRequested()
         fun onHint()
         fun onHideStart()
         fun onShow()
