@@ -45,20 +45,20 @@ class CalendarPluginLayout @JvmOverloads constructor(
     }
 
     /** 今日有进度但未完成：续玩 */
-    private fun onIncompleteDateClick(string: String, view: View) {
+    private fun onIncompleteDateClick(dateString: String, view: View) {
         // All three handlers pass the date string on as the config name, the same key checked in
         // bindCalendarInfo.
-        pluginListener?.onStartGame(string)
+        pluginListener?.onStartGame(dateString)
     }
 
     /** 存档读取为空：开始游戏 */
-    private fun onEmptyArchiveClick(string: String, view: View) {
-        pluginListener?.onStartGame(string)
+    private fun onEmptyArchiveClick(dateString: String, view: View) {
+        pluginListener?.onStartGame(dateString)
     }
 
     /** 今日首次：开始新游戏 */
-    private fun onNewDateClick(string: String, view: View) {
-        pluginListener?.onStartGame(string)
+    private fun onNewDateClick(dateString: String, view: View) {
+        pluginListener?.onStartGame(dateString)
     }
 
     /** 根据今日数据状态动态设置按钮文案与点击行为 */

@@ -79,17 +79,17 @@ public class SwitchView @JvmOverloads constructor(
         // isChecked flips to the new state at once. Progress then runs from the old state's end (1
         // if check was true) to the other end over 220 ms.
         isChecked = !check
-        when(animator!!.isRunning){
+        when(animator.isRunning){
             true -> {
-                animator!!.cancel()
+                animator.cancel()
             }
             else -> {}
         }
         // The same animator serves every toggle, so listeners from a previous toggle are dropped
         // before new ones are added.
-        animator!!.removeAllUpdateListeners()
-        animator!!.removeAllListeners()
-        with(animator!!) {
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
+        with(animator) {
             duration = 220
             interpolator = DecelerateInterpolator()
             addUpdateListener {
@@ -138,7 +138,7 @@ public class SwitchView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                // While TouchLock is locked, returning false declines the gesture, so no further
+                // While TapGuard blocks taps, returning false declines the gesture, so no further
                 // events of it arrive here. Otherwise every ACTION_DOWN toggles.
                 when(TapGuard.isBlocked()){
                     true -> return false

@@ -82,7 +82,7 @@ public class TrophyImageView @JvmOverloads constructor(
 
     inner class SwipeCallback : BaseGestureListener() {
 
-        override fun onStateChanged(is2ndFinger: Int) {}
+        override fun onStateChanged(pointerCount: Int) {}
 
         override fun onFling(velocityX: Float, velocityY: Float) {
             when {
@@ -92,8 +92,8 @@ public class TrophyImageView @JvmOverloads constructor(
             }
         }
 
-        override fun onScroll(distanceX1: Float, distanceY1: Float, distanceX2: Float,
-                              distanceY2: Float) {}
+        override fun onScroll(startX: Float, startY: Float, offsetX: Float,
+                              offsetY: Float) {}
     }
 
     fun showTrophy(trophyType: Int, text: String, leftToRight: Boolean) {
