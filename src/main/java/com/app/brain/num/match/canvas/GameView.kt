@@ -463,24 +463,24 @@ class GameView @JvmOverloads constructor(
                 continue
             }
             boardRect.set(cellLeft, cellTop, cellRight, cellBottom)
-            val archiveInfo = gameInfos[i]
+            val cell = gameInfos[i]
             if (tutorialIndices.contains(i)) {
                 fillPaint.color = tipSelectedColor
                 canvas.drawRect(boardRect, fillPaint)
             }
-            if (archiveInfo.state == STATE_BASE) {
+            if (cell.state == STATE_BASE) {
                 val tipArray = archive.tipArray
                 // The hint highlight is drawn only while a cell is unselected. A selected hint
                 // cell shows the selection colour.
-                if (tipArray != null && (archiveInfo.index == tipArray[0] || archiveInfo.index == tipArray[1])) {
+                if (tipArray != null && (cell.index == tipArray[0] || cell.index == tipArray[1])) {
                     fillPaint.color = tipSelectedColor
                     canvas.drawRect(boardRect, fillPaint)
                 }
-                if (archiveInfo.fillAlpha > 0F) {
-                    alphaFillPaint.alpha = (archiveInfo.fillAlpha * 255).toInt()
+                if (cell.fillAlpha > 0F) {
+                    alphaFillPaint.alpha = (cell.fillAlpha * 255).toInt()
                     canvas.drawRect(boardRect, alphaFillPaint)
                 }
-            } else if (archiveInfo.state == STATE_SELECT) {
+            } else if (cell.state == STATE_SELECT) {
                 fillPaint.color = selectedColor
                 canvas.drawRect(boardRect, fillPaint)
             }
@@ -489,28 +489,28 @@ class GameView @JvmOverloads constructor(
 
     private fun drawNumbers(canvas: Canvas) {
         for (i in gameInfos.indices) {
-            val archiveInfo = gameInfos[i]
+            val cell = gameInfos[i]
             val column = (i % gridMetrics.columns)
             val row = (i / gridMetrics.columns)
-            val moveLeft = gridMetrics.left + (gridMetrics.cellSize * column) + archiveInfo.offsetX
-            val moveRight = gridMetrics.left + (gridMetrics.cellSize * (column + 1)) + archiveInfo.offsetX
-            val moveTop = gridMetrics.top + (gridMetrics.cellSize * row) + archiveInfo.offsetY + gridMetrics.offsetY
+            val moveLeft = gridMetrics.left + (gridMetrics.cellSize * column) + cell.offsetX
+            val moveRight = gridMetrics.left + (gridMetrics.cellSize * (column + 1)) + cell.offsetX
+            val moveTop = gridMetrics.top + (gridMetrics.cellSize * row) + cell.offsetY + gridMetrics.offsetY
             val moveBottom =
-                gridMetrics.top + (gridMetrics.cellSize * (row + 1)) + archiveInfo.offsetY + gridMetrics.offsetY
+                gridMetrics.top + (gridMetrics.cellSize * (row + 1)) + cell.offsetY + gridMetrics.offsetY
             if (moveTop <= -gridMetrics.cellSize || moveBottom >= gridMetrics.contentHeight + gridMetrics.cellSize) {
                 continue
             }
             val numberPaint: Paint
             // Cells in play use numAlpha, so they can fade in. Matched cells use the fixed dim
             // paint.
-            if (archiveInfo.state == STATE_BASE || archiveInfo.state == STATE_SELECT) {
-                textPaint.alpha = (255.0F * archiveInfo.numAlpha).toInt()
+            if (cell.state == STATE_BASE || cell.state == STATE_SELECT) {
+                textPaint.alpha = (255.0F * cell.numAlpha).toInt()
                 numberPaint = textPaint
             } else {
                 numberPaint = dimTextPaint
             }
             canvas.drawText(
-                "${archiveInfo.num}",
+                "${cell.num}",
                 (moveLeft + moveRight) / 2F,
                 ((moveTop + moveBottom) / 2F) - (numberPaint.fontMetrics.top / 2F) - (numberPaint.fontMetrics.bottom / 2F),
                 numberPaint
@@ -878,8 +878,8 @@ class GameView @JvmOverloads constructor(
                     // below is then cut off by totalRows, and the right-hand neighbour (size + 1)
                     // by this bound. Only the up-left, up, up-right and left cells are ever read.
                     if (cellIdx != cellIndex && cellIdx >= 0 && cellIdx <= gameInfos.size) {
-                        val archiveInfo = gameInfos[cellIdx]
-                        if (archiveInfo.num + digit == 10 || digit == archiveInfo.num) {
+                        val neighbour = gameInfos[cellIdx]
+                        if (neighbour.num + digit == 10 || digit == neighbour.num) {
                             paired = true
                             break
                         }
@@ -988,9 +988,9 @@ class GameView @JvmOverloads constructor(
         canTouch = false
         val startIndex = gameInfos.size
         val newLocalInfos = mutableListOf<GameInfo>()
-        for (local in gameInfos) {
-            if (local.state == STATE_SELECT || local.state == STATE_BASE) {
-                newLocalInfos.add(local)
+        for (cell in gameInfos) {
+            if (cell.state == STATE_SELECT || cell.state == STATE_BASE) {
+                newLocalInfos.add(cell)
             }
         }
         // This is the number of rows after the in-play cells are appended. The grid is only grown
@@ -1039,8 +1039,8 @@ class GameView @JvmOverloads constructor(
     private fun markMatched(
         list: MutableList<GameInfo>, action: () -> Unit
     ) {
-        for (archiveInfo in list) {
-            archiveInfo.state = STATE_DELETE
+        for (cell in list) {
+            cell.state = STATE_DELETE
         }
         action()
     }
@@ -1473,18 +1473,18 @@ class GameView @JvmOverloads constructor(
         }
     }
 
-    fun getCellCenterX(i: Int): Float {
-        val floatX = (i % gridMetrics.columns).toFloat()
-        return (gridMetrics.left + gridMetrics.cellSize * floatX + (gridMetrics.left + gridMetrics.cellSize * (
-                floatX + 1))) / 2F
+    fun getCellCenterX(index: Int): Float {
+        val column = (index % gridMetrics.columns).toFloat()
+        return (gridMetrics.left + gridMetrics.cellSize * column + (gridMetrics.left + gridMetrics.cellSize * (
+                column + 1))) / 2F
     }
 
-    fun getCellCenterY(i: Int): Float {
-        val floatY = (i / gridMetrics.columns).toFloat()
+    fun getCellCenterY(index: Int): Float {
+        val row = (index / gridMetrics.columns).toFloat()
         // The Y centre includes the scroll offset, so it follows the drawn position. The X centre
         // does not.
-        return (gridMetrics.top + gridMetrics.cellSize * floatY + gridMetrics.offsetY + (gridMetrics.top + gridMetrics.cellSize * (
-                floatY + 1
+        return (gridMetrics.top + gridMetrics.cellSize * row + gridMetrics.offsetY + (gridMetrics.top + gridMetrics.cellSize * (
+                row + 1
                 )) + gridMetrics.offsetY) / 2F
     }
 }
