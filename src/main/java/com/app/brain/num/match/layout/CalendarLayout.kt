@@ -50,10 +50,9 @@ class CalendarLayout @JvmOverloads constructor(
     init {
         inflate(context, R.layout.layout_calendar,this)
         viewBinding = LayoutCalendarBinding.bind(this)
-        val handler = Handler(Looper.getMainLooper())
         // Deferred to a later main-thread message because width is still 0 while the constructor
         // runs.
-        handler.post(this::moveOffscreen)
+        uiHandler.post(this::moveOffscreen)
         viewBinding.ivPrevMonth.setOnClickListener(
             this::onPrevMonth
         )
@@ -134,21 +133,21 @@ class CalendarLayout @JvmOverloads constructor(
      */
     private fun adjustLayoutSize() {
         // 限制顶部区域和日历区域的高度
-        var finalHeight: ViewGroup.LayoutParams = viewBinding.llCalendarTop.layoutParams as ViewGroup.MarginLayoutParams
+        var params: ViewGroup.LayoutParams = viewBinding.llCalendarTop.layoutParams as ViewGroup.MarginLayoutParams
         val maxHeight0 = (height * 0.32).toInt()
         val maxHeight1 = ScreenUtil.dpToPx(220f * if (ScreenUtil.isPad()) 1.28f else 1.0f).toInt() + ScreenUtil.statusBarHeight()
         // Example: panel height 2000 px gives 640. At density 3 with a 75 px status bar, the cap
         // is 660 + 75 = 735, so 640 is used. Tablets scale the 220dp by 1.28.
-        finalHeight.height = min(maxHeight0, maxHeight1)
-        viewBinding.llCalendarTop.setLayoutParams(finalHeight)
-        finalHeight = viewBinding.flCalendar.getLayoutParams()
+        params.height = min(maxHeight0, maxHeight1)
+        viewBinding.llCalendarTop.setLayoutParams(params)
+        params = viewBinding.flCalendar.getLayoutParams()
         // The frame never exceeds the calendar view's own height or 43% of the panel.
-        finalHeight.height = min(viewBinding.calendarView.height, (height * 0.43f).toInt())
-        viewBinding.flCalendar.setLayoutParams(finalHeight)
+        params.height = min(viewBinding.calendarView.height, (height * 0.43f).toInt())
+        viewBinding.flCalendar.setLayoutParams(params)
         if (ScreenUtil.isPad()) {
-            finalHeight = viewBinding.llTrophy.getLayoutParams()
-            finalHeight.width = (ScreenUtil.getScreenWidth() * 0.8f).roundToInt()
-            viewBinding.llTrophy.setLayoutParams(finalHeight)
+            params = viewBinding.llTrophy.getLayoutParams()
+            params.width = (ScreenUtil.getScreenWidth() * 0.8f).roundToInt()
+            viewBinding.llTrophy.setLayoutParams(params)
         }
         // Checked on every prepareLayout, so each showing may open the popup while
         // needShowCalendarTip returns true.
