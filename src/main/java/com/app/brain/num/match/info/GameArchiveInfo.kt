@@ -13,7 +13,7 @@ class GameArchiveInfo {
      */
     var level: Int = 1
     /**
-     * 矩阵每个元素的增加数值
+     * 剩余的添加数字次数
      */
     var addNumber = 4
     /**

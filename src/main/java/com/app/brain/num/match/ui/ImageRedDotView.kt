@@ -32,7 +32,7 @@ class ImageRedDotView
             field = value
             ViewCompat.postInvalidateOnAnimation(this)
         }
-    var radioWeight: Float = 0.05f
+    var radiusWeight: Float = 0.05f
         set(value) {
             field = value
             ViewCompat.postInvalidateOnAnimation(this)
@@ -53,7 +53,7 @@ class ImageRedDotView
         super.onDraw(canvas)
 
         // The radius is a fraction of the smaller side. For example, 100 × 80 with 0.05 gives 4.
-        val radius = min(height * radioWeight, width * radioWeight)
+        val radius = min(height * radiusWeight, width * radiusWeight)
         if (showDot) {
             // The centre sits one radius right of the padded right edge and one radius below the
             // top padding. The dot stays fully inside only if paddingRight is at least twice the

@@ -159,11 +159,11 @@ public class TrophyImageView @JvmOverloads constructor(
             null -> {
             }
             else -> {
-                val tempCurrent = current
-                ValueAnimator.ofFloat(tempCurrent!!.x, x).also {
+                val outgoing = current
+                ValueAnimator.ofFloat(outgoing!!.x, x).also {
                     it.duration = 280
                     it.addUpdateListener{
-                        tempCurrent.x = it.animatedValue as Float
+                        outgoing.x = it.animatedValue as Float
                         ViewCompat.postInvalidateOnAnimation(this@TrophyImageView)
                     }
                     it.start()
@@ -177,12 +177,12 @@ public class TrophyImageView @JvmOverloads constructor(
             null -> {
             }
             else -> {
-                val tempPending = pending
+                val incoming = pending
                 val animator =
                     ValueAnimator.ofFloat(pending!!.x, x).also {
                         it.duration = 280
                         it.addUpdateListener{
-                            tempPending!!.x = it.animatedValue as Float
+                            incoming!!.x = it.animatedValue as Float
                             ViewCompat.postInvalidateOnAnimation(this@TrophyImageView)
                         }
                         it.addListener(object : SimpleAnimatorListener {
@@ -190,7 +190,7 @@ public class TrophyImageView @JvmOverloads constructor(
                                 // Only when the slide ends does the incoming entry become current.
                                 // Until then both are drawn. A slide overtaken by a newer entry
                                 // promotes nothing; the newer slide's end does.
-                                if (pending === tempPending) {
+                                if (pending === incoming) {
                                     current = pending
                                     pending = null
                                 }
