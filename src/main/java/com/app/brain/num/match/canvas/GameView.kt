@@ -18,6 +18,10 @@ import androidx.core.view.ViewCompat
 import com.app.brain.num.match.NumberMatchActivity
 import com.app.brain.num.match.info.GameArchiveInfo
 import com.app.brain.num.match.info.GameInfo
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_BASE
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_COMPLETE
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_DELETE
+import com.app.brain.num.match.info.GameInfo.Companion.STATE_SELECT
 import com.selvinor.cas.CasGroupAnimator
 import com.selvinor.cas.info.CasGroupInfo
 import com.selvinor.cas.info.CasInfo
@@ -36,12 +40,12 @@ import kotlin.random.Random
 class GameView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet?, defStyleAttr: Int = 0
 ) : View(context, attributeSet, defStyleAttr) {
-    private val orangeColor = Color.parseColor("#596674")
+    private val borderColor = Color.parseColor("#596674")
     private val greyColor = Color.parseColor("#e1e7ee")
     private val blackColor = Color.BLACK
     private val shadowColor = Color.parseColor("#22000000")
-    private val selectedPurpleColor = resources.getColor(ColorRes.cellSelected)
-    private val alphaPurpleColor = resources.getColor(ColorRes.cellAppear)
+    private val selectedColor = resources.getColor(ColorRes.cellSelected)
+    private val appearColor = resources.getColor(ColorRes.cellAppear)
     private val tipSelectedColor = resources.getColor(ColorRes.cellTip)
 
     private val borderPaint = Paint()
@@ -61,9 +65,9 @@ class GameView @JvmOverloads constructor(
         dimTextPaint.textAlign = Paint.Align.CENTER
         fillPaint.isAntiAlias = true
         alphaFillPaint.isAntiAlias = true
-        fillPaint.color = selectedPurpleColor
+        fillPaint.color = selectedColor
         fillPaint.style = Paint.Style.FILL
-        alphaFillPaint.color = alphaPurpleColor
+        alphaFillPaint.color = appearColor
         alphaFillPaint.style = Paint.Style.FILL
     }
 
@@ -132,7 +136,7 @@ class GameView @JvmOverloads constructor(
             contentHeight = cellSize * visibleRows + paddingTop + paddingBottom
             borderPaint.strokeWidth = cellSize * 0.06F
             gridPaint.strokeWidth = cellSize * 0.03F
-            borderPaint.color = orangeColor
+            borderPaint.color = borderColor
             gridPaint.color = greyColor
             textPaint.color = blackColor
             dimTextPaint.color = shadowColor
@@ -159,17 +163,17 @@ class GameView @JvmOverloads constructor(
         }
 
         fun resetRows() {
-            var n: Int
-            var n2: Int
+            var rowCount: Int
+            var columnCount: Int
             if (tutorialMode) {
-                n2 = 5
-                n = 3
+                columnCount = 5
+                rowCount = 3
             } else {
-                n = 12
-                n2 = 9
+                rowCount = 12
+                columnCount = 9
             }
-            visibleRows = n
-            columns = n2
+            visibleRows = rowCount
+            columns = columnCount
         }
     }
 
@@ -197,13 +201,13 @@ class GameView @JvmOverloads constructor(
                     }
                     val info = gameInfos[index]
                     // States 2 (matched, drawn dim) and 3 (marked for removal) ignore taps.
-                    if (info.state != 2 && info.state != 3) {
+                    if (info.state != STATE_COMPLETE && info.state != STATE_DELETE) {
                         if (selectedInfo == null) {
                             selectedInfo = info
-                            if (info.state == 1) {
-                                info.state = 0
+                            if (info.state == STATE_SELECT) {
+                                info.state = STATE_BASE
                             } else {
-                                info.state = 1
+                                info.state = STATE_SELECT
                             }
                             canTouch = true
                             listener?.onCellSelected()
@@ -211,7 +215,7 @@ class GameView @JvmOverloads constructor(
                             saveProgress()
                             return
                         }
-                        if (info.state == 0) {
+                        if (info.state == STATE_BASE) {
                             if (canPair(selectedInfo!!, info)) {
                                 val path = findConnectingPath(selectedInfo!!, info)
                                 // An empty path means nothing in play lies between the two cells,
@@ -219,11 +223,11 @@ class GameView @JvmOverloads constructor(
                                 // list, so the match is applied during this tap.
                                 if (path.isEmpty()) {
                                     pendingInfo = info
-                                    selectedInfo?.state = 1
-                                    pendingInfo?.state = 1
+                                    selectedInfo?.state = STATE_SELECT
+                                    pendingInfo?.state = STATE_SELECT
                                     animateShake(path) {
-                                        selectedInfo?.state = 2
-                                        pendingInfo?.state = 2
+                                        selectedInfo?.state = STATE_COMPLETE
+                                        pendingInfo?.state = STATE_COMPLETE
                                         // The pair is set to state 2 before applyMatch on purpose,
                                         // because getMatchedRow counts only state-2 cells, so a
                                         // row completed by this very pair is cleared. The score
@@ -258,12 +262,12 @@ class GameView @JvmOverloads constructor(
                                     // The path is not empty, so the cells in between are shaken.
                                     // Both cells return to state 0 and the selection is dropped
                                     // when the shake ends.
-                                    info.state = 1
+                                    info.state = STATE_SELECT
                                     pendingInfo = info
                                     animateShake(path) {
-                                        selectedInfo?.state = 0
+                                        selectedInfo?.state = STATE_BASE
                                         selectedInfo = null
-                                        pendingInfo?.state = 0
+                                        pendingInfo?.state = STATE_BASE
                                         pendingInfo = null
                                         canTouch = true
                                         ViewCompat.postInvalidateOnAnimation(this@GameView)
@@ -275,17 +279,17 @@ class GameView @JvmOverloads constructor(
                             // The numbers neither match nor sum to 10, so the tapped cell becomes
                             // the new selection instead.
                             listener?.onCellSelected()
-                            selectedInfo?.state = 0
+                            selectedInfo?.state = STATE_BASE
                             pendingInfo = null
                             selectedInfo = info
-                            info.state = 1
+                            info.state = STATE_SELECT
                             canTouch = true
                             ViewCompat.postInvalidateOnAnimation(this@GameView)
                             saveProgress()
                             return
                         }
-                        if (info.state == 1) {
-                            info.state = 0
+                        if (info.state == STATE_SELECT) {
+                            info.state = STATE_BASE
                             selectedInfo = null
                             ViewCompat.postInvalidateOnAnimation(this@GameView)
                         }
@@ -306,8 +310,8 @@ class GameView @JvmOverloads constructor(
         fun onCellSelected()
         fun onMismatch()
         fun onMatched()
-        fun onScoreGained(i: Int, f: Float, f2: Float)
-        fun onLevelChanged(i: Int)
+        fun onScoreGained(score: Int, x: Float, y: Float)
+        fun onLevelChanged(level: Int)
         fun onRowCleared()
         fun onNoMoves()
         fun onFail()
@@ -322,9 +326,9 @@ class GameView @JvmOverloads constructor(
         get() = this.archive
 
     fun showHint(): Boolean {
-        val findAllMatches = this.findAllMatches()
-        if (findAllMatches.isNotEmpty()) {
-            val hintCells = findAllMatches.random(Random.Default)
+        val matches = this.findAllMatches()
+        if (matches.isNotEmpty()) {
+            val hintCells = matches.random(Random.Default)
             val selected = gameInfos[hintCells[0]]
             val pending = gameInfos[hintCells[1]]
             // The hint stays stored until a pair is matched, which clears tipArray.
@@ -349,14 +353,14 @@ class GameView @JvmOverloads constructor(
     }
 
     public fun checkGameOver() {
-        val findAllMatches = this.findAllMatches()
-        if (findAllMatches.isEmpty() && archive.gameInfoList.isNotEmpty()) {
+        val matches = this.findAllMatches()
+        if (matches.isEmpty() && archive.gameInfoList.isNotEmpty()) {
             this.listener?.onNoMoves()
         }
         // onNoMoves above fires whenever cells remain but no pair exists, even while refills
         // remain; a board just emptied starts anew instead. The game only
         // ends when refills are used up and cells are still left.
-        if (archive.gameInfoList.isNotEmpty() && archive.addNumber == 0 && findAllMatches.isEmpty()) {
+        if (archive.gameInfoList.isNotEmpty() && archive.addNumber == 0 && matches.isEmpty()) {
             this.gameOver = true
             archive.isFail = true
             if (archive.score >= archive.targetScore) {
@@ -378,7 +382,7 @@ class GameView @JvmOverloads constructor(
                 break
             }
             val cell = gameInfos[rowIndexPos]
-            if (cell.state == 2) {
+            if (cell.state == STATE_COMPLETE) {
                 list.add(cell)
             } else {
                 list.clear()
@@ -417,9 +421,8 @@ class GameView @JvmOverloads constructor(
         var rowIndex = 1
         while (rowIndex <= gridMetrics.totalRows) {
             val y = gridMetrics.top + (gridMetrics.cellSize * rowIndex) + gridMetrics.offsetY
-            var y2 = gridMetrics.top + (gridMetrics.cellSize * rowIndex) + gridMetrics.offsetY
-            if (y > -gridMetrics.cellSize && y2 < gridMetrics.contentHeight + (gridMetrics.cellSize * 2)) {
-                canvas.drawLine(gridMetrics.left, y, gridMetrics.right, y2, gridPaint)
+            if (y > -gridMetrics.cellSize && y < gridMetrics.contentHeight + (gridMetrics.cellSize * 2)) {
+                canvas.drawLine(gridMetrics.left, y, gridMetrics.right, y, gridPaint)
             }
             rowIndex++
         }
@@ -460,25 +463,25 @@ class GameView @JvmOverloads constructor(
                 continue
             }
             boardRect.set(cellLeft, cellTop, cellRight, cellBottom)
-            val archiveInfo = gameInfos[i]
+            val cell = gameInfos[i]
             if (tutorialIndices.contains(i)) {
                 fillPaint.color = tipSelectedColor
                 canvas.drawRect(boardRect, fillPaint)
             }
-            if (archiveInfo.state == 0) {
+            if (cell.state == STATE_BASE) {
                 val tipArray = archive.tipArray
                 // The hint highlight is drawn only while a cell is unselected. A selected hint
                 // cell shows the selection colour.
-                if (tipArray != null && (archiveInfo.index == tipArray[0] || archiveInfo.index == tipArray[1])) {
+                if (tipArray != null && (cell.index == tipArray[0] || cell.index == tipArray[1])) {
                     fillPaint.color = tipSelectedColor
                     canvas.drawRect(boardRect, fillPaint)
                 }
-                if (archiveInfo.fillAlpha > 0F) {
-                    alphaFillPaint.alpha = (archiveInfo.fillAlpha * 255).toInt()
+                if (cell.fillAlpha > 0F) {
+                    alphaFillPaint.alpha = (cell.fillAlpha * 255).toInt()
                     canvas.drawRect(boardRect, alphaFillPaint)
                 }
-            } else if (archiveInfo.state == 1) {
-                fillPaint.color = selectedPurpleColor
+            } else if (cell.state == STATE_SELECT) {
+                fillPaint.color = selectedColor
                 canvas.drawRect(boardRect, fillPaint)
             }
         }
@@ -486,28 +489,28 @@ class GameView @JvmOverloads constructor(
 
     private fun drawNumbers(canvas: Canvas) {
         for (i in gameInfos.indices) {
-            val archiveInfo = gameInfos[i]
+            val cell = gameInfos[i]
             val column = (i % gridMetrics.columns)
             val row = (i / gridMetrics.columns)
-            val moveLeft = gridMetrics.left + (gridMetrics.cellSize * column) + archiveInfo.offsetX
-            val moveRight = gridMetrics.left + (gridMetrics.cellSize * (column + 1)) + archiveInfo.offsetX
-            val moveTop = gridMetrics.top + (gridMetrics.cellSize * row) + archiveInfo.offsetY + gridMetrics.offsetY
+            val moveLeft = gridMetrics.left + (gridMetrics.cellSize * column) + cell.offsetX
+            val moveRight = gridMetrics.left + (gridMetrics.cellSize * (column + 1)) + cell.offsetX
+            val moveTop = gridMetrics.top + (gridMetrics.cellSize * row) + cell.offsetY + gridMetrics.offsetY
             val moveBottom =
-                gridMetrics.top + (gridMetrics.cellSize * (row + 1)) + archiveInfo.offsetY + gridMetrics.offsetY
+                gridMetrics.top + (gridMetrics.cellSize * (row + 1)) + cell.offsetY + gridMetrics.offsetY
             if (moveTop <= -gridMetrics.cellSize || moveBottom >= gridMetrics.contentHeight + gridMetrics.cellSize) {
                 continue
             }
             val numberPaint: Paint
             // Cells in play use numAlpha, so they can fade in. Matched cells use the fixed dim
             // paint.
-            if (archiveInfo.state == 0 || archiveInfo.state == 1) {
-                textPaint.alpha = (255.0F * archiveInfo.numAlpha).toInt()
+            if (cell.state == STATE_BASE || cell.state == STATE_SELECT) {
+                textPaint.alpha = (255.0F * cell.numAlpha).toInt()
                 numberPaint = textPaint
             } else {
                 numberPaint = dimTextPaint
             }
             canvas.drawText(
-                "${archiveInfo.num}",
+                "${cell.num}",
                 (moveLeft + moveRight) / 2F,
                 ((moveTop + moveBottom) / 2F) - (numberPaint.fontMetrics.top / 2F) - (numberPaint.fontMetrics.bottom / 2F),
                 numberPaint
@@ -519,15 +522,15 @@ class GameView @JvmOverloads constructor(
         col: Int, row1: Int, row2: Int
     ): MutableList<GameInfo> {
         val list = ArrayList<GameInfo>()
-        for (i4 in kotlin.math.min(row1, row2)..<kotlin.math.max(
+        for (row in kotlin.math.min(row1, row2)..<kotlin.math.max(
             row1,
             row2
         )) {
-            if (i4 != row1 && i4 != row2) {
-                val pathIndex = i4 * gridMetrics.columns + col
+            if (row != row1 && row != row2) {
+                val pathIndex = row * gridMetrics.columns + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
-                    if (pathCell.state != 3 && pathCell.state != 2) {
+                    if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
                         list.add(pathCell)
                     }
                 }
@@ -539,24 +542,24 @@ class GameView @JvmOverloads constructor(
     private fun getDiagonalPath(
         col1: Int, col2: Int, row1: Int, row2: Int
     ): List<GameInfo> {
-        val number = col1 - col2
-        val abs = abs(number)
-        var num2 = -1
-        val number2 = if (number < 0) 1 else -1
+        val colDiff = col1 - col2
+        val steps = abs(colDiff)
+        var rowStep = -1
+        val colStep = if (colDiff < 0) 1 else -1
         if (row1 - row2 < 0) {
-            num2 = 1
+            rowStep = 1
         }
         val list = ArrayList<GameInfo>()
         // This steps from (col1, row1) toward (col2, row2), one column and one row per step. The
         // two end cells are skipped.
-        for (i5 in 0..<abs) {
-            val col = (number2 * i5) + col1
-            val row = (i5 * num2) + row1
+        for (step in 0..<steps) {
+            val col = (colStep * step) + col1
+            val row = (step * rowStep) + row1
             if (col != col1 && col != col2) {
                 val pathIndex = (row * gridMetrics.columns) + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
-                    if (pathCell.state != 3 && pathCell.state != 2) {
+                    if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
                         list.add(pathCell)
                     }
                 }
@@ -574,7 +577,7 @@ class GameView @JvmOverloads constructor(
             index2
         )) {
             val cell = gameInfos[i]
-            if (cell.state == 3 || cell.state == 2) {
+            if (cell.state == STATE_DELETE || cell.state == STATE_COMPLETE) {
                 continue
             }
             list.add(cell)
@@ -594,7 +597,7 @@ class GameView @JvmOverloads constructor(
                 val pathIndex = (gridMetrics.columns * row) + col
                 if (pathIndex > 0 && pathIndex < gameInfos.size) {
                     val pathCell = gameInfos[pathIndex]
-                    if (pathCell.state != 3 && pathCell.state != 2) {
+                    if (pathCell.state != STATE_DELETE && pathCell.state != STATE_COMPLETE) {
                         list.add(pathCell)
                     }
                 }
@@ -607,18 +610,18 @@ class GameView @JvmOverloads constructor(
     private fun findConnectingPath(
         cell1: GameInfo, cell2: GameInfo
     ): List<GameInfo> {
-        val y = cell1.index / gridMetrics.columns
-        val x = cell1.index % gridMetrics.columns
-        val y2 = cell2.index / gridMetrics.columns
-        val x2 = cell2.index % gridMetrics.columns
+        val row1 = cell1.index / gridMetrics.columns
+        val col1 = cell1.index % gridMetrics.columns
+        val row2 = cell2.index / gridMetrics.columns
+        val col2 = cell2.index % gridMetrics.columns
         // Pairs in the same row, column or exact diagonal are checked along that line. Any other
         // pair is checked in reading order between the two indices, which wraps across row ends.
         return when {
-            y == y2 -> getHorizontalPath(y, x, x2).takeIf { it.isNotEmpty() }
+            row1 == row2 -> getHorizontalPath(row1, col1, col2).takeIf { it.isNotEmpty() }
                 ?: mutableListOf()
-            x == x2 -> getColumnPath(x, y, y2).takeIf { it.isNotEmpty() } ?: mutableListOf()
-            kotlin.math.abs(y - y2) == kotlin.math.abs(x - x2) -> {
-                getDiagonalPath(x, x2, y, y2).takeIf { it.isNotEmpty() } ?: mutableListOf()
+            col1 == col2 -> getColumnPath(col1, row1, row2).takeIf { it.isNotEmpty() } ?: mutableListOf()
+            kotlin.math.abs(row1 - row2) == kotlin.math.abs(col1 - col2) -> {
+                getDiagonalPath(col1, col2, row1, row2).takeIf { it.isNotEmpty() } ?: mutableListOf()
             }
 
             else -> getRowPath(cell1.index, cell2.index).takeIf { it.isNotEmpty() }
@@ -642,7 +645,7 @@ class GameView @JvmOverloads constructor(
             if (rowIndex != cellRow && rowIndex < rowCount) {
                 val cellIndex = (rowIndex * gridMetrics.columns) + cellCol
                 val targetCell = gameInfos[cellIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(cellIndex)
                     }
@@ -652,15 +655,15 @@ class GameView @JvmOverloads constructor(
             rowIndex--
         }
 
-        for (rowIndex2 in kotlin.math.min(rowCount - 1, cellRow)..<kotlin.math.max(
+        for (row in kotlin.math.min(rowCount - 1, cellRow)..<kotlin.math.max(
             rowCount,
             cellRow
         )) {
-            if (rowIndex2 != cellRow && rowIndex2 < rowCount) {
-                val cellIndex = rowIndex2 * gridMetrics.columns + cellCol
+            if (row != cellRow && row < rowCount) {
+                val cellIndex = row * gridMetrics.columns + cellCol
                 if (cellIndex < gameInfos.size) {
                     val targetCell = gameInfos[cellIndex]
-                    if (targetCell.state == 1 || targetCell.state == 0) {
+                    if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                         if (targetCell.num + num == 10 || targetCell.num == num) {
                             list.add(cellIndex)
                         }
@@ -677,18 +680,17 @@ class GameView @JvmOverloads constructor(
     ): MutableList<Int> {
         val list = ArrayList<Int>()
         val rowCount = gameInfos.size / gridMetrics.columns + 1
-        val dfCol = gridMetrics.columns
         // Each of the four directional scans starts at offset 0, the cell itself, which the
         // row/col checks skip. It then walks outward until it reaches a cell in play or the edge.
-        val diffUp = kotlin.math.min(cellRow, cellCol) + 1
-        var diffIndex = 0
-        while (diffIndex < diffUp) {
-            val col = cellCol - diffIndex
-            val row = cellRow - diffIndex
+        val upLeftSteps = kotlin.math.min(cellRow, cellCol) + 1
+        var step = 0
+        while (step < upLeftSteps) {
+            val col = cellCol - step
+            val row = cellRow - step
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -696,34 +698,17 @@ class GameView @JvmOverloads constructor(
                     break
                 }
             }
-            diffIndex++
+            step++
         }
 
-        val diffLeftDown = kotlin.math.min(rowCount - cellRow, dfCol - cellCol)
-        for (otherIndex in 0..<diffLeftDown) {
-            val row = cellRow + otherIndex
-            val col = cellCol + otherIndex
+        val downRightSteps = kotlin.math.min(rowCount - cellRow, gridMetrics.columns - cellCol)
+        for (downRightStep in 0..<downRightSteps) {
+            val row = cellRow + downRightStep
+            val col = cellCol + downRightStep
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
-                    if (targetCell.num + num == 10 || targetCell.num == num) {
-                        list.add(pathIndex)
-                        break
-                    }
-                    break
-                }
-            }
-        }
-
-        val diffLeftUp = kotlin.math.min(cellRow + 1, dfCol - cellCol)
-        for (otherIndex2 in 0..<diffLeftUp) {
-            val row = cellRow - otherIndex2
-            val col = cellCol + otherIndex2
-            val pathIndex = row * gridMetrics.columns + col
-            if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
-                val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -733,14 +718,31 @@ class GameView @JvmOverloads constructor(
             }
         }
 
-        val diffRightDown = kotlin.math.min(cellCol + 1, rowCount - cellRow)
-        for (otherIndex3 in 0..<diffRightDown) {
-            val row = cellRow + otherIndex3
-            val col = cellCol - otherIndex3
+        val upRightSteps = kotlin.math.min(cellRow + 1, gridMetrics.columns - cellCol)
+        for (upRightStep in 0..<upRightSteps) {
+            val row = cellRow - upRightStep
+            val col = cellCol + upRightStep
             val pathIndex = row * gridMetrics.columns + col
             if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
                 val targetCell = gameInfos[pathIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
+                    if (targetCell.num + num == 10 || targetCell.num == num) {
+                        list.add(pathIndex)
+                        break
+                    }
+                    break
+                }
+            }
+        }
+
+        val downLeftSteps = kotlin.math.min(cellCol + 1, rowCount - cellRow)
+        for (downLeftStep in 0..<downLeftSteps) {
+            val row = cellRow + downLeftStep
+            val col = cellCol - downLeftStep
+            val pathIndex = row * gridMetrics.columns + col
+            if (row != cellRow && col != cellCol && pathIndex < gameInfos.size && pathIndex >= 0) {
+                val targetCell = gameInfos[pathIndex]
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
                         list.add(pathIndex)
                         break
@@ -758,37 +760,37 @@ class GameView @JvmOverloads constructor(
         val list = ArrayList<Int>()
         val cellCount = gameInfos.size
         val cellIndex = cellRow * gridMetrics.columns + cellCol
-        var rowIndex = kotlin.math.max(0, cellIndex)
-        val minRowIndex = kotlin.math.min(0, cellIndex)
+        var index = kotlin.math.max(0, cellIndex)
+        val minIndex = kotlin.math.min(0, cellIndex)
 
         // This scans backwards in reading order to the first cell still in play (state 0 or 1). It
         // is added only if it pairs, and the scan stops either way, because that cell blocks
         // anything further on.
-        while (rowIndex >= minRowIndex) {
-            if (rowIndex != cellIndex && rowIndex < cellCount) {
-                val targetCell = gameInfos[rowIndex]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+        while (index >= minIndex) {
+            if (index != cellIndex && index < cellCount) {
+                val targetCell = gameInfos[index]
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
-                        list.add(rowIndex)
+                        list.add(index)
                         break
                     }
                     break
                 }
             }
-            rowIndex--
+            index--
         }
 
         // The forward scan starts at the cell itself, which is skipped, and stops at the next cell
         // in play, just like the backward scan.
-        for (rowIndex2 in kotlin.math.min(cellCount - 1, cellIndex)..<kotlin.math.max(
+        for (nextIndex in kotlin.math.min(cellCount - 1, cellIndex)..<kotlin.math.max(
             cellCount,
             cellIndex
         )) {
-            if (rowIndex2 != cellIndex && rowIndex2 < cellCount) {
-                val targetCell = gameInfos[rowIndex2]
-                if (targetCell.state == 1 || targetCell.state == 0) {
+            if (nextIndex != cellIndex && nextIndex < cellCount) {
+                val targetCell = gameInfos[nextIndex]
+                if (targetCell.state == STATE_SELECT || targetCell.state == STATE_BASE) {
                     if (targetCell.num + num == 10 || targetCell.num == num) {
-                        list.add(rowIndex2)
+                        list.add(nextIndex)
                     }
                     return list
                 }
@@ -804,21 +806,21 @@ class GameView @JvmOverloads constructor(
     private fun findAllMatches(): MutableList<IntArray> {
         val list = ArrayList<IntArray>()
         val cellCount = gameInfos.size
-        for (i2 in 0..<cellCount) {
-            val cell = gameInfos[i2]
-            if (cell.state == 0 || cell.state == 1) {
-                val cellCol = i2 % gridMetrics.columns
-                val cellRow = i2 / gridMetrics.columns
+        for (index in 0..<cellCount) {
+            val cell = gameInfos[index]
+            if (cell.state == STATE_BASE || cell.state == STATE_SELECT) {
+                val cellCol = index % gridMetrics.columns
+                val cellRow = index / gridMetrics.columns
                 val rowMatches = findRowMatches(cell.num, cellCol, cellRow)
                 val columnMatches = findColumnMatches(cell.num, cellCol, cellRow)
                 val diagonalMatches = findDiagonalMatches(cell.num, cellCol, cellRow)
-                val list2 = ArrayList<Int>()
-                list2.addAll(rowMatches)
-                list2.addAll(columnMatches)
-                list2.addAll(diagonalMatches)
-                for (targetIndex in list2) {
+                val targets = ArrayList<Int>()
+                targets.addAll(rowMatches)
+                targets.addAll(columnMatches)
+                targets.addAll(diagonalMatches)
+                for (targetIndex in targets) {
                     val pair = IntArray(2)
-                    pair[0] = i2
+                    pair[0] = index
                     pair[1] = targetIndex
                     list.add(pair)
                 }
@@ -830,16 +832,16 @@ class GameView @JvmOverloads constructor(
     private fun getMidpoint(
         index1: Int, index2: Int
     ): PointF {
-        val column1 = index1 / gridMetrics.columns
-        val column2 = index2 / gridMetrics.columns
-        val row1 = index1 % gridMetrics.columns
-        val row2 = index2 % gridMetrics.columns
-        val floatX1 = gridMetrics.left + row1 * gridMetrics.cellSize
+        val row1 = index1 / gridMetrics.columns
+        val row2 = index2 / gridMetrics.columns
+        val column1 = index1 % gridMetrics.columns
+        val column2 = index2 % gridMetrics.columns
+        val floatX1 = gridMetrics.left + column1 * gridMetrics.cellSize
         val floatX2 = gridMetrics.cellSize / 2F
-        val floatX3 = gridMetrics.left + row2 * gridMetrics.cellSize + gridMetrics.cellSize / 2F
-        val floatY1 = gridMetrics.top + column1 * gridMetrics.cellSize +
+        val floatX3 = gridMetrics.left + column2 * gridMetrics.cellSize + gridMetrics.cellSize / 2F
+        val floatY1 = gridMetrics.top + row1 * gridMetrics.cellSize +
                 gridMetrics.offsetY + gridMetrics.cellSize / 2F
-        val floatY2 = gridMetrics.top + column2 * gridMetrics.cellSize +
+        val floatY2 = gridMetrics.top + row2 * gridMetrics.cellSize +
                 gridMetrics.offsetY + gridMetrics.cellSize / 2F
         // This is the mean of both cell centres: (x1 + cs/2 + x2 + cs/2) / 2. Example: left 0,
         // cellSize 100, columns 0 and 2 give (0 + 50 + 250) / 2 = 150.
@@ -848,45 +850,45 @@ class GameView @JvmOverloads constructor(
 
     // Digits 1..9 for which "pairs with a neighbouring cell on the 9-wide board" equals the flag
     private fun findValidNumbers(cellIndex: Int, flag: Boolean): MutableList<Int> {
-        var z: Boolean
-        val rowCount = cellIndex / 9
-        val columnCount1 = rowCount - 1
-        val columnCount2 = rowCount + 1
-        val mod9 = cellIndex % 9
-        val rowIndex1 = mod9 - 1
-        val rowIndex2 = mod9 + 1
+        var paired: Boolean
+        val row = cellIndex / gridMetrics.columns
+        val firstRow = row - 1
+        val lastRow = row + 1
+        val column = cellIndex % gridMetrics.columns
+        val firstColumn = column - 1
+        val lastColumn = column + 1
         val list = ArrayList<Int>()
-        val totalRows = gameInfos.size / 9 + 1
+        val totalRows = gameInfos.size / gridMetrics.columns + 1
 
-        for (i3 in 1..9) {
-            z = false
-            for (i8 in columnCount1..columnCount2) {
-                if (i8 < 0 || i8 >= totalRows) {
+        for (digit in 1..9) {
+            paired = false
+            for (neighbourRow in firstRow..lastRow) {
+                if (neighbourRow < 0 || neighbourRow >= totalRows) {
                     continue
                 }
-                if (z) {
+                if (paired) {
                     break
                 }
-                for (i10 in rowIndex1..rowIndex2) {
-                    if (i10 < 0 || i10 >= 9) {
+                for (neighbourColumn in firstColumn..lastColumn) {
+                    if (neighbourColumn < 0 || neighbourColumn >= gridMetrics.columns) {
                         continue
                     }
-                    val cellIdx = (i8 * 9) + i10
+                    val cellIdx = (neighbourRow * gridMetrics.columns) + neighbourColumn
                     // During fillRandomBoard, cellIndex equals the current list size. The row
                     // below is then cut off by totalRows, and the right-hand neighbour (size + 1)
                     // by this bound. Only the up-left, up, up-right and left cells are ever read.
                     if (cellIdx != cellIndex && cellIdx >= 0 && cellIdx <= gameInfos.size) {
-                        val archiveInfo = gameInfos[cellIdx]
-                        if (archiveInfo.num + i3 == 10 || i3 == archiveInfo.num) {
-                            z = true
+                        val neighbour = gameInfos[cellIdx]
+                        if (neighbour.num + digit == 10 || digit == neighbour.num) {
+                            paired = true
                             break
                         }
                     }
                 }
             }
 
-            if (z == flag) {
-                list.add(i3)
+            if (paired == flag) {
+                list.add(digit)
             }
         }
 
@@ -896,13 +898,13 @@ class GameView @JvmOverloads constructor(
     private fun getPairScore(
         index1: Int, index2: Int
     ): Int {
-        val column1 = index1 / gridMetrics.columns
-        val column2 = index2 / gridMetrics.columns
-        val abs = abs((index1 % gridMetrics.columns) - (index2 % gridMetrics.columns))
-        val abs2 = abs(column1 - column2)
+        val row1 = index1 / gridMetrics.columns
+        val row2 = index2 / gridMetrics.columns
+        val columnDistance = abs((index1 % gridMetrics.columns) - (index2 % gridMetrics.columns))
+        val rowDistance = abs(row1 - row2)
         // Neighbours, including diagonal ones, score the level. Farther pairs score four times the
         // level (level 3 gives 3 or 12).
-        return if (abs <= 1 && abs2 <= 1) {
+        return if (columnDistance <= 1 && rowDistance <= 1) {
             archive.level
         } else {
             archive.level * 4
@@ -933,8 +935,8 @@ class GameView @JvmOverloads constructor(
                 for (cellInfo in gameInfos) {
                     // A selection is not restored (selectedInfo is null), so saved highlight
                     // states are cleared to match.
-                    if (cellInfo.state == 1) {
-                        cellInfo.state = 0
+                    if (cellInfo.state == STATE_SELECT) {
+                        cellInfo.state = STATE_BASE
                     }
                 }
                 this.updateGridLayout(gameInfos.size)
@@ -951,22 +953,22 @@ class GameView @JvmOverloads constructor(
         this.startNewGame(configName)
     }
 
-    fun startNewGame(str: String) {
-        this.configName = str
+    fun startNewGame(name: String) {
+        this.configName = name
         this.selectedInfo = null
         this.pendingInfo = null
         this.archive = GameArchiveInfo()
-        archive.name = str
-        if (str != "main_thread" && !tutorialMode) {
+        archive.name = name
+        if (name != "main_thread" && !tutorialMode) {
             // The target is one of 400, 450, 500, 550 or 600. A target already stored for this
             // name wins, so restarting a named game keeps its target.
             val targetScore = ((Math.random() * 5.0).toInt()) * 50 + 400
             // The fresh random value is only the default for the read. It is written back whether
             // or not it was used.
-            val readTargetScore = targetScoreBook.read(str, targetScore)
+            val readTargetScore = targetScoreBook.read(name, targetScore)
             val actualScore = readTargetScore ?: targetScore
             archive.targetScore = actualScore
-            targetScoreBook.write(str, actualScore)
+            targetScoreBook.write(name, actualScore)
         }
         gridMetrics.offsetY = 0F
         setupBoard()
@@ -986,15 +988,15 @@ class GameView @JvmOverloads constructor(
         canTouch = false
         val startIndex = gameInfos.size
         val newLocalInfos = mutableListOf<GameInfo>()
-        for (local in gameInfos) {
-            if (local.state == 1 || local.state == 0) {
-                newLocalInfos.add(local)
+        for (cell in gameInfos) {
+            if (cell.state == STATE_SELECT || cell.state == STATE_BASE) {
+                newLocalInfos.add(cell)
             }
         }
         // This is the number of rows after the in-play cells are appended. The grid is only grown
         // when it reaches totalRows.
-        val newList = (gameInfos.size + newLocalInfos.size) / gridMetrics.columns
-        if (newList >= gridMetrics.totalRows) {
+        val rowCount = (gameInfos.size + newLocalInfos.size) / gridMetrics.columns
+        if (rowCount >= gridMetrics.totalRows) {
             updateGridLayout(gameInfos.size + newLocalInfos.size)
         }
         animateAppear(gameInfos) {
@@ -1002,7 +1004,7 @@ class GameView @JvmOverloads constructor(
             for (i in newLocalInfos.indices) {
                 val cellInfo = GameInfo().apply {
                     index = startIndex + i
-                    state = 0
+                    state = STATE_BASE
                     num = newLocalInfos[i].num
                 }
                 originArchiveList.add(cellInfo)
@@ -1037,8 +1039,8 @@ class GameView @JvmOverloads constructor(
     private fun markMatched(
         list: MutableList<GameInfo>, action: () -> Unit
     ) {
-        for (archiveInfo in list) {
-            archiveInfo.state = 3
+        for (cell in list) {
+            cell.state = STATE_DELETE
         }
         action()
     }
@@ -1066,7 +1068,7 @@ class GameView @JvmOverloads constructor(
         if (matchedItems.isNotEmpty()) {
             markMatched(matchedItems) {
                 gameInfos.removeAll {
-                    it.state == 3
+                    it.state == STATE_DELETE
                 }
                 onBoardCleared()
                 ViewCompat.postInvalidateOnAnimation(this)
@@ -1115,7 +1117,7 @@ class GameView @JvmOverloads constructor(
             val column = itemInfo.index % gridMetrics.columns + 1
             val animGroup = groupMap[column] ?: CasGroupInfo()
             animGroup.id = column
-            if (itemInfo.state == 0) {
+            if (itemInfo.state == STATE_BASE) {
                 val itemAnim = CasInfo().apply {
                     this.id = index
                     this.xFrom = 1F
@@ -1244,28 +1246,28 @@ class GameView @JvmOverloads constructor(
     private fun fillRandomBoard() {
         // The first 27 cells make three full rows of 9. Cell 0 has no earlier neighbour, so its
         // digit is chosen freely.
-        for (i2 in 0..<27) {
-            if (i2 == 0) {
+        for (index in 0..<27) {
+            if (index == 0) {
                 val number = (((Math.random()) * 9.0).toInt()) + 1
                 val currentInfo = GameInfo()
                 currentInfo.num = number
-                currentInfo.index = i2
-                currentInfo.state = 0
+                currentInfo.index = index
+                currentInfo.state = STATE_BASE
                 this.gameInfos.add(currentInfo)
             } else {
                 // This is the chance of choosing a digit that pairs with a neighbour. It is 0.2 at
                 // level 0, drops by 0.02 per level, and stops at 0.1 from level 5 on.
-                val num = kotlin.math.max(0.2F - (archive.level * 0.02F), 0.1F)
-                val theParity = Math.random() <= num
+                val pairChance = kotlin.math.max(0.2F - (archive.level * 0.02F), 0.1F)
+                val pairs = Math.random() <= pairChance
                 // At most four neighbours are read, and each pairs with at most two digits, so no
                 // more than eight digits can pair. Neither flag can yield an empty list, so
                 // random() never throws here.
-                val findValidNumbers = findValidNumbers(i2, theParity)
-                val randomPick = findValidNumbers.random(Random.Default)
+                val candidates = findValidNumbers(index, pairs)
+                val randomPick = candidates.random(Random.Default)
                 val nextInfo = GameInfo()
                 nextInfo.num = randomPick
-                nextInfo.index = i2
-                nextInfo.state = 0
+                nextInfo.index = index
+                nextInfo.state = STATE_BASE
                 this.gameInfos.add(nextInfo)
             }
         }
@@ -1276,7 +1278,7 @@ class GameView @JvmOverloads constructor(
             val cellInfo = GameInfo()
             cellInfo.num = numbers[i]
             cellInfo.index = i
-            cellInfo.state = 0
+            cellInfo.state = STATE_BASE
             this.gameInfos.add(cellInfo)
         }
     }
@@ -1309,8 +1311,8 @@ class GameView @JvmOverloads constructor(
         this.saveProgress(true)
     }
 
-    fun setCanTouch(bCanTouch: Boolean) {
-        this.canTouch = bCanTouch
+    fun setCanTouch(canTouch: Boolean) {
+        this.canTouch = canTouch
     }
 
     fun saveProgress(force: Boolean = false) {
@@ -1393,13 +1395,13 @@ class GameView @JvmOverloads constructor(
 
     fun setTutorialChooseIndex(indexList: IntArray) {
         this.tutorialIndices.clear()
-        for (i2 in indexList) {
-            this.tutorialIndices.add(i2)
+        for (index in indexList) {
+            this.tutorialIndices.add(index)
         }
     }
 
-    fun setTutorialMode(z: Boolean) {
-        this.tutorialMode = z
+    fun setTutorialMode(enabled: Boolean) {
+        this.tutorialMode = enabled
         // Rows and columns must change with the mode before the next layout: 3 x 5 in tutorial
         // mode, 12 x 9 otherwise.
         this.gridMetrics.resetRows()
@@ -1421,68 +1423,68 @@ class GameView @JvmOverloads constructor(
         drawNumbers(canvas)
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        super.onMeasure(i, i2)
-        val size = MeasureSpec.getSize(i)
-        val size2 = MeasureSpec.getSize(i2)
-        val mode = MeasureSpec.getMode(i2)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
+        val mode = MeasureSpec.getMode(heightMeasureSpec)
         // For UNSPECIFIED height, the size from super.onMeasure stands and layout() is not called
         // here.
         if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
-            var paddingHeight: Int
+            var viewHeight: Int
 
             if (ScreenUtil.isLandscape()) {
-                val contentWidth = size * 0.8F
+                val contentWidth = widthSize * 0.8F
                 val cellSize = contentWidth / (if (!tutorialMode) 9 else 5)
-                paddingHeight =
+                viewHeight =
                     (((if (!tutorialMode) gridMetrics.visibleRows else 3) * cellSize) + paddingBottom + paddingTop).toInt()
-                var maxHeight = size2.toFloat()
+                var maxHeight = heightSize.toFloat()
                 if (!tutorialMode) {
                     maxHeight *= 0.7F
                 }
 
-                if (!tutorialMode && paddingHeight > maxHeight) {
+                if (!tutorialMode && viewHeight > maxHeight) {
                     // Rows are fitted into 70% of the height, minus one row. Example: cellSize 100
                     // and 1050 px available gives 9.5, so 9 rows. The measured height still uses
                     // 9.5, which is 950 px.
                     val visibleRowCount = ((maxHeight - (paddingBottom + paddingTop)) / cellSize) - 1
                     gridMetrics.visibleRows = visibleRowCount.toInt()
-                    paddingHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
+                    viewHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
                 }
-                gridMetrics.layout(size, contentWidth * 0.1F)
+                gridMetrics.layout(widthSize, contentWidth * 0.1F)
 
             } else {
-                val cellSize = size * 1.0F / (if (!tutorialMode) 9 else 5)
-                paddingHeight =
+                val cellSize = widthSize * 1.0F / (if (!tutorialMode) 9 else 5)
+                viewHeight =
                     (((if (!tutorialMode) gridMetrics.visibleRows else 3) * cellSize) + paddingBottom + paddingTop).toInt()
-                var maxHeight = size2.toFloat()
+                var maxHeight = heightSize.toFloat()
                 if (!tutorialMode) {
                     maxHeight *= 0.7F
                 }
 
-                if (paddingHeight > maxHeight) {
+                if (viewHeight > maxHeight) {
                     val visibleRowCount = ((maxHeight - (paddingBottom + paddingTop)) / cellSize) - 1
                     gridMetrics.visibleRows = visibleRowCount.toInt()
-                    paddingHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
+                    viewHeight = ((visibleRowCount * cellSize) + paddingBottom + paddingTop).toInt()
                 }
-                gridMetrics.layout(size, ScreenUtil.dp(16F))
+                gridMetrics.layout(widthSize, ScreenUtil.dp(16F))
             }
-            setMeasuredDimension(size, paddingHeight)
+            setMeasuredDimension(widthSize, viewHeight)
         }
     }
 
-    fun getCellCenterX(i: Int): Float {
-        val floatX = (i % gridMetrics.columns).toFloat()
-        return (gridMetrics.left + gridMetrics.cellSize * floatX + (gridMetrics.left + gridMetrics.cellSize * (
-                floatX + 1))) / 2F
+    fun getCellCenterX(index: Int): Float {
+        val column = (index % gridMetrics.columns).toFloat()
+        return (gridMetrics.left + gridMetrics.cellSize * column + (gridMetrics.left + gridMetrics.cellSize * (
+                column + 1))) / 2F
     }
 
-    fun getCellCenterY(i: Int): Float {
-        val floatY = (i / gridMetrics.columns).toFloat()
+    fun getCellCenterY(index: Int): Float {
+        val row = (index / gridMetrics.columns).toFloat()
         // The Y centre includes the scroll offset, so it follows the drawn position. The X centre
         // does not.
-        return (gridMetrics.top + gridMetrics.cellSize * floatY + gridMetrics.offsetY + (gridMetrics.top + gridMetrics.cellSize * (
-                floatY + 1
+        return (gridMetrics.top + gridMetrics.cellSize * row + gridMetrics.offsetY + (gridMetrics.top + gridMetrics.cellSize * (
+                row + 1
                 )) + gridMetrics.offsetY) / 2F
     }
 }
