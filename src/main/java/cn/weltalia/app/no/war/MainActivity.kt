@@ -27,6 +27,7 @@ import cn.weltalia.app.no.war.dialog.GameWinDialog
 import cn.weltalia.app.no.war.info.ConfigInfo
 import cn.weltalia.app.no.war.ui.GameLayout
 import cn.weltalia.app.no.war.ui.IndexLayout
+import cn.weltalia.app.no.war.ui.TutorialsLayout
 import cn.weltalia.app.no.war.ui.menu.AboutLayout
 import cn.weltalia.app.no.war.ui.menu.MusicManagerLayout
 import cn.weltalia.app.no.war.ui.menu.PrivacyLayout
@@ -63,7 +64,7 @@ class MainActivity : AppActivity() {
     /**
      * Dialogs are created on first use, after the activity exists.
      */
-    private val gameWindDialog by lazy { GameWinDialog(this) }
+    private val gameWinDialog by lazy { GameWinDialog(this) }
     private val gamePauseDialog by lazy { PauseDialog(this) }
     private val gameDieDialog by lazy { GameDieDialog(this) }
     private val indexSettingDialog by lazy { SettingDialog(this) }
@@ -102,7 +103,7 @@ class MainActivity : AppActivity() {
         setContentView(R.layout.activity_main)
         indexLayout.listener = OnIndexLayoutListener()
         gameLayout.setListener(OnGameLayoutListener())
-        gameWindDialog.setOnTJDialogListener(object : OnTJDialogListener {
+        gameWinDialog.setOnTJDialogListener(object : OnTJDialogListener {
             override fun onTJClick(v: View): Int {
                 //多倍领取
                 if (v.id == R.id.tvReward) {
@@ -110,7 +111,7 @@ class MainActivity : AppActivity() {
                     // gets a toast and the event is recorded, and no reward result is shown.
                     if (!adEasy.showVideo { _, isFinished ->
                             if (isFinished) {
-                                gameWindDialog.showRewardResult()
+                                gameWinDialog.showRewardResult()
                                 soundPoolPlayer.playSound(R.raw.reward)
                             }
                         }) {
@@ -138,17 +139,17 @@ class MainActivity : AppActivity() {
                         // tap on continue finds the rate flag cleared and proceeds.
                         if (!showRateDialog()) {
                             gameLayout.nextLevel()
-                            gameWindDialog.dismiss()
+                            gameWinDialog.dismiss()
                         }
                     }
                     R.id.ivHome -> {
                         gameLayout.home()
                         exitGame()
-                        gameWindDialog.dismiss()
+                        gameWinDialog.dismiss()
                     }
                     R.id.ivReplay -> {
                         gameLayout.replay()
-                        gameWindDialog.dismiss()
+                        gameWinDialog.dismiss()
                     }
                     R.id.conTalents -> {
                         talentsDialog.show()
@@ -191,7 +192,7 @@ class MainActivity : AppActivity() {
             override fun onUpgraded() {
                 indexLayout.updateCoin()
                 soundPoolPlayer.playSound(R.raw.up_level)
-                gameWindDialog.showTalentsResult()
+                gameWinDialog.showTalentsResult()
             }
         }
         Tools.setOnclickBackground(ivPaint1, false)
@@ -283,7 +284,7 @@ class MainActivity : AppActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        gameWindDialog.destroy()
+        gameWinDialog.destroy()
         gamePauseDialog.destroy()
         soundPoolPlayer.release()
         gameDieDialog.destroy()
@@ -370,8 +371,7 @@ class MainActivity : AppActivity() {
         }
         rlMenuMusic.setOnClickListener {
             if (Tools.cantOnclik()) return@setOnClickListener
-            val settingLayout = MusicManagerLayout(it.context)
-            startMenuLayout(settingLayout)
+            startMenuLayout(MusicManagerLayout(it.context))
         }
         rlMenuTutorial.setOnClickListener(TutorialMenuClickListener)
         rlMenuRate.setOnClickListener {
@@ -380,8 +380,7 @@ class MainActivity : AppActivity() {
         }
         rlMenuAbout.setOnClickListener {
             if (Tools.cantOnclik()) return@setOnClickListener
-            val settingLayout = AboutLayout(this)
-            startMenuLayout(settingLayout)
+            startMenuLayout(AboutLayout(this))
         }
         rlMenuPrivacy.setOnClickListener {
             if (Tools.cantOnclik()) return@setOnClickListener
@@ -443,10 +442,10 @@ class MainActivity : AppActivity() {
     private fun loadLocalData(onFinish: () -> Unit) {
         RxJavaUtil.runOnIOThread(object : RxJavaUtil.IOTask<Any> {
             override fun onIOThread() {
-                val open = Tools.getAssetsInputSteam("local.config")
-                if (open != null) {
+                val inputStream = Tools.getAssetsInputSteam("local.config")
+                if (inputStream != null) {
                     try {
-                        val txt = FileUtil.Reader.readToText(open)
+                        val txt = FileUtil.Reader.readToText(inputStream)
                         val configInfo = Gson().fromJson(txt, ConfigInfo::class.java)
                         if (configInfo != null) {
                             configInfo.resZipList.forEach { zip ->
@@ -481,7 +480,7 @@ class MainActivity : AppActivity() {
         AppConfigUtil.RES_VERSION.value(0)
         // With the stored version set to 0 just above, the import runs whenever configInfo.version
         // is positive.
-        if ((AppConfigUtil.RES_VERSION.value()) < configInfo.version) {
+        if (AppConfigUtil.RES_VERSION.value() < configInfo.version) {
             AppConfigUtil.RES_VERSION.value(configInfo.version)
             database.beginTransaction()
             configInfo.itemList.forEach {
@@ -525,7 +524,7 @@ class MainActivity : AppActivity() {
                 R.id.ivIndexSetting -> {
                     // Opening settings is skipped while AppFlags.isSettingBusy is true.
                     if (!AppFlags.isSettingBusy) {
-                        startLayout(indexLayout, settingLayout as ViewGroup) {
+                        startLayout(indexLayout, settingLayout) {
                             isOpenSetting = true
                         }
                         // The fade-in waits 280 ms so it starts while the setting layout is still
@@ -563,11 +562,11 @@ class MainActivity : AppActivity() {
             }
         }
 
-        override fun onLevelComplete(level: Int, isRecord: Boolean) {
+        override fun onLevelComplete(coinsEarned: Int, wasReplay: Boolean) {
             // The win dialog is told whether a video is ready so it can offer the multiplied
             // reward.
-            gameWindDialog.showWinDialog(level, adEasy.hasVideo(), isRecord)
-            UMGameAgent.bonus(level, 1)
+            gameWinDialog.showWinDialog(coinsEarned, adEasy.hasVideo(), wasReplay)
+            UMGameAgent.bonus(coinsEarned, 1)
         }
 
         override fun onLevelFail() {
@@ -588,32 +587,32 @@ class MainActivity : AppActivity() {
                 // once.
                 if (AppConfigUtil.CAN_SHOW_TUTORIALS.value) {
                     AppConfigUtil.CAN_SHOW_TUTORIALS.value = false
-                    tutorialsLayout.begin(gameLayout, 1)
+                    tutorialsLayout.begin(gameLayout, TutorialsLayout.GROUP_WELCOME)
                 }
             }
         }
 
-        override fun hasRewardedAd(): Boolean {
+        override fun buyBombByVideo(): Boolean {
             // Returns whether a video could be shown. The bomb is granted only after a completed
             // view, one per video: 2 stored becomes 3.
             return adEasy.showVideo { adInfo, isFinished ->
                 if (isFinished) {
-                    val ivNumber = AppConfigUtil.SKILL_BOMB_NUM.value() + 1
-                    AppConfigUtil.SKILL_BOMB_NUM.value(ivNumber)
-                    gameLayout.updateSkillBombNum(ivNumber)
+                    val bombNum = AppConfigUtil.SKILL_BOMB_NUM.value() + 1
+                    AppConfigUtil.SKILL_BOMB_NUM.value(bombNum)
+                    gameLayout.updateSkillBombNum(bombNum)
                     ABTest.getInstance(null)
                         .event("reward_details", mapOf("data" to "炸弹", "level2" to LevelManager.levelName))
                 }
             }
         }
 
-        override fun hasInterstitialAd(): Boolean {
+        override fun buyTipsByVideo(): Boolean {
             return adEasy.showVideo { adInfo, isFinished ->
                 if (isFinished) {
                     // A completed video adds three tips: 1 stored becomes 4.
-                    val ivNumber = AppConfigUtil.SKILL_TIP_NUM.value() + 3
-                    AppConfigUtil.SKILL_TIP_NUM.value(ivNumber)
-                    gameLayout.updateSkillTipNum(ivNumber)
+                    val tipNum = AppConfigUtil.SKILL_TIP_NUM.value() + 3
+                    AppConfigUtil.SKILL_TIP_NUM.value(tipNum)
+                    gameLayout.updateSkillTipNum(tipNum)
                     ABTest.getInstance(null)
                         .event("reward_details", mapOf("data" to "放大镜", "level1" to LevelManager.levelName))
                 }

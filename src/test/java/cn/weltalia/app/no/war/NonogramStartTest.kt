@@ -62,7 +62,7 @@ class NonogramStartTest {
     }
 
     private fun assertHome(main: MainActivity) {
-        assertNotNull(TbImageDAO.getListByName("001"))
+        assertNotNull(TbImageDAO.getByName("001"))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.indexLayout).visibility)
         assertEquals(app.economy.CoinManager.getCoinText(), main.findViewById<TextView>(R.id.tvTopCoin).text.toString())
         for (id in intArrayOf(R.id.beginAnimView, R.id.ivTalents, R.id.ivIndexSetting, R.id.offLineCoinView)) {

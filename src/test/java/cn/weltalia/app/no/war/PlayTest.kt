@@ -164,7 +164,7 @@ class PlayTest {
         solve(board)
         assertEquals(0, Nw.answer(board).size.coerceAtMost(Nw.answer(board).firstOrNull()?.size ?: 0))
         assertTrue(ShadowDialog.getLatestDialog() is cn.weltalia.app.no.war.dialog.GameWinDialog)
-        assertTrue(cn.weltalia.app.no.war.database.TbImageDAO.getListByName(LevelManager.levelName)!!.isFinish)
+        assertTrue(cn.weltalia.app.no.war.database.TbImageDAO.getByName(LevelManager.levelName)!!.isFinish)
 
         val events = ABTest.getInstance(null).events.drop(abTest).map { it.toString() }
         for (event in listOf("onAdLoad {value=video_mi}", "onAdShow {value=banner_mi}", "level_begin {data=291,",

@@ -195,7 +195,7 @@ class RulesTest {
         assertTrue((info.base + info.level1 + info.level2 + info.level3).all { it.matches(Regex("\\d{3}")) })
         // the launcher's import holds a board for every code the lists name
         for (code in info.base + info.level1 + info.level2 + info.level3) {
-            val row = TbImageDAO.getListByName(code)!!
+            val row = TbImageDAO.getByName(code)!!
             val data = Gson().fromJson(row.data, Array<IntArray>::class.java)
             assertEquals(code, data.size, row.maxSize)
             assertTrue(code, data.all { it.size == data.size })

@@ -57,7 +57,7 @@ object TbImageDAO {
     /**
      * The row whose code is the given level name, or null when there is none.
      */
-    fun getListByName(name: String): TbImageObj? {
+    fun getByName(name: String): TbImageObj? {
         database.query(TABLE, null, "code=?", arrayOf(name), null, null, null).use { cursor ->
             return if (cursor.moveToFirst()) read(cursor) else null
         }

@@ -23,6 +23,7 @@ import cn.weltalia.app.no.war.canvas.GameViewNew
 import cn.weltalia.app.no.war.canvas.ParticleAnimView
 import cn.weltalia.app.no.war.database.TbImageDAO
 import cn.weltalia.app.no.war.info.GameBlockInfo
+import cn.weltalia.app.no.war.info.LevelConfigInfo
 import cn.weltalia.app.no.war.info.SudokuInfo
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
@@ -127,7 +128,7 @@ class GameLayout @JvmOverloads constructor(
         findViewById<GameCoinLayout>(R.id.gameCoinLayout).updateCoin()
         findViewById<HpProgressView>(R.id.hpProgressView).showHearts()
 
-        val tbImageObj = TbImageDAO.getListByName(LevelManager.levelName)
+        val tbImageObj = TbImageDAO.getByName(LevelManager.levelName)
         if (tbImageObj != null) {
             findViewById<TextView>(R.id.tvGameLevel).text = String.format(
                 Locale.getDefault(),
@@ -168,16 +169,16 @@ class GameLayout @JvmOverloads constructor(
             abTest.event("level_begin", "noLevel")
         }
         // Level types other than 1 to 3 fall back to the type 0 background.
-        val res = when (LevelManager.getLevelType()) {
-            1 -> {
+        val levelBg = when (LevelManager.getLevelType()) {
+            LevelConfigInfo.LEVEL_1 -> {
                 Res.drawable.game_level_bg_1
             }
 
-            2 -> {
+            LevelConfigInfo.LEVEL_2 -> {
                 Res.drawable.game_level_bg_2
             }
 
-            3 -> {
+            LevelConfigInfo.LEVEL_3 -> {
                 Res.drawable.game_level_bg_3
             }
 
@@ -185,7 +186,7 @@ class GameLayout @JvmOverloads constructor(
                 Res.drawable.game_level_bg_0
             }
         }
-        findViewById<TextView>(R.id.tvGameLevel).setBackgroundResource(res)
+        findViewById<TextView>(R.id.tvGameLevel).setBackgroundResource(levelBg)
         if(TalentManager.isSkill1Unlocked()) {
             findViewById<AppCompatImageView>(R.id.ivPrompt).setImageResource(Res.drawable.ic_prompt_1)
             findViewById<TextView>(R.id.tvPromptNum).visibility = VISIBLE
@@ -253,11 +254,11 @@ class GameLayout @JvmOverloads constructor(
                 }else{
                     object : TalentsBuyDialog(context) {
                         override fun canBuyBomb(): Boolean {
-                            return listener?.hasRewardedAd() ?: false
+                            return listener?.buyBombByVideo() ?: false
                         }
 
                         override fun canBuyZoom(): Boolean {
-                            return listener?.hasInterstitialAd() ?: false
+                            return listener?.buyTipsByVideo() ?: false
                         }
                     }.show()
                 }
@@ -282,11 +283,11 @@ class GameLayout @JvmOverloads constructor(
                 }else{
                     object : TalentsBuyDialog(context) {
                         override fun canBuyBomb(): Boolean {
-                            return listener?.hasRewardedAd() ?: false
+                            return listener?.buyBombByVideo() ?: false
                         }
 
                         override fun canBuyZoom(): Boolean {
-                            return listener?.hasInterstitialAd() ?: false
+                            return listener?.buyTipsByVideo() ?: false
                         }
                     }.show()
                 }
@@ -321,10 +322,10 @@ class GameLayout @JvmOverloads constructor(
      * the board's HP in step.
      */
     fun resetHp() {
-        val startHp = HpManager.getMaxHp()
-        HpManager.setHp(startHp)
+        val maxHp = HpManager.getMaxHp()
+        HpManager.setHp(maxHp)
         findViewById<HpProgressView>(R.id.hpProgressView).refillHp()
-        findViewById<GameViewNew>(R.id.gameView).hpNow = startHp
+        findViewById<GameViewNew>(R.id.gameView).hpNow = maxHp
     }
 
     inner class GameViewCallback : GameViewNew.GameListener {
@@ -359,10 +360,10 @@ class GameLayout @JvmOverloads constructor(
             listener?.onCoinAdded()
         }
 
-        override fun onHpChanged(i: Int) {
+        override fun onHpChanged(hp: Int) {
             // The level fails when the heart view can't remove another heart or when the reported
             // HP is 0.
-            if (!findViewById<HpProgressView>(R.id.hpProgressView).loseHp() || i == 0) {
+            if (!findViewById<HpProgressView>(R.id.hpProgressView).loseHp() || hp == 0) {
                 listener?.onLevelFail()
                 UMGameAgent.failLevel(nowLevelString)
                 abTest.event("level_fail", nowLevelString)
@@ -429,10 +430,10 @@ class GameLayout @JvmOverloads constructor(
             coinCollected = false
 
             val oldLevelName = LevelManager.levelName
-            val obj = TbImageDAO.getListByName(oldLevelName)
+            val tbImageObj = TbImageDAO.getByName(oldLevelName)
             // The level is marked finished, and "level_end" is sent, only on its first completion.
             // Replays of a finished level skip both.
-            if (obj != null && !obj.isFinish) {
+            if (tbImageObj != null && !tbImageObj.isFinish) {
                 TbImageDAO.changeFinish(oldLevelName, true)
                 abTest.event("level_end", nowLevelString)
             }
@@ -455,8 +456,8 @@ class GameLayout @JvmOverloads constructor(
         fun onCoinAdded()
         fun onBlockHit()
         fun onLevelFail()
-        fun hasRewardedAd(): Boolean
-        fun hasInterstitialAd(): Boolean
+        fun buyBombByVideo(): Boolean
+        fun buyTipsByVideo(): Boolean
         fun onClick(view: View)
         fun onLevelComplete(coinsEarned: Int, wasReplay: Boolean)
     }
