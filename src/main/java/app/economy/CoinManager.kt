@@ -7,7 +7,7 @@ import cn.weltalia.app.no.war.utils.AppConfigUtil
  * should go through it.
  */
 object CoinManager {
-    private var coin = AppConfigUtil.COIN_NOW_MASTER.getValue() as Long
+    private var coin = AppConfigUtil.COIN_NOW_MASTER.getValue()
     fun addCoin(coin: Long){
         setCoin(getCoin()+coin)
     }

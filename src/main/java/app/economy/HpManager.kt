@@ -3,9 +3,9 @@ package app.economy
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 
 object HpManager{
-    private var hp = AppConfigUtil.HP_NOW_MASTER.getValue() as Int
-    fun addHp(coin: Int){
-        setHp(minOf(getHp()+coin, getMaxHp()))
+    private var hp = AppConfigUtil.HP_NOW_MASTER.getValue()
+    fun addHp(amount: Int){
+        setHp(minOf(getHp()+amount, getMaxHp()))
     }
     fun getHp(): Int {
         return hp

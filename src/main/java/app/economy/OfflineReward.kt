@@ -4,12 +4,12 @@ import cn.weltalia.app.no.war.utils.AppConfigUtil
 import com.selvinor.adeasy.ADEasy
 
 object OfflineReward {
-    private var lastTime: Long = (AppConfigUtil.OFFLINE_LAST_TIME.getValue() as Long)
+    private var lastTime: Long = AppConfigUtil.OFFLINE_LAST_TIME.getValue()
     /**
      * Replaced by the remote parameter each time updateOfflineTime runs.
      */
     private var baseTime: Long = 15000
-    private var offLineCoin = (AppConfigUtil.OFFLINE_COIN.getValue() as Int)
+    private var offLineCoin = AppConfigUtil.OFFLINE_COIN.getValue()
 
     /**
      * Returns true when the new amount fits under the cap, false when it was clamped to the cap.
@@ -17,20 +17,20 @@ object OfflineReward {
     fun addOfflineCoin(coin: Int = TalentManager.getOfflineCoinRate()):Boolean{
         val newCoin = this.offLineCoin + coin
         val cap = TalentManager.getOfflineCoinCap()
-        val isCap :Boolean
+        val fitsUnderCap :Boolean
         if(newCoin <= cap){
             this.offLineCoin = newCoin
             AppConfigUtil.OFFLINE_COIN.setValue(newCoin)
-            isCap = true
+            fitsUnderCap = true
         }else{
             this.offLineCoin = cap
             AppConfigUtil.OFFLINE_COIN.setValue(cap)
-            isCap = false
+            fitsUnderCap = false
         }
         // Every add restarts the offline clock, so the next update counts only from now.
         this.lastTime = System.currentTimeMillis()
         AppConfigUtil.OFFLINE_LAST_TIME.setValue(this.lastTime)
-        return isCap
+        return fitsUnderCap
     }
 
     fun isBelowCap():Boolean{

@@ -1,5 +1,6 @@
 package app.economy
 
+import cn.weltalia.app.no.war.info.TalentsInfo
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import com.selvinor.ab.test.ABTest
 import com.umeng.analytics.game.UMGameAgent
@@ -24,29 +25,29 @@ object TalentManager{
 
     fun canUpgradeAny():Boolean{
         // Index 1 is never checked here.
-        if(canUpgrade(0)){
+        if(canUpgrade(TalentsInfo.ID_HP)){
             return true
         }
-        if(canUpgrade(2)){
+        if(canUpgrade(TalentsInfo.ID_SKILL_1)){
             return true
         }
-        if(canUpgrade(3)){
+        if(canUpgrade(TalentsInfo.ID_SKILL_2)){
             return true
         }
-        if(canUpgrade(4)){
+        if(canUpgrade(TalentsInfo.ID_COIN_OFFLINE)){
             return true
         }
-        if(canUpgrade(5)){
+        if(canUpgrade(TalentsInfo.ID_COIN_ONLINE)){
             return true
         }
         return false
     }
     fun isSkill2Unlocked():Boolean{
         // Skill talents have max level 1, so level 1 means unlocked.
-        return getLevel(3) == 1
+        return getLevel(TalentsInfo.ID_SKILL_2) == 1
     }
     fun isSkill1Unlocked():Boolean{
-        return getLevel(2) == 1
+        return getLevel(TalentsInfo.ID_SKILL_1) == 1
     }
     fun canUpgrade(index: Int):Boolean{
         val level = getLevel(index)
@@ -57,24 +58,24 @@ object TalentManager{
 
     fun getUpgradeCost(level:Int,index: Int):Int{
         return when (index) {
-            0 -> {
+            TalentsInfo.ID_HP -> {
                 // Level 1 costs 500 + 1 * 1000 * 0 = 500; level 2 costs 1000 + 2 * 1000 * 1 =
                 // 3000, because 1.5^2 is truncated to 2.
                 level * 500 + (1.5.pow(level)).toInt() * 1000 * (level - 1)
             }
-            1 -> {
+            TalentsInfo.ID_LUCKY -> {
                 (level + 1) * 500 + (1.2.pow(level)).toInt() * 2000 * level
             }
-            2 -> {
+            TalentsInfo.ID_SKILL_1 -> {
                 1000
             }
-            3 -> {
+            TalentsInfo.ID_SKILL_2 -> {
                 5000
             }
-            4 -> {
+            TalentsInfo.ID_COIN_OFFLINE -> {
                 (level+1)*1000+(1.3.pow(level)).toInt()*3000*level
             }
-            5 -> {
+            TalentsInfo.ID_COIN_ONLINE -> {
                 (level+1)*3000+(1.2.pow(level)).toInt()*3000*level
             }
             else -> {
@@ -85,7 +86,7 @@ object TalentManager{
     }
 
     fun getHpLevel():Int{
-        return getLevel(0)
+        return getLevel(TalentsInfo.ID_HP)
     }
 
     fun getLevel(index:Int):Int{
@@ -94,23 +95,23 @@ object TalentManager{
             level= talentLevels[index]!!
         }else{
             level = when (index) {
-                0 -> {
-                    (AppConfigUtil.TALENTS_HP.value() as Number).toInt()
+                TalentsInfo.ID_HP -> {
+                    AppConfigUtil.TALENTS_HP.value()
                 }
-                1 -> {
-                    (AppConfigUtil.TALENTS_LUCKY.value() as Number).toInt()
+                TalentsInfo.ID_LUCKY -> {
+                    AppConfigUtil.TALENTS_LUCKY.value()
                 }
-                2 -> {
-                    (AppConfigUtil.TALENTS_SKILL1.value() as Number).toInt()
+                TalentsInfo.ID_SKILL_1 -> {
+                    AppConfigUtil.TALENTS_SKILL1.value()
                 }
-                3 -> {
-                    (AppConfigUtil.TALENTS_SKILL2.value() as Number).toInt()
+                TalentsInfo.ID_SKILL_2 -> {
+                    AppConfigUtil.TALENTS_SKILL2.value()
                 }
-                4 -> {
-                    (AppConfigUtil.TALENTS_COIN_OFFLINE.value() as Number).toInt()
+                TalentsInfo.ID_COIN_OFFLINE -> {
+                    AppConfigUtil.TALENTS_COIN_OFFLINE.value()
                 }
-                5 -> {
-                    (AppConfigUtil.TALENTS_COIN_ONLINE.value() as Number).toInt()
+                TalentsInfo.ID_COIN_ONLINE -> {
+                    AppConfigUtil.TALENTS_COIN_ONLINE.value()
                 }
                 else -> {
                     0
@@ -125,50 +126,49 @@ object TalentManager{
 
     fun getMaxLevel(index: Int):Int{
         return when(index){
-            0->10
-            1->10
-            2->1
-            3->1
-            4->10
-            5->10
+            TalentsInfo.ID_HP->10
+            TalentsInfo.ID_LUCKY->10
+            TalentsInfo.ID_SKILL_1->1
+            TalentsInfo.ID_SKILL_2->1
+            TalentsInfo.ID_COIN_OFFLINE->10
+            TalentsInfo.ID_COIN_ONLINE->10
             else->0
         }
     }
 
     fun getOfflineCoinRate():Int{
         // Coins per base period: 10 per level, e.g. level 3 gives 30.
-        val rate = getLevel(4)*10
-        return rate
+        return getLevel(TalentsInfo.ID_COIN_OFFLINE)*10
     }
 
     fun getOfflineCoinCap():Int{
         // Cap is 100 periods of the rate, e.g. level 3 gives 3000.
-        return getLevel(4)*10*100
+        return getLevel(TalentsInfo.ID_COIN_OFFLINE)*10*100
     }
 
     fun getOnlineCoinRate():Int{
-        return getLevel(5)*10
+        return getLevel(TalentsInfo.ID_COIN_ONLINE)*10
     }
 
     fun setLevel(index: Int,level:Int){
         talentLevels[index]=level
         when(index){
-            0-> {
+            TalentsInfo.ID_HP-> {
                 AppConfigUtil.TALENTS_HP.value(level)
             }
-            1->{
+            TalentsInfo.ID_LUCKY->{
                 AppConfigUtil.TALENTS_LUCKY.value(level)
             }
-            2->{
+            TalentsInfo.ID_SKILL_1->{
                 AppConfigUtil.TALENTS_SKILL1.value(level)
             }
-            3->{
+            TalentsInfo.ID_SKILL_2->{
                 AppConfigUtil.TALENTS_SKILL2.value(level)
             }
-            4->{
+            TalentsInfo.ID_COIN_OFFLINE->{
                 AppConfigUtil.TALENTS_COIN_OFFLINE.value(level)
             }
-            5->{
+            TalentsInfo.ID_COIN_ONLINE->{
                 AppConfigUtil.TALENTS_COIN_ONLINE.value(level)
             }
         }
@@ -187,7 +187,7 @@ object TalentManager{
             // Must run before addHp: setHp rejects values above the HP level, so the extra point
             // needs the raised max.
             setLevel(index,level+1)
-            if(index==0){
+            if(index==TalentsInfo.ID_HP){
                 HpManager.addHp(1)
             }
             return true

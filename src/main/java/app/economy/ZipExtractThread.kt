@@ -12,8 +12,7 @@ class ZipExtractThread(
 ) : Thread(){
     override fun run() {
         val zipFile = ZipFile(resPath)
-        val cs = password.toCharArray()
-        zipFile.setPassword(cs)
+        zipFile.setPassword(password.toCharArray())
         var isSuccess = false
         // An invalid archive reports false without trying to extract.
         if(zipFile.isValidZipFile()){
