@@ -61,8 +61,8 @@ abstract class AppActivity : TJActivity(), ADEasyActivityImp {
         )
     }
 
-    override fun onAdError(info: ADInfo?, s: String?) {
-        super.onAdError(info, s)
+    override fun onAdError(adInfo: ADInfo?, message: String?) {
+        super.onAdError(adInfo, message)
     }
 
     override fun onAdInit() {

@@ -28,10 +28,6 @@ import com.umeng.analytics.game.UMGameAgent
 
 class TJApplication : BaseApplication(), ADEasyApplicationImp {
 
-    companion object {
-
-    }
-
     /**
      * Returns an empty string when no running process has this pid.
      */
@@ -106,9 +102,7 @@ class TJApplication : BaseApplication(), ADEasyApplicationImp {
         // parameter "nativeAdConfig".
         val cardConfig =
             """{"isOpen":true,"title":{"cn":"示例工作室出品","en":"More wonderful"},"button":{"cn":"马上开玩","en":"Play Now"},"adList":[{"weight":1,"pkg":"${if ("mi" == "Huawei") "org.example.sudoku.forum" else "com.example.forum.sudoku"}","title":{"cn":"数独大本营","en":"SudokuOur"},"desc":{"cn":"多人在线Pk,精品数独游戏社区","en":"Multiplayer online PK, boutique Sudoku game community"},"link":"market://details?id=com.example.forum.sudoku","img":"https://assets.example/SudokuWar/sudoku_pk_img_630.jpg"}],"loopCount":1}"""
-        val str =
-            ADEasy.getOLParameter("nativeAdConfig").getString(cardConfig)
-        NativeAdCardHelper.initConfig(str)
+        NativeAdCardHelper.initConfig(ADEasy.getOLParameter("nativeAdConfig").getString(cardConfig))
     }
 
     /**

@@ -44,13 +44,13 @@ class LauncherActivity : AppActivity() {
      * items are imported if it extracted, and once more if reading or parsing throws. It does not
      * run if the asset is missing or resZipList is empty.
      */
-    private fun loadLocalData(a:() ->Unit){
+    private fun loadLocalData(onFinish:() ->Unit){
         RxJavaUtil.runOnIOThread(object : RxJavaUtil.IOTask<Any?> {
             override fun onIOThread() {
-                var inputSteam = Tools.getAssetsInputSteam("local.config")
-                inputSteam?.let {
+                val inputStream = Tools.getAssetsInputSteam("local.config")
+                inputStream?.let {
                     try {
-                        val text = FileUtil.Reader.readToText(inputSteam)
+                        val text = FileUtil.Reader.readToText(inputStream)
                         val config = Gson().fromJson(text,ConfigInfo::class.java)
                         config?.let {
                             // Item data is imported after each successful extraction, so several
@@ -64,13 +64,13 @@ class LauncherActivity : AppActivity() {
                                     if (it){
                                         loadLocalItemData(config,TbImageObj.TYPE_1)
                                     }
-                                    a()
+                                    onFinish()
                                 }
                             }
                         }
                     }catch (e: Exception){
                         LogUtil.exception(e)
-                        a()
+                        onFinish()
                     }
                 }
             }
@@ -84,10 +84,9 @@ class LauncherActivity : AppActivity() {
     internal fun loadLocalItemData(info:ConfigInfo,type:Int){
         val helper = TJDataBaseHelper.create(BaseApplication.context)
         val database = helper.database
-        val codeList = TbImageDAO.getCodeList();
+        val codeList = TbImageDAO.getCodeList()
         AppConfigUtil.RES_VERSION.value(0)
-        val value = AppConfigUtil.RES_VERSION.value()
-        if ((value as Int) < info.version){
+        if (AppConfigUtil.RES_VERSION.value() < info.version){
             AppConfigUtil.RES_VERSION.value(info.version)
             // All item writes happen inside one transaction; without setTransactionSuccessful,
             // endTransaction rolls them back.
@@ -172,7 +171,7 @@ class LauncherActivity : AppActivity() {
         setContentView(com.logic.pop.sudoku.brain.mi.R.layout.launcher_activity_layout)
         // While the privacy dialog is pending, the splash ad is skipped and its flag is set at
         // once. The gate then waits only for acceptance and data.
-        if (!BuildConfig.isJinJianModel && AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value() as Boolean) {
+        if (!BuildConfig.isJinJianModel && AppConfigUtil.CAN_SHOW_PRIVACY_DIALOG.value()) {
             isShowSplash = true
             PrivacyDialog.show(this, object : PrivacyDialog.Callback {
                 override fun onAccept() {

@@ -76,21 +76,21 @@ object LevelManager {
         // Any type outside 0..3 falls back to the type-0 title.
         var res = R.string.game_level_str_0
         when (levelConfigInfo.type) {
-            0 -> res = R.string.game_level_str_0
-            1 -> res = R.string.game_level_str_1
-            2 -> res = R.string.game_level_str_2
-            3 -> res = R.string.game_level_str_3
+            LevelConfigInfo.LEVEL_BASE -> res = R.string.game_level_str_0
+            LevelConfigInfo.LEVEL_1 -> res = R.string.game_level_str_1
+            LevelConfigInfo.LEVEL_2 -> res = R.string.game_level_str_2
+            LevelConfigInfo.LEVEL_3 -> res = R.string.game_level_str_3
         }
         return res
     }
 
     fun hasMoreBaseLevels(): Boolean {
         // True while at least one more base level follows the current one.
-        return levelConfigInfo.type == 0 && levelConfigInfo.index < levelResInfo.base.size - 1
+        return levelConfigInfo.type == LevelConfigInfo.LEVEL_BASE && levelConfigInfo.index < levelResInfo.base.size - 1
     }
 
     fun isTutorialLevel(): Boolean {
-        return levelConfigInfo.type == 0 &&
+        return levelConfigInfo.type == LevelConfigInfo.LEVEL_BASE &&
             getLevelIndex() < ADEasy.getOLParameter("tutorialsLevel").getInt(10)
     }
 
@@ -98,16 +98,16 @@ object LevelManager {
         val index = levelConfigInfo.index
         val size =
             when (levelConfigInfo.lastType) {
-                0 -> levelResInfo.base.size
-                1 -> levelResInfo.level1.size
-                2 -> levelResInfo.level2.size
-                3 -> levelResInfo.level3.size
+                LevelConfigInfo.LEVEL_BASE -> levelResInfo.base.size
+                LevelConfigInfo.LEVEL_1 -> levelResInfo.level1.size
+                LevelConfigInfo.LEVEL_2 -> levelResInfo.level2.size
+                LevelConfigInfo.LEVEL_3 -> levelResInfo.level3.size
                 else -> 0
             }
         // At the last index of type 3 nothing advances.
         if(levelConfigInfo.lastType == levelConfigInfo.type) {
             if(index >= size - 1) {
-                if(levelConfigInfo.type < 3) {
+                if(levelConfigInfo.type < LevelConfigInfo.LEVEL_3) {
                     // The type is raised here, but this method leaves index as it is.
                     levelConfigInfo.type += 1
                 }

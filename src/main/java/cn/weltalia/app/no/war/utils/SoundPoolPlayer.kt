@@ -31,13 +31,12 @@ class SoundPoolPlayer(private val context: Context) : SoundPool.OnLoadCompleteLi
     private val loadedIds = mutableMapOf<Int, Int>()
 
     fun playSound(resId: Int) {
-        // The cast throws if the setting value is null or not a Boolean.
-        val enabled = AppConfigUtil.SETTING_SOUND_SWITCH.value() as Boolean
+        val enabled = AppConfigUtil.SETTING_SOUND_SWITCH.value()
         if (enabled) playSoundWithVolume(resId, 1f)
     }
 
     fun playSoundWithVolume(resId: Int, volume: Float) {
-        val enabled = AppConfigUtil.SETTING_SOUND_SWITCH.value() as Boolean
+        val enabled = AppConfigUtil.SETTING_SOUND_SWITCH.value()
         if (!enabled || !loadedIds.containsKey(resId)) {
             return
         }
