@@ -6,7 +6,7 @@ import android.view.View
 import com.logic.pop.sudoku.brain.mi.R
 import com.tjbaobao.framework.dialog.TJDialog
 
-open class BaseGameDialog(context: Context, themeResId: Int) : TJDialog(context, themeResId, R.style.APP_Dialog) {
+open class BaseGameDialog(context: Context, layoutResId: Int) : TJDialog(context, layoutResId, R.style.APP_Dialog) {
     /**
      * Default registers no click ids; subclasses return the ids they handle.
      */

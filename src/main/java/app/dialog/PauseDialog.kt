@@ -13,24 +13,24 @@ import kotlinx.android.synthetic.main.dialog_game_pause_layout.*
 
 class PauseDialog(context: Context) : BaseGameDialog(context, R.layout.dialog_game_pause_layout) {
 
-    private fun setMusicIcon(boolean: Boolean) {
-        if (boolean) {
+    private fun setMusicIcon(isOn: Boolean) {
+        if (isOn) {
             ivMusic.setImageResource(R.drawable.ic_music_1)
         } else {
             ivMusic.setImageResource(R.drawable.ic_music_1_off)
         }
     }
 
-    private fun setSoundIcon(boolean: Boolean) {
-        if (boolean) {
+    private fun setSoundIcon(isOn: Boolean) {
+        if (isOn) {
             ivSound.setImageResource(R.drawable.ic_sound_1)
         } else {
             ivSound.setImageResource(R.drawable.ic_sound_2)
         }
     }
 
-    private fun setVibrationIcon(boolean: Boolean) {
-        if (boolean) {
+    private fun setVibrationIcon(isOn: Boolean) {
+        if (isOn) {
             ivVibration.setImageResource(R.drawable.ic_vibration_1)
         } else {
             ivVibration.setImageResource(R.drawable.ic_vibration_2)

@@ -18,8 +18,4 @@ open class BaseGameView @JvmOverloads constructor(
      */
     val rect = Rect()
     val rectF = RectF()
-
-    companion object {
-
-    }
 }

@@ -205,9 +205,8 @@ class BeginAnimView @JvmOverloads constructor(
                 // runs from about 0.545 to 1.0.
                 val minFraction = 1F + (size - 1) * delay
                 val finalFraction = 1F / minFraction
-                val realFraction = finalFraction
-                val fractionOffset = delay * realFraction * i
-                val fractionRealSize = (fraction - fractionOffset) / realFraction
+                val fractionOffset = delay * finalFraction * i
+                val fractionRealSize = (fraction - fractionOffset) / finalFraction
                 // Clamped so a box waits at 0 before its window opens and stays at 1 after it
                 // closes.
                 val finalFractionRealSize = min(1F, max(0F, fractionRealSize))

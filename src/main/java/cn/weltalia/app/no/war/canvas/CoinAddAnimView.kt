@@ -80,8 +80,7 @@ class CoinAddAnimView @JvmOverloads constructor(
             duration = 1400
             interpolator = DecelerateInterpolator()
             addUpdateListener { animator ->
-                val progress = animator.animatedFraction
-                item.progress = progress
+                item.progress = animator.animatedFraction
                 ViewCompat.postInvalidateOnAnimation(this@CoinAddAnimView)
             }
             addListener(object : TJAnimatorListener() {
@@ -97,10 +96,9 @@ class CoinAddAnimView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         synchronized(floatingItems) {
-            val iterator = floatingItems.size
             // Walking backwards lets removeAt(i) drop finished items without skipping the next
             // one.
-            for (i in iterator - 1 downTo 0) {
+            for (i in floatingItems.size - 1 downTo 0) {
                 val item = floatingItems[i]
                 val text = "+${item.value}"
                 val progress = item.progress
@@ -110,11 +108,6 @@ class CoinAddAnimView @JvmOverloads constructor(
                 val yOffset = height * 0.5f * progress
 
                 canvas.save()
-                val sway = when {
-                    item.value <= 10 -> item.progress
-                    item.value <= 20 -> item.progress
-                    else -> item.progress
-                }
                 canvas.scale(1f, 1f, width / 2f, height * 0.75f - yOffset)
 
                 val rate = TalentManager.getOnlineCoinRate()

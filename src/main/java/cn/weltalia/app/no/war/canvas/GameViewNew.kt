@@ -52,7 +52,7 @@ class GameViewNew @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     /**
-     * onBlockFilled's flag is true for a correct placement and false for a wrong one. onHpChanged
+     * onBlockFilled's right is true for a correct placement and false for a wrong one. onHpChanged
      * gets 0 when a move is refused for lack of hp.
      */
     interface GameListener {
@@ -61,7 +61,7 @@ class GameViewNew @JvmOverloads constructor(
         fun onPop(blockInfo: GameBlockInfo)
         fun onLineCleared()
         fun onBlockPlaced()
-        fun onBlockFilled(blockInfo: GameBlockInfo, flag: Boolean)
+        fun onBlockFilled(blockInfo: GameBlockInfo, right: Boolean)
         fun onAreaFilled()
         fun onHpChanged(hp: Int)
     }
@@ -110,7 +110,7 @@ class GameViewNew @JvmOverloads constructor(
      * Read from HpManager at creation and on each loadSudoku. Wrong moves write it back.
      */
     var hpNow = HpManager.getHp()
-    private var pressedIndex = 1
+    private var pressedCellState = 1
     private var lockedRow = -1
     private var lockedCol = -1
     private var dragRow = -1
@@ -189,15 +189,6 @@ class GameViewNew @JvmOverloads constructor(
             rect.alpha = 0.6f
             rect.scale = 1f
         }
-    }
-
-    init {
-        blockPaint.isAntiAlias = true
-        leftTextPaint.isAntiAlias = true
-        topTextPaint.isAntiAlias = true
-        leftTextPaint.textAlign = Paint.Align.CENTER
-        topTextPaint.textAlign = Paint.Align.CENTER
-        linePaint.isAntiAlias = true
     }
 
     /**
@@ -1045,7 +1036,7 @@ class GameViewNew @JvmOverloads constructor(
                 // Fill and erase modes act on the press and skip hit testing.
                 if (modeActive) {
                     // The press places nothing by drag, so moves of this gesture do nothing.
-                    pressedIndex = -1
+                    pressedCellState = -1
                     if (fillMode) {
                         fillCellAtTouch(x, y)
                     } else if (eraseMode) {
@@ -1053,17 +1044,17 @@ class GameViewNew @JvmOverloads constructor(
                     }
                     checkAndClearLines()
                 } else {
-                    pressedIndex = hitTestBlock(x, y)
-                    if (pressedIndex >= 0) {
-                        trySelectCell(x, y, pressedIndex)
+                    pressedCellState = hitTestBlock(x, y)
+                    if (pressedCellState >= 0) {
+                        trySelectCell(x, y, pressedCellState)
                     }
                 }
                 // Returning true keeps the rest of the gesture coming to this view.
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                if (pressedIndex >= 0) {
-                    trySelectCell(x, y, pressedIndex)
+                if (pressedCellState >= 0) {
+                    trySelectCell(x, y, pressedCellState)
                 }
                 return true
             }
@@ -1164,7 +1155,7 @@ class GameViewNew @JvmOverloads constructor(
         colRects.forEach { rect ->
             rectBuffer.set(bitmapTopRectBg)
             rectFBuffer.set(rect.x, rect.y, rect.x + canvasConfig.innerTopSize, rect.y + canvasConfig.topRectWidth)
-            blockPaint.alpha = (rect.alphaInt())
+            blockPaint.alpha = rect.alphaInt()
             canvas.drawBitmap(bitmapTopRectBg, rectBuffer, rectFBuffer, blockPaint)
             val stateList = rect.stateArray
             val metrics = topTextPaint.fontMetrics
@@ -1292,22 +1283,6 @@ class GameViewNew @JvmOverloads constructor(
             val textSize = min(max(cellSize * 0.4f, 30f), leftRectWidth / 6f)
             leftTextPaint.textSize = max(textSize, topRectWidth / 6f)
             topTextPaint.textSize = max(textSize, leftRectWidth / 6f)
-            if (sudokuInfo.sizeRow % 2 == 0) {
-                val half = sudokuInfo.sizeRow / 2
-                if (half >= 3 && half > 5) {
-                    sudokuInfo.sizeRow / 3
-                }
-            } else {
-                sudokuInfo.sizeRow / 3
-            }
-            if (sudokuInfo.sizeCol % 2 == 0) {
-                val half = sudokuInfo.sizeCol / 2
-                if (half >= 3 && half > 5) {
-                    sudokuInfo.sizeCol / 3
-                }
-            } else {
-                sudokuInfo.sizeCol / 3
-            }
         }
 
         fun getCellOffsetX(col: Int): Float {

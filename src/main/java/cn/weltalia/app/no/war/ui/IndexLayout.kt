@@ -103,14 +103,14 @@ class IndexLayout @JvmOverloads constructor(
      * Animates from the number currently shown to the real balance. "12k" parses as 12000. Text
      * that fails to parse, such as "1.5k" or empty text, leaves the start at 0.
      */
-    private fun setTextByAnim(edtMoney: TextView) {
+    private fun setTextByAnim(tvCoin: TextView) {
         var oldCoin = 0
         try {
-            if (edtMoney.text.contains("k")) {
+            if (tvCoin.text.contains("k")) {
                 oldCoin =
-                    edtMoney.text.toString().replace("k", "").toInt() * 1000
+                    tvCoin.text.toString().replace("k", "").toInt() * 1000
             } else {
-                oldCoin = edtMoney.text.toString().toInt()
+                oldCoin = tvCoin.text.toString().toInt()
             }
         } catch (_: Exception) {
         }
@@ -118,7 +118,7 @@ class IndexLayout @JvmOverloads constructor(
         coinValueAnimation?.cancel()
         coinValueAnimation = ValueAnimator.ofInt(oldCoin, CoinManager.getCoin().toInt())
         coinValueAnimation!!.duration = 128
-        coinValueAnimation!!.addUpdateListener(CoinTextUpdater(edtMoney))
+        coinValueAnimation!!.addUpdateListener(CoinTextUpdater(tvCoin))
         coinValueAnimation!!.start()
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.weltalia.app.no.war.R
+import cn.weltalia.app.no.war.info.LevelConfigInfo
 import cn.weltalia.app.no.war.utils.AppConfigUtil
 import cn.weltalia.app.no.war.utils.LevelManager
 import com.logic.pop.sudoku.brain.mi.R as AppR
@@ -31,24 +32,24 @@ class LevelPositionLayout: ConstraintLayout{
     }
     constructor(context: Context):this(context,null)
     constructor(context: Context, attributeSet:AttributeSet?):this(context,attributeSet,0)
-    constructor(context: Context, attributeSet:AttributeSet?,i:Int):super(context,attributeSet,i){
+    constructor(context: Context, attributeSet:AttributeSet?,defStyleAttr:Int):super(context,attributeSet,defStyleAttr){
         // Inflate before refresh(), because refresh() looks up the inflated children by id.
         inflate(getContext(), AppR.layout.index_level_position_layout,this)
         refresh()
         findViewById<RoundedImageView>(R.id.ivLevelType1).setOnClickListener {
             // Returns early while Tools.cantOnclik() is true, leaving the level type unchanged.
             if(Tools.cantOnclik()) return@setOnClickListener
-            LevelManager.setLevelType(1)
+            LevelManager.setLevelType(LevelConfigInfo.LEVEL_1)
             refresh()
         }
         findViewById<RoundedImageView>(R.id.ivLevelType2).setOnClickListener {
             if(Tools.cantOnclik()) return@setOnClickListener
-            LevelManager.setLevelType(2)
+            LevelManager.setLevelType(LevelConfigInfo.LEVEL_2)
             refresh()
         }
         findViewById<RoundedImageView>(R.id.ivLevelType3).setOnClickListener {
             if(Tools.cantOnclik()) return@setOnClickListener
-            LevelManager.setLevelType(3)
+            LevelManager.setLevelType(LevelConfigInfo.LEVEL_3)
             refresh()
         }
     }
@@ -86,19 +87,19 @@ class LevelPositionLayout: ConstraintLayout{
             // No else branch: any other type leaves the images and background from the previous
             // refresh.
             when (levelType) {
-                2 -> {
+                LevelConfigInfo.LEVEL_2 -> {
                     findViewById<RoundedImageView>(R.id.ivLevelType1).setImageResource(AppR.drawable.img_difficulty_1_1)
                     findViewById<RoundedImageView>(R.id.ivLevelType2).setImageResource(AppR.drawable.img_difficulty_2_2)
                     findViewById<RoundedImageView>(R.id.ivLevelType3).setImageResource(AppR.drawable.img_difficulty_3_3)
                     findViewById<TextView>(R.id.tvLevelPosition2).setBackgroundResource(AppR.drawable.ic_checkpoint_3)
                 }
-                3 -> {
+                LevelConfigInfo.LEVEL_3 -> {
                     findViewById<RoundedImageView>(R.id.ivLevelType1).setImageResource(AppR.drawable.img_difficulty_1_1)
                     findViewById<RoundedImageView>(R.id.ivLevelType2).setImageResource(AppR.drawable.img_difficulty_2_1)
                     findViewById<RoundedImageView>(R.id.ivLevelType3).setImageResource(AppR.drawable.img_difficulty_3_2)
                     findViewById<TextView>(R.id.tvLevelPosition2).setBackgroundResource(AppR.drawable.ic_checkpoint_red)
                 }
-                1 -> {
+                LevelConfigInfo.LEVEL_1 -> {
                     findViewById<RoundedImageView>(R.id.ivLevelType1).setImageResource(AppR.drawable.img_difficulty_1_2)
                     findViewById<RoundedImageView>(R.id.ivLevelType2).setImageResource(AppR.drawable.img_difficulty_2_1)
                     findViewById<RoundedImageView>(R.id.ivLevelType3).setImageResource(AppR.drawable.img_difficulty_3_3)
@@ -129,8 +130,7 @@ class LevelPositionLayout: ConstraintLayout{
                     if(it){
                         findViewById<TextView>(R.id.tvLevelTypeTip).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvLevelTypeTip).alpha = 0f
-                        val tvLevelTypeTip = findViewById<TextView>(R.id.tvLevelTypeTip).animate()
-                        tvLevelTypeTip?.alpha(1f)
+                        findViewById<TextView>(R.id.tvLevelTypeTip).animate().alpha(1f)
                         // Focus can return while the bounce is still running; cancelling first
                         // lets it be reconfigured and restarted from the start. The end listener
                         // of the last start goes first, or the cancel would fade the tip out again.

@@ -32,7 +32,7 @@ class LevelProgressView: View{
 
     constructor(context: Context):this(context,null)
     constructor(context: Context, attributeSet: AttributeSet?):this(context,attributeSet,0)
-    constructor(context: Context, attributeSet: AttributeSet?,i:Int):super(context,attributeSet,i){
+    constructor(context: Context, attributeSet: AttributeSet?,defStyleAttr:Int):super(context,attributeSet,defStyleAttr){
         paint.isAntiAlias = true
         clearPaint.xfermode = xfermode
     }

@@ -84,12 +84,12 @@ class LineArrowView : View {
     private fun createLinePath(pointStart:PointF, pointEnd:PointF, level: Int): Path {
         // Each level lowers the horizontal run by one more arrowSize, e.g. level 2 with arrowSize
         // 60 gives 120px. Level 0 gives no offset, so both curves collapse to straight corners.
-        val old = arrowSize * level
+        val offset = arrowSize * level
         return Path().apply {
             moveTo(pointStart.x,pointStart.y)
-            quadTo(pointStart.x, pointStart.y + old,pointStart.x + old,pointStart.y + old)
-            lineTo(pointEnd.x - old,pointEnd.y + old)
-            quadTo(pointEnd.x, pointEnd.y + old,pointEnd.x,pointEnd.y)
+            quadTo(pointStart.x, pointStart.y + offset,pointStart.x + offset,pointStart.y + offset)
+            lineTo(pointEnd.x - offset,pointEnd.y + offset)
+            quadTo(pointEnd.x, pointEnd.y + offset,pointEnd.x,pointEnd.y)
         }
     }
 
@@ -102,8 +102,7 @@ class LineArrowView : View {
             duration = 580
             interpolator = DecelerateInterpolator()
             addUpdateListener { animator ->
-                val progress = animator.animatedValue as Float
-                arrow.progress = progress
+                arrow.progress = animator.animatedValue as Float
                 ViewCompat.postInvalidateOnAnimation(this@LineArrowView)
             }
             start()

@@ -68,9 +68,9 @@ class OffLineCoinView:ConstraintLayout{
         // E.g. 200x100 gives sqrt(100² + 50²) ≈ 111.8, so the square spans (-11.8, -61.8) with
         // side 223.6 and covers every corner.
         val hypotenuse = sqrt((width/2.0).pow(2)+(height/2.0).pow(2)).toFloat()//得到4个角中任何一个到中心点度距离
-        val x = (width/2f - hypotenuse).toFloat()
-        val y = (height/2f - hypotenuse).toFloat()
-        val d = (hypotenuse * 2f).toFloat()
+        val x = width/2f - hypotenuse
+        val y = height/2f - hypotenuse
+        val d = hypotenuse * 2f
         rectF.set(x, y,x + d, y + d)//得到一个正方形将整个边框扩大到包含
         //用这个正方形上的扇形把进度描边挖空，以实现进度效果，挖空角度为360*(1-progress)
         canvas.drawArc(rectF,-90f,-360 * (1 - progress),true,paintXfermode)
@@ -88,7 +88,7 @@ class OffLineCoinView:ConstraintLayout{
     private val valueAnimator = ProgressAnimator()
     constructor(context: Context):this(context,null)
     constructor(context: Context, attributeSet: AttributeSet?):this(context,attributeSet,0)
-    constructor(context: Context, attributeSet: AttributeSet?,i:Int):super(context,attributeSet,i){
+    constructor(context: Context, attributeSet: AttributeSet?,defStyleAttr:Int):super(context,attributeSet,defStyleAttr){
         paint.isAntiAlias = true
         paintXfermode.xfermode = xfermode
     }

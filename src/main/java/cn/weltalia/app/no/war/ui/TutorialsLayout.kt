@@ -359,11 +359,11 @@ class TutorialsLayout @JvmOverloads constructor(
     private fun getRectF(view: View): RectF {
         // Only on API 28+ with a non-empty display cutout is the status bar height subtracted from
         // the window position. Everywhere else, raw window coordinates are used.
-        val win = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val result = rootWindowInsets.displayCutout?.boundingRects
-            result != null && result.isNotEmpty()
+        val hasCutout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            val cutoutRects = rootWindowInsets.displayCutout?.boundingRects
+            cutoutRects != null && cutoutRects.isNotEmpty()
         } else false
-        return if (win) {
+        return if (hasCutout) {
             val location = IntArray(2)
             view.getLocationInWindow(location)
             val top = location[1].toFloat() - getStatusBarHeight(context)

@@ -10,8 +10,6 @@ import com.selvinor.common.PrivacyUtil
 
 class PrivacyLayout(context: Context, type: Int) : LinearLayout(context) {
 
-    companion object {}
-
     init {
         inflate(context, R.layout.index_menu_privacy_activity_layout, this)
         // Any type other than 0 or 1 leaves both the title and the web view empty.
