@@ -376,8 +376,8 @@ class GameView @JvmOverloads constructor(
     private fun getMatchedRow(selected: GameInfo): MutableList<GameInfo> {
         val list = mutableListOf<GameInfo>()
         val rowIndex = selected.index / gridMetrics.columns
-        for (i2 in 0..<gridMetrics.columns) {
-            val rowIndexPos = gridMetrics.columns * rowIndex + i2
+        for (column in 0..<gridMetrics.columns) {
+            val rowIndexPos = gridMetrics.columns * rowIndex + column
             if (rowIndexPos >= gameInfos.size) {
                 break
             }
