@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** One test per job of the ad SDK, through ADEasy as the nonogram game calls it. */
+/** One test per feature of the ad SDK, through ADEasy as the nonogram game calls it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class, instrumentedPackages = [TIMED_1, TIMED_2])
 class ADEasyJobsTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The rules the ad jobs rest on. */
+/** The ad SDK's rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class, instrumentedPackages = [TIMED_1, TIMED_2])
 class ADEasyRulesTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The rules the jobs rest on: stores, talent costs, offline coins, hearts, line clearing, levels, rating. */
+/** The game's rules: stores, talent costs, offline coins, hearts, line clearing, levels, rating. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @Before
