@@ -153,8 +153,8 @@ class GameViewNew @JvmOverloads constructor(
         blocks.clear()
         for ((rowIdx, row) in sudokuInfo.data.withIndex()) {
             for ((colIdx, value) in row.withIndex()) {
-                val x = offsetX + 0f + colIdx * (canvasConfig.gap + canvasConfig.cellSize)
-                val y = offsetY + 0f + rowIdx * (canvasConfig.gap + canvasConfig.cellSize)
+                val x = offsetX + colIdx * (canvasConfig.gap + canvasConfig.cellSize)
+                val y = offsetY + rowIdx * (canvasConfig.gap + canvasConfig.cellSize)
                 blocks.add(GameBlockInfo().apply {
                     this.x = x
                     this.y = y
@@ -262,10 +262,10 @@ class GameViewNew @JvmOverloads constructor(
                             r = pos
                             c = step
                         }
-                        val startX = offsetX + 0f + c * (canvasConfig.gap + canvasConfig.cellSize)
-                        val startY = offsetY + 0f + r * (canvasConfig.gap + canvasConfig.cellSize)
-                        val endX = offsetX + 0f + c * (canvasConfig.gap + canvasConfig.cellSize)
-                        val endY = offsetY + 0f + r * (canvasConfig.gap + canvasConfig.cellSize)
+                        val startX = offsetX + c * (canvasConfig.gap + canvasConfig.cellSize)
+                        val startY = offsetY + r * (canvasConfig.gap + canvasConfig.cellSize)
+                        val endX = offsetX + c * (canvasConfig.gap + canvasConfig.cellSize)
+                        val endY = offsetY + r * (canvasConfig.gap + canvasConfig.cellSize)
                         // Start and end positions are equal, so blocks only fade and scale in
                         // place.
                         val anim = CasInfo().apply {
@@ -397,7 +397,7 @@ class GameViewNew @JvmOverloads constructor(
             for (c in 0 until colCount) {
                 if (c != removeCol) {
                     val targetCol = if (c < removeCol) c else c - 1
-                    val startX = offsetX + 0f + targetCol * (canvasConfig.gap + canvasConfig.cellSize)
+                    val startX = offsetX + targetCol * (canvasConfig.gap + canvasConfig.cellSize)
                     val block = blocks[r * colCount + c]
                     newBlocks.add(block)
                     if (c > removeCol) {
@@ -467,7 +467,7 @@ class GameViewNew @JvmOverloads constructor(
             for (c in 0 until colCount) {
                 if (r != removeRow) {
                     val targetRow = if (r < removeRow) r else r - 1
-                    val startY = offsetY + 0f + targetRow * (canvasConfig.gap + canvasConfig.cellSize)
+                    val startY = offsetY + targetRow * (canvasConfig.gap + canvasConfig.cellSize)
                     val block = blocks[r * colCount + c]
                     newBlocks.add(block)
                     if (r > removeRow) {
@@ -712,8 +712,8 @@ class GameViewNew @JvmOverloads constructor(
         val offsetY = canvasConfig.topAreaBottom
         for (r in 0 until rowCount) {
             for (c in 0 until colCount) {
-                val x = offsetX + 0f + c * (canvasConfig.gap + canvasConfig.cellSize)
-                val y = offsetY + 0f + r * (canvasConfig.gap + canvasConfig.cellSize)
+                val x = offsetX + c * (canvasConfig.gap + canvasConfig.cellSize)
+                val y = offsetY + r * (canvasConfig.gap + canvasConfig.cellSize)
                 val block = blocks[r * colCount + c]
                 block.x = x
                 block.y = y
